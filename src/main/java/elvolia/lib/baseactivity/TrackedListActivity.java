@@ -1,0 +1,7 @@
+package elvolia.lib.baseactivity;
+
+import android.app.ListActivity;
+
+public class TrackedListActivity extends ListActivity
+{
+}

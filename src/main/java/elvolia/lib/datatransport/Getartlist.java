@@ -1,0 +1,63 @@
+package elvolia.lib.datatransport;
+
+import java.util.Vector;
+
+import elvolia.lib.datadefinition.Article;
+
+public class Getartlist extends getxml {
+
+
+    public Vector<Article> f;
+    private boolean initem = false;
+    public Article pf;
+    public int maxart = 20;
+
+    public Getartlist(String url) {
+
+        f = new Vector<Article>();
+
+        pf = null;
+
+        realcompress = true;
+
+        parse(url);
+
+    }
+
+    @Override
+    public void itemvalue(String key, String value) {
+        if (!initem) {
+            initem = true;
+            pf = new Article();
+        }
+        if (key.compareTo("Title") == 0) {
+            pf.title = value;
+        }
+        if (key.compareTo("views") == 0) {
+            pf.views = value;
+        }
+        if (key.compareTo("fotourl") == 0) {
+            pf.foto = value;
+        }
+        if (key.compareTo("id") == 0) {
+            pf.id = value;
+        }
+    }
+
+    @Override
+    public void optionvalue(String key, String value) {
+        if (key.compareTo("maxart") == 0) {
+            maxart = Integer.parseInt(value);
+        }
+    }
+
+    @Override
+    public void closeitem() {
+
+        if (initem) {
+            f.addElement(pf);
+            initem = false;
+        }
+
+    }
+}

@@ -1,0 +1,115 @@
+package ralnedor.Infobunda;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import ralnedor.Infobunda.custom.SupportClass;
+import ralnedor.Infobunda.custom.activity.InfoActivity;
+import ralnedor.Infobunda.data.Appconfig;
+import ralnedor.Infobunda.facebook.FBLogin;
+import ralnedor.Infobunda.support.BaseScreen;
+
+import elvolia.lib.datatransport.httpget;
+
+public class Blogpost extends InfoActivity implements Appconfig
+{
+	private static SupportClass _support;
+	private static Blogpost me;
+	private static Bundle data = null;
+	private EditText subject, story;
+	private String imei;
+	private Button kirim;
+
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.blogpost);
+		me = this;
+		_support = new SupportClass(me);
+		BaseScreen.setUpBanner(me);
+
+		subject = (EditText) findViewById(R.id.txt_judul);
+		story = (EditText) findViewById(R.id.txt_story);
+
+		imei = "8000";
+		kirim = (Button) findViewById(R.id.btn_create);
+
+		kirim.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				FBLogin.getinstance().getUID(me, new FBLogin.Callback()
+				{
+					@Override
+					public void onResult(FBLogin instance, String FacebookID)
+					{
+						if (FacebookID != null)
+						{
+							SendToServer();
+						}
+					}
+				});
+			}
+		});
+	}
+
+	private void SendToServer()
+	{
+		final String STATE_VAL_URL = "http://www.momsite.example/api/blogpost.php";
+		Thread thread = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				final httpget h = new httpget(STATE_VAL_URL);
+				Blogpost.this.runOnUiThread(new Runnable()
+				{
+					@Override
+					public void run()
+					{
+						try
+						{
+							h.addpost("imei", imei);
+							h.addpost("subject", Blogpost.this.subject.getText().toString());
+							h.addpost("story", Blogpost.this.story.getText().toString());
+
+							String hasil = h.getit();
+							AlertDialog d = new AlertDialog.Builder(me).create();
+
+							d.setTitle("Message");
+							d.setMessage(hasil);
+							d.setButton("OK", new DialogInterface.OnClickListener()
+							{
+								public void onClick(DialogInterface dialog, int which)
+								{
+									dialog.dismiss();
+
+									Intent tdsec = new Intent(me, BlogUi.class);
+
+									startActivity(tdsec);
+								}
+							});
+							d.show();
+
+						} catch (Exception e)
+						{
+							Toast.makeText(me, e.getMessage(), Toast.LENGTH_LONG).show();
+						}
+
+						if (!h.res)
+						{
+							Toast.makeText(me, "Not connect", Toast.LENGTH_LONG).show();
+						}
+					}
+				});
+			}
+		});
+		thread.start();
+	}
+
+}

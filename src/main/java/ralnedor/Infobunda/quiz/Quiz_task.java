@@ -1,0 +1,160 @@
+package ralnedor.Infobunda.quiz;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import ralnedor.Infobunda.R;
+import ralnedor.Infobunda.custom.SupportClass;
+import ralnedor.Infobunda.support.BaseScreen;
+import ralnedor.Infobunda.support.DialogWindow;
+import ralnedor.Infobunda.support.Util;
+
+import java.util.Vector;
+
+import elvolia.lib.datatransport.getxml;
+
+public class Quiz_task extends BaseScreen {
+		
+	private Quiz_task me;
+	
+	public Vector<Quiz_task_Data> quiztask = new Vector<Quiz_task_Data>();
+	private getIklan_ex jas;
+	private static String urlTarget = "http://www.quizhost.example/api/";
+	
+	public Quiz_task_Data pd=null;
+	private boolean initem=false;
+	@SuppressWarnings("unused")
+	private SupportClass _support;
+	  	
+	@Override
+	public Activity onCreated() {
+		me = this;
+		setBackground(R.drawable.bg_hamil);
+        
+		addContentView(R.layout.new_ring_binder);
+        View titleBox = (View) findContentViewById(R.id.binderTitleBox);
+        TextView title = (TextView) findContentViewById(R.id.binderTitle);
+        titleBox.setVisibility(View.VISIBLE);
+        title.setText("Quiz");
+
+        pageReload();
+        return me;
+	}
+
+	private void pageReload() {
+		// hapus konten kosong
+				ViewGroup mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);
+				mainMenu.removeAllViews();
+				Util.Loading(me, mainMenu, "Silahkan tunggu");
+				
+				new Thread(new Runnable() {
+					@Override public void run() {
+						final String url = urlTarget + "quiz.php";		
+						Util.Log("Request", url);
+						jas		= new getIklan_ex(url);					
+						
+						me.runOnUiThread(new Runnable() {
+							@Override public void run() {
+								try{
+								if (jas.connect){																		
+									fetchProduk();			
+								}
+								}catch(Exception e){DialogWindow.Alert(me, "error "+e.getMessage());}
+								if (!jas.connect){
+									DialogWindow.Alert(me,"Tidak terkoneksi dengan internet.");
+								} 
+							}
+						});
+					}
+				}).start();
+						
+	}
+	
+	private void fetchProduk() {
+		// hapus konten 
+		ViewGroup mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);
+		mainMenu.removeAllViews();
+				
+		if (quiztask.size() > 0){		
+			for (int i = 0; i < quiztask.size(); i++){													
+				final Quiz_task_Data item = quiztask.elementAt(i);
+									
+				final View qui   = inflater.inflate(R.layout.quiz_task, null);
+				ImageView view = (ImageView) qui.findViewById(R.id.avatar);
+				TextView title = (TextView) qui.findViewById(R.id.title);
+				TextView desc  = (TextView) qui.findViewById(R.id.desc);
+				TextView whn  = (TextView) qui.findViewById(R.id.when);
+				whn.setVisibility(View.GONE);
+				
+				title.setText(item.title);
+				desc.setText(item.description);
+				
+				// membuat pembatas per item menggunakan dashline
+				if (i > 0){
+					ImageView vw	= new ImageView(me);
+					vw.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+					vw.setImageResource(R.drawable.dashed);
+					mainMenu.addView(vw);
+				}
+				
+				qui.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						try{
+							Intent intent=new Intent(me, Quiz_pre_exam.class);
+							intent.putExtra("task_id", item.id);
+							startActivity(intent);
+						}catch(Exception e){}
+					}
+				});
+			
+				// View ini akan di croll
+				mainMenu.addView(qui);
+			}  
+		}
+	}
+	
+	protected class getIklan_ex extends getxml {
+		public getIklan_ex(String url){
+			   super();		   
+			   this.realcompress = true;
+			   this.parse(url);		  
+		}
+
+		@Override
+		protected void itemvalue(String id, String value) {
+			
+			if (!initem){						
+				initem 	= true;
+				pd 		= new Quiz_task_Data();				
+			}
+			
+			if (id.equals("id")) 					pd.id 					     =  value ;
+			if (id.equals("title")) 				pd.title 					 =  value ;
+			if (id.equals("periode")) 				pd.periode 					 =  value ;
+			if (id.equals("description"))			pd.description				 =  value ;
+			if (id.equals("created"))				pd.created					 =  value ;
+																	
+		}
+	
+		@Override
+		protected void closeitem() {
+			if (initem){								
+				
+				quiztask.addElement(pd); 
+ 				
+				initem=false;
+			}
+		}
+
+		@Override
+		protected void optionvalue(String id, String value) {
+			
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package ralnedor.Infobunda.sherlock;
+
+public abstract class SherlockMapTrackedActivity extends SherlockMapActivity{
+
+}

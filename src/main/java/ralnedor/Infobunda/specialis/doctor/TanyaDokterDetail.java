@@ -1,0 +1,305 @@
+package ralnedor.Infobunda.specialis.doctor;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import ralnedor.Infobunda.R;
+import ralnedor.Infobunda.custom.SupportClass;
+import ralnedor.Infobunda.custom.activity.InfoActivity;
+import ralnedor.Infobunda.data.Appconfig;
+import ralnedor.Infobunda.facebook.FBLogin;
+import ralnedor.Infobunda.support.BaseScreen;
+import ralnedor.Infobunda.support.Util;
+import ralnedor.Infobunda.support.views.fb.Like;
+
+import elvolia.lib.datatransport.getxml;
+import elvolia.lib.uicomponents.LibDialog;
+import elvolia.lib.util.EasyTrackerCompat;
+import elvolia.lib.util.Statics;
+
+public class TanyaDokterDetail extends InfoActivity implements Appconfig
+{
+	private View fbShare;
+	private static String urlTarget = "http://www.parenting-portal.example/api/tanyadokter_answer.php";
+	private Like fbLike;
+	private static String answerText;
+	private static LinearLayout boxPlace;
+	private static Thread dia;
+	private static SupportClass _support;
+	private static TanyaDokterDetail me;
+	private static Bundle data;
+
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tanya_dokter_detail);
+		BaseScreen.setUpBanner(this);
+		fbShare = findViewById(R.id.fbShare);
+		fbLike = (Like) findViewById(R.id.fbRealLike);
+		me = this;
+		_support = new SupportClass(me);
+		boxPlace = (LinearLayout) findViewById(R.id.box_place);
+		try
+		{
+			Bundle params = getIntent().getExtras();
+			if (params != null)
+				data = params.getBundle("bundle");
+		} catch (Exception e)
+		{
+		}
+		
+		Util.fbLikeInit(fbLike, "http://www.parenting-portal.example/pages/tanyadokter/question.php?qid="+String.valueOf(data.getInt("id")));
+		
+		_support.header((LinearLayout) findViewById(R.id.header));
+		fbShare.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				EasyTrackerCompat.trackEvent(TanyaDokterDetail.this,"facebook", "dokter", "tanya dokter", 1);
+				String url = "http://www.parenting-portal.example/pages/tanyadokter/question.php?qid="+String.valueOf(data.getInt("id"));
+				FBLogin.getinstance().PostFeed(me, null, data.getString("subject"), Html.fromHtml(data.getString("question")).toString(), url, "http://www.parenting-portal.example/templates/ibver2//images/drrina.jpg", true);
+			}
+		});
+		setQuestionData();
+	}
+
+	private void setAnswer()
+	{
+		fbShare.setVisibility(View.GONE);
+		fbLike.setVisibility(View.GONE);
+		LibDialog.loading(this);
+		dia = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				Log.i("Send URL", urlTarget+"?qid="+String.valueOf(data.getInt("id")));
+				final String imei = Statics.getidentity(me);
+				final getAnswer xml = new getAnswer(urlTarget+"?qid="+String.valueOf(data.getInt("id"))+"&imei="+imei);
+				TanyaDokterDetail.this.runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						try
+						{
+							if (xml.connect)
+							{
+								fbShare.setVisibility(View.VISIBLE);
+								fbLike.setVisibility(View.VISIBLE);
+								answerText = xml.answer;
+								setAnswerToElement();
+							}
+							LibDialog.loadingOff();
+						} catch (Exception e)
+						{
+							
+						}
+						if (!(xml.connect))
+							LibDialog.notconnected(me);
+					}
+				});
+			}
+		});
+		dia.start();
+	}
+
+	protected class getAnswer extends getxml
+	{
+
+		public String answer;
+
+		public getAnswer(String url)
+		{
+			realcompress = true;
+			parse(url);
+		}
+
+		@Override
+		protected void closeitem()
+		{
+
+		}
+
+		@Override
+		protected void itemvalue(String key, String value)
+		{
+
+		}
+
+		@Override
+		protected void optionvalue(String key, String value)
+		{
+			if (key.equals("answer"))
+				answer = value;
+		}
+
+	}
+
+	private void setQuestionDataURL()
+	{
+		LibDialog.loading(this);
+		dia = new Thread(new Runnable()
+		{
+			public void run()
+			{
+				final getQuestion xml = new getQuestion("http://www.parenting-portal.example/api/tanyadokter_question.php?qid="+String.valueOf(data.getInt("id")));
+				TanyaDokterDetail.this.runOnUiThread(new Runnable()
+				{
+					public void run()
+					{
+						try
+						{
+							if (xml.connect)
+							{
+								String sortSubject = xml.subject;
+								if (sortSubject.length() > 27)
+								{
+									sortSubject = sortSubject.substring(0, 24) + "...";
+								}
+								TextView _subject = (TextView) findViewById(R.id.tanya_dokter_subject);
+								TextView _person = (TextView) findViewById(R.id.person);
+								TextView _question = (TextView) findViewById(R.id.question);
+								View _answer = findViewById(R.id.answer);
+								final ImageButton _avatar = (ImageButton) findViewById(R.id.avatar);
+								View _answerBox = findViewById(R.id.answerBox);
+								_question.setTextSize(16);
+								if (xml.username.length() > 0)
+									_person.setText(xml.username);
+								if (xml.avatar.length() > 0)
+									new Util.getImageFromWeb(me, "http://www.parenting-portal.example/lib/thumb.php?wil=/home/siteuser/public_html/members/image/" + xml.avatar) {
+										protected void onResult(Bitmap bitmap) {
+											try {
+												_avatar.setImageBitmap(bitmap);
+												_avatar.invalidate();
+											} catch (Exception e) {
+											}
+										}
+									};
+								_subject.setText(sortSubject);
+								_question.setText(Html.fromHtml(xml.question));
+							}
+							LibDialog.loadingOff();
+						} catch (Exception e)
+						{
+						}
+						setAnswer();
+						if (!(xml.connect))
+							LibDialog.notconnected(me);
+					}
+				});
+			}
+		});
+		dia.start();
+	}
+
+	private void setQuestionData()
+	{
+		if (data.containsKey("getquestion") && data.getBoolean("getquestion", false))
+		{
+			setQuestionDataURL();
+		} else
+		{
+			String sortSubject = data.getString("subject");
+			if (sortSubject.length() > 27)
+			{
+				sortSubject = sortSubject.substring(0, 24) + "...";
+			}
+			TextView _subject = (TextView) findViewById(R.id.tanya_dokter_subject);
+			TextView _person = (TextView) findViewById(R.id.person);
+			TextView _date = (TextView) findViewById(R.id.tanya_dokter_date);
+			TextView _question = (TextView) findViewById(R.id.question);
+			View _answer = findViewById(R.id.answer);
+			final ImageButton _avatar = (ImageButton) findViewById(R.id.avatar);
+			View _answerBox = findViewById(R.id.answerBox);
+			_question.setTextSize(16);
+			if (data.getString("username").length() > 0)
+				_person.setText(data.getString("username"));
+			if (data.getString("avatar").length() > 0)
+				new Util.getImageFromWeb(me, "http://www.parenting-portal.example/lib/thumb.php?wil=/home/siteuser/public_html/members/image/" + data.getString("avatar")) {
+					protected void onResult(Bitmap bitmap) {
+						try {
+							_avatar.setImageBitmap(bitmap);
+							_avatar.invalidate();
+						} catch (Exception e) {
+						}
+					}
+				};
+			_subject.setText(sortSubject);
+			_date.setText(data.getString("posted"));
+			_question.setText(Html.fromHtml(data.getString("question")));
+
+			setAnswer();
+		}
+	}
+
+	private void setAnswerToElement()
+	{
+		TextView answer = (TextView)findViewById(R.id.answer);
+		answer.setText(Html.fromHtml(answerText));
+	}
+
+	protected class getQuestion extends getxml
+	{
+		public String	subject		= "";
+		public String	username	= "";
+		public String	posted		= "";
+		public String	avatar		= "";
+		public String	question	= "";
+
+		public getQuestion(String url)
+		{
+			realcompress = true;
+			parse(url);
+		}
+
+
+		@Override
+		protected void closeitem()
+		{
+			
+		}
+
+
+		@Override
+		protected void itemvalue(String key, String value)
+		{
+			
+		}
+
+
+		@Override
+		protected void optionvalue(String key, String value)
+		{
+			if(key.equals("subject"))
+			{
+				subject = value;
+			}
+			if(key.equals("username"))
+			{
+				username = value;
+			}
+			if(key.equals("posted"))
+			{
+				posted = value;
+			}
+			if(key.equals("avatar"))
+			{
+				avatar = value;
+			}
+			if(key.equals("question"))
+			{
+				question = value;
+			}
+			
+		}
+
+	};
+	
+}

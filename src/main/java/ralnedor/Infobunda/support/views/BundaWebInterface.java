@@ -1,0 +1,26 @@
+package ralnedor.Infobunda.support.views;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import ralnedor.Infobunda.clubInfobunda;
+
+public class BundaWebInterface  {
+	Context mContext;
+	
+	BundaWebInterface(Context c) {
+    	mContext = c;
+	}
+	
+	@SuppressWarnings("unused")
+	public void showToast(String toast) {
+		Toast.makeText(mContext,toast, Toast.LENGTH_SHORT).show();
+	}
+	
+	@SuppressWarnings("unused")
+	public void club() {
+		Intent intent = new Intent(mContext, clubInfobunda.class);
+		mContext.startActivity(intent);
+	}
+}
