@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ralnedor.Infobunda.bankend.MyFirebaseMessagingService;
+import ralnedor.Infobunda.bankend.MyFirebaseInstanceIDService;
 import ralnedor.Infobunda.support.BaseScreen;
 import ralnedor.Infobunda.support.DialogWindow;
 import ralnedor.Infobunda.support.Global;
@@ -162,7 +162,7 @@ public class AndroidSurvey extends BaseScreen
 			request.addPost( "answer", answer );
 
 			try {
-				String email = MyFirebaseMessagingService.getOwnEmail(me);
+				String email = MyFirebaseInstanceIDService.getOwnEmail(me);
 				request.addPost( "email", email );
 			}catch (Exception e){
 				request.addPost( "email", "" );

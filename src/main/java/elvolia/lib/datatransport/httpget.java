@@ -137,6 +137,8 @@ public class httpget
         // Attach the file as request body
         method.setEntity(entity);
         method.addHeader("filename", filename);
+        this.filename = filename;
+        try { filebytes = org.apache.http.util.EntityUtils.toByteArray(entity); } catch (IOException e) { }
 
     }
 

@@ -100,7 +100,7 @@ public class ShowBeritaList extends InfoListActivity implements Appconfig {
 	    		
 	    		Getartlist gt = new Getartlist(url);
 	    		maxart = gt.maxart;
-	    		myarticles = gt.articles;
+	    		myarticles = gt.f;
 	    		if (gt.connect){
 	    		    canremember = true;
 	    		}
@@ -201,7 +201,7 @@ public class ShowBeritaList extends InfoListActivity implements Appconfig {
         
         Getartlist gt = new Getartlist(url);
         maxart = gt.maxart;
-        myarticles = gt.articles;
+        myarticles = gt.f;
         if (gt.connect){
 			canremember = true;
 		}

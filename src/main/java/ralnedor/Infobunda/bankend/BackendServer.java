@@ -248,7 +248,7 @@ public class BackendServer extends MainserviceBase implements Appconfig {
 	
 	
 	public static void updatePush(Context context, boolean pregnant, boolean removepush){
-		String imei = Statics.getidentity(me);
+		String imei = Statics.getidentity(context);
 		httpget h = new httpget("http://www.appserver.example/api/updatepush.php");
 		h.addpost("imei", imei);
 		if (pregnant){

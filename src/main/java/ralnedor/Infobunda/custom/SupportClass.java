@@ -19,6 +19,7 @@ import br.com.dina.ui.widget.UITableView;
 import ralnedor.Infobunda.R;
 import ralnedor.Infobunda.articles.ShowArticle;
 import ralnedor.Infobunda.data.Appconfig;
+import ralnedor.Infobunda.support.Util;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -259,10 +260,7 @@ public class SupportClass implements Appconfig{
 	  }
 	
 	public static float convertDpToPixel(float dp) {
-		Resources resources = mContext.getResources();
-		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float px = dp * (metrics.densityDpi / 160f);
-		return px;
+		return Util.convertDpToPixel(mContext, dp);
 	}
 
 	public static float convertPixelsToDp(float px) {

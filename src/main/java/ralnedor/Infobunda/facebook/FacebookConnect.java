@@ -110,11 +110,12 @@ private Ifacebook caller;
 
         public void onAuthSucceed() {
             requestUserData();
-            logincomplete(true);
+            SessionEvents.removeAuthListener(this);
          }
 
         public void onAuthFail(String error) {
             showtoast("Gagal Login",false);
+            SessionEvents.removeAuthListener(this);
             logincomplete(false);
 
         }
@@ -147,7 +148,7 @@ private Ifacebook caller;
             JSONObject jsonObject;
             try {
                 jsonObject = new JSONObject(response);
-                final String picURL = jsonObject.getString("picture");
+                final String picURL = jsonObject.optJSONObject("picture") == null ? jsonObject.getString("picture") : jsonObject.getJSONObject("picture").getJSONObject("data").getString("url");
                 final String name = jsonObject.getString("name");
                 Utility.userUID = jsonObject.getString("id");
                 FacebookConnect.setuid( Utility.userUID ,picURL, name, me);

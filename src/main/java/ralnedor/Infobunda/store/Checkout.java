@@ -10,7 +10,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import ralnedor.Infobunda.R;
-import ralnedor.Infobunda.bankend.MyFirebaseMessagingService;
+import ralnedor.Infobunda.bankend.MyFirebaseInstanceIDService;
 import ralnedor.Infobunda.facebook.FBLogin;
 import ralnedor.Infobunda.support.BaseScreen;
 import ralnedor.Infobunda.support.DialogWindow;
@@ -152,13 +152,13 @@ public class Checkout extends BaseScreen {
         }catch (Exception e){}
         if(phone.getText().toString().length() < 1) {
             try {
-                String phoneNumber = MyFirebaseMessagingService.getPhoneNumber(me);
+                String phoneNumber = MyFirebaseInstanceIDService.getPhoneNumber(me);
                 phone.setText(phoneNumber);
             } catch (Exception e) {}
         }
 
         try {
-            email.setText(MyFirebaseMessagingService.getOwnEmail(me));
+            email.setText(MyFirebaseInstanceIDService.getOwnEmail(me));
         }catch (Exception e){}
         if(email.getText().toString().length() < 1) {
             email.setText(personal.city);

@@ -109,11 +109,7 @@ public class DialogWindow extends Dialog {
 	}
 	
 	public double convertDpToPixel(double dp){
-	    Resources resources = context.getResources();
-	    DisplayMetrics metrics = resources.getDisplayMetrics();
-	    
-	    double px = dp * (metrics.densityDpi / 160f);
-	    return px;
+	    return Util.convertDpToPixel(context, (float) dp);
 	}
 	
 	protected void addContent(ViewGroup parent, String content) {

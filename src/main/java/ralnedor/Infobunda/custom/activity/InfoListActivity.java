@@ -102,7 +102,7 @@ public class InfoListActivity extends TrackedListActivity {
 		Menufuncs.ItemSelected(item, this);
 		return super.onOptionsItemSelected(item);
 	}
-	   public void DoActivityResult(int requestCode, int resultCode, Intent data) {
+	   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			try
 			{
 			      Utility.mFacebook.authorizeCallback(requestCode, resultCode, data);
