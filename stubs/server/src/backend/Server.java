@@ -101,6 +101,12 @@ public final class Server
 		}
 	}
 
+	/** For tests: the first record of that kind whose field holds that value, or null. */
+	public static Map<String, String> find(String kind, String field, String value)
+	{
+		synchronized (Db.class) { return Db.find(kind, field, value); }
+	}
+
 	/** Finds a file of stubs/server from the working directory or from where these classes were loaded. */
 	static File file(String name)
 	{

@@ -19,6 +19,7 @@ import ralnedor.Infobunda.specialis.Specialis;
 import ralnedor.Infobunda.specialis.financial.FinancialPlanner;
 import ralnedor.Infobunda.store.StorePartners;
 import ralnedor.Infobunda.support.BaseScreen;
+import ralnedor.Infobunda.support.Notifications;
 import ralnedor.Infobunda.support.views.MenuGroups;
 
 import java.util.Calendar;
@@ -47,6 +48,7 @@ public class Infobunda_all extends InfoActivity implements Appconfig {
 		SupportClass support = new SupportClass(me);
 		support.header();
 		BaseScreen.setUpBanner(me);
+		new Notifications(me, (ViewGroup) findViewById(R.id.notifications));
 		readPregnancy();
 		new tabData(me);
 

@@ -47,6 +47,7 @@ public abstract class MainserviceBase extends Service {
 			me = this;
 			isstarted = true;
 			firststart = false;
+			doitpre(intent, startId, true);
 		}
 
 		return START_STICKY;

@@ -13,6 +13,7 @@ public abstract class MyStartupIntentReceiver extends BroadcastReceiver {
    		if (path.compareTo("")!=0) {
             Intent pushIntent = new Intent();
             pushIntent.setAction(path);
+            pushIntent.setPackage(context.getPackageName());
             context.startService(pushIntent);
     	}	
    		OtherStuffTodoAtStartup(context,intent);

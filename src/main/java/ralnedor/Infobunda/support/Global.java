@@ -19,6 +19,7 @@ import com.crashlytics.android.Crashlytics;
 
 import ralnedor.Infobunda.Profiles;
 import ralnedor.Infobunda.R;
+import ralnedor.Infobunda.bankend.BackendServer;
 import ralnedor.Infobunda.cache.Cache;
 import ralnedor.Infobunda.data.Appconfig;
 import ralnedor.Infobunda.facebook.FBLogin;
@@ -82,6 +83,7 @@ public class Global extends MultiDexApplication implements Appconfig
 		_global = this;
 		
 		httpget.context = this;
+		startService(new Intent(this, BackendServer.class));
 	}
 
 	@Override
