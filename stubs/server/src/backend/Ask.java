@@ -55,14 +55,17 @@ final class Ask
 			return new Xml().opt("total", p.pages).items(p, FIN);
 		});
 
-		// live appointments: the daily schedule, with the booked slots reserved; booking is for premium members only
+		// live appointments: the day's slots of the weekly schedule, with the booked ones reserved, and the closest day
+		// that has slots; booking is for premium members only
 		on("getappointment.php", r -> {
 			LocalDate d = Portal.day(r.p("date"));
 			if (d == null || d.isBefore(Portal.today())) return new Xml().opt("error", 1).opt("closest", Portal.today()).items(List.of(), "id");
+			LocalDate closest = d;
+			while (slots(closest).isEmpty() && closest.isBefore(d.plusDays(7))) closest = closest.plusDays(1);
 			List<Map<String, String>> slots = new ArrayList<Map<String, String>>();
-			for (Map<String, String> s : Db.q("schedule").sort("id", false).all())
+			for (Map<String, String> s : slots(d))
 				slots.add(Db.put(new LinkedHashMap<String, String>(s), "date", d.toString(), "status", booked(d.toString(), s) ? "2" : "1"));
-			return new Xml().opt("error", 0).opt("closest", d).items(slots, "id,date,hour,quater,status");
+			return new Xml().opt("error", 0).opt("closest", closest).items(slots, "id,date,hour,quater,status");
 		});
 		on("appointment.php", r -> {
 			Map<String, String> m = Db.get("member", r.p("userid"));
@@ -70,7 +73,7 @@ final class Ask
 			if (!"1".equals(m.get("premium"))) return "Layanan ini hanya untuk member premium.";
 			if (Db.num(m.get("appointment_left")) < 1) return "Sisa konsultasi Bunda sudah habis.";
 			LocalDate d = Portal.day(r.p("date"));
-			Map<String, String> slot = Db.q("schedule").eq("hour", r.p("hour")).eq("quater", r.p("quater")).all().stream().findFirst().orElse(null);
+			Map<String, String> slot = d == null ? null : new Db.Q(slots(d)).eq("hour", r.p("hour")).eq("quater", r.p("quater")).all().stream().findFirst().orElse(null);
 			if (d == null || d.isBefore(Portal.today()) || slot == null) return "Jadwal tidak tersedia.";
 			if (booked(d.toString(), slot)) return "Jadwal sudah dipesan, silahkan pilih jadwal lain.";
 			if (r.p("phone").trim().isEmpty()) return "Nomor telepon harus diisi.";
@@ -201,7 +204,7 @@ final class Ask
 				Db.add("resepcomment", "resepid", r.p("resepId"), "userid", r.p("userid"), "comment", r.p("comment"));
 				return "";
 			}
-			Page p = Db.q("resepcomment").eq("resepid", r.p("id")).sort("id", false).page(r.i("p", 0), 10);
+			Page p = Db.q("resepcomment").eq("resepid", r.p("id")).newest().page(r.i("p", 0), 10);
 			return new Xml().opt("total_page", p.pages).items(p, "id,userid,username=u.name,avatar=u.avatar,comment");
 		});
 	}
@@ -229,6 +232,13 @@ final class Ask
 				"diagnosa", r.p("diagnosa"), "gender", r.p("gender"), "priority", r.i("priority", 0) + "", "private", r.i("private", 0) + "",
 				"userid", m == null ? "0" : m.get("id"), "username", m == null ? "Bunda" : m.get("name"), "avatar", m == null ? "" : m.get("avatar"));
 		return "Terima kasih, pertanyaan Bunda sudah kami terima dan akan segera dijawab.";
+	}
+
+	/** The slots of the weekly schedule on that day. */
+	private static List<Map<String, String>> slots(LocalDate d)
+	{
+		String day = String.valueOf(d.getDayOfWeek().getValue());
+		return Db.q("schedule").where(s -> List.of(s.get("days").split(",")).contains(day)).sort("id", false).all();
 	}
 
 	private static boolean booked(String date, Map<String, String> slot)

@@ -42,7 +42,7 @@ final class Club
 					+ "postcount=@forumposts");
 		});
 		on("gettopics.php", r -> {
-			Page p = Db.q("topic").eq("forumid", r.p("forum")).sort("when", true).offset(r.i("start", 0), r.i("nr", 30));
+			Page p = Db.q("topic").eq("forumid", r.p("forum")).newest().sort("when", true).offset(r.i("start", 0), r.i("nr", 30));
 			return new Xml().opt("maxart", p.total).items(p, "id,forumid,postcount=#post.topicid,viewed,when,hot,title,lastpost=@lastposter,"
 					+ "AVATAR=u.avatar,fbimg=u.picurl,username=u.name");
 		});

@@ -20,12 +20,17 @@ import backend.Server.Req;
 final class Portal
 {
 	static final String ART = "Title=title,views,fotourl=foto,id";
+	/** A child's birth date goes out as "d Month yyyy" with the month names the app matches (BaseScreen.months). */
+	static final String[] BIRTH_MONTHS = { "January", "February", "March", "April", "May", "June", "July", "August", "September",
+			"October", "November", "December" };
 
 	static void init()
 	{
 		Out.fn.put("avatarurl", r -> "http://www.momsportal.example/lib/imageresize.php?width=80&prf&picture="
 				+ (r.containsKey("userid") ? Out.val(r, "", "u.avatar") : r.get("avatar")));
-		Out.fn.put("birthdate", r -> { LocalDate d = day(r.get("birthdate")); return d == null ? "" : d.getDayOfMonth() + " " + Out.MONTHS[d.getMonthValue() - 1] + " " + d.getYear(); });
+		Out.fn.put("birthdate", r -> { LocalDate d = day(r.get("birthdate")); return d == null ? "" : d.getDayOfMonth() + " " + BIRTH_MONTHS[d.getMonthValue() - 1] + " " + d.getYear(); });
+
+		Out.fn.put("joined", m -> Out.date(Db.num(m.get("created")), "yyyy-MM-dd HH:mm:ss"));
 
 		// members and devices
 		on("makeprof.php", r -> {
@@ -73,7 +78,10 @@ final class Portal
 		on("register.php", r -> {
 			if (r.p("name").isEmpty() || !r.p("email").contains("@")) return "Nama dan email harus diisi dengan benar.";
 			if (r.p("pwd").length() < 4 || !r.p("pwd").equals(r.p("repwd"))) return "Password tidak sama atau terlalu pendek.";
-			if (Db.find("member", "email", r.p("email")) != null) return "Email sudah terdaftar.";
+			// from a device a member signed in on: that member's account is changed
+			Map<String, String> m = user(r), other = Db.find("member", "email", r.p("email"));
+			if (other != null && other != m) return "Email sudah terdaftar.";
+			if (m != null) { Db.put(m, "name", r.p("name"), "email", r.p("email"), "pwd", r.p("pwd")); return "Data Bunda sudah disimpan."; }
 			member("name", r.p("name"), "email", r.p("email"), "pwd", r.p("pwd"), "imei", r.p("imei"));
 			return "Pendaftaran berhasil. Selamat bergabung, " + r.p("name") + ".";
 		});
@@ -131,7 +139,11 @@ final class Portal
 		on("babies.php", r -> {
 			Map<String, String> child = null;
 			for (Map<String, String> c : Db.q("child").eq("userid", r.p("userid")).sort("birthdate", true).all()) { child = c; break; }
-			long days = child == null || day(child.get("birthdate")) == null ? 0 : ChronoUnit.DAYS.between(day(child.get("birthdate")), today());
+			// the baby's age the member's device last posted (myBabyNow, BackendServer.checkbaby) comes before the children's data
+			Map<String, String> m = Db.get("member", r.p("userid")), dev = m == null || m.get("imei").isEmpty() ? null : Db.find("device", "imei", m.get("imei"));
+			long days = dev != null && "0".equals(dev.get("preg")) && !dev.getOrDefault("curweek", "").isEmpty()
+					? Db.num(dev.get("curweek")) * 7 + Db.num(dev.get("days"))
+					: child == null || day(child.get("birthdate")) == null ? 0 : ChronoUnit.DAYS.between(day(child.get("birthdate")), today());
 			Map<String, String> text = near(Db.q("babyweek").all(), (int) days / 7);
 			Xml x = new Xml().flat(text, "title,content").opt("days", days).opt("auto", 0);
 			List<Map<String, String>> rel = Db.q("article").eq("type", "baby").all();
@@ -173,7 +185,7 @@ final class Portal
 			if (m == null) return new Xml().opt("subject", "Profil tidak ditemukan");
 			String me = r.p("myid"), him = m.get("id");
 			Xml x = new Xml().opt("subject", "Profil " + m.get("name")).flat(m, "username=name,profileid=id,fuid,email,fullname,date_of_birth,city,"
-					+ "date_entered=%created,avatar=@avatarurl");
+					+ "date_entered=@joined,avatar=@avatarurl");
 			Map<String, String> pro = Db.find("professional", "userid", him);
 			x.opt("professional", pro == null ? "" : Out.json(Out.fields(pro, Ask.PRO + ",agrement")));
 			LocalDate due = day(m.get("due"));
@@ -189,7 +201,7 @@ final class Portal
 					.opt("un_confirmed", Db.q("friend").eq("friendid", him).eq("confirmed", "0").all().size())
 					.opt("total_album", Db.count("album", "userid", him))
 					.opt("child", Out.json(Out.list(Db.q("child").eq("userid", him).all(), "id,name,birthdate=@birthdate,gender,avatar")));
-			return x.items(Db.q("blog").eq("userid", him).newest().all(), "id,title,lastedit=when,content,userid");
+			return x.items(Db.q("blog").eq("userid", him).newest().all(), "id,title,lastedit=when,content=description,userid");
 		});
 		on("invite.php", r -> {
 			if (Db.get("member", r.p("friendid")) == null || r.p("userid").equals(r.p("friendid"))) return "";

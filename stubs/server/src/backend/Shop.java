@@ -27,7 +27,7 @@ final class Shop
 			{
 				Db.Q q = Db.q("shopproduct");
 				if (r.p("search").startsWith("shop:")) q.eq("shopid", r.p("search").substring(5));
-				else q.like(r.p("search"), "name", "description", "sku").eq("catid", r.p("cat")).eq("brandid", r.p("brand"));
+				else q.like(r.p("search"), "name", "description", "sku").eq("catid", r.p("cat")).eq("brandid", r.p("brand")).eq("shopid", r.p("shopid"));
 				Page p = q.sort("sequence", false).page(r.i("p", 0), r.i("limit", 25));
 				return Out.json(Out.obj("error", 0, "data", Out.list(p.rows, PRODUCT)));
 			}
@@ -91,10 +91,11 @@ final class Shop
 				case 3: q.sort("title", false); break;
 				default: q.newest();
 			}
-			Page p = q.page(r.i("p", 0), 10);
+			Page p = q.page(r.i("p", 0), 5);
 			return new Xml().opt("total", p.total).opt("total_page", p.pages)
-					.items(p, "product_id=id,title,price_from,price_to,image,description,views,kategori=catid>productcat.title");
+					.items(p, "product_id=id,title,price_from,price_to,image,description=@plain,views,kategori=catid>productcat.title");
 		});
+		Out.fn.put("plain", p -> Out.val(p, "", "description").replaceAll("<[^>]*>", ""));
 		Out.fn.put("prorate", p -> {
 			List<Map<String, String>> v = Db.q("productrate").eq("product", p.get("id")).all();
 			int sum = 0;
@@ -155,7 +156,7 @@ final class Shop
 			{
 				Map<String, String> a = Db.get("iklan", r.p("id"));
 				if (a != null) a.put("see", String.valueOf(Db.num(a.get("see")) + 1));
-				return new Xml().flat(a, "name,urllogo,description,harga,see,lastpost,prf_name=u.name");
+				return new Xml().flat(a, "name,urllogo,description,harga,see,lastpost=%lastpost,prf_name=u.name");
 			}
 			Page p = Db.q("iklan").eq("catid", r.p("catid")).newest().page(r.i("p", 0), 10);
 			return new Xml().opt("totalpage", p.pages).items(p, "id,name,urllogo,description,harga,see,lastpost,prf_name=u.name");

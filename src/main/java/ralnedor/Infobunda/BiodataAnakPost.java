@@ -33,6 +33,7 @@ public class BiodataAnakPost extends BaseScreen {
 	@Override
 	protected Activity onCreated() {
 
+		me = this;
 		if (Global.userID < 1) {
 
 			FBLogin.getinstance().getUID(me, new FBLogin.Callback() {
@@ -47,7 +48,6 @@ public class BiodataAnakPost extends BaseScreen {
 			});
 		}
 
-		me = this;
 		setBackground(R.drawable.bg_hamil);
 
 		try {
@@ -141,6 +141,7 @@ public class BiodataAnakPost extends BaseScreen {
 
 		if (birthdate.length > 0) {
 			this.birthdate.setDay(Integer.parseInt(birthdate[0]));
+			this.birthdate.setYear(Integer.parseInt(birthdate[2]));
 			for (int i = 0; i < months.length; i++)
 				if (months[i].equals(birthdate[1]))
 					this.birthdate.setMonth(i);

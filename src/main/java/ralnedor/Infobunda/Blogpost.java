@@ -16,6 +16,7 @@ import ralnedor.Infobunda.facebook.FBLogin;
 import ralnedor.Infobunda.support.BaseScreen;
 
 import elvolia.lib.datatransport.httpget;
+import elvolia.lib.util.Statics;
 
 public class Blogpost extends InfoActivity implements Appconfig
 {
@@ -37,7 +38,7 @@ public class Blogpost extends InfoActivity implements Appconfig
 		subject = (EditText) findViewById(R.id.txt_judul);
 		story = (EditText) findViewById(R.id.txt_story);
 
-		imei = "8000";
+		imei = Statics.getidentity(me);
 		kirim = (Button) findViewById(R.id.btn_create);
 
 		kirim.setOnClickListener(new View.OnClickListener()
@@ -67,6 +68,10 @@ public class Blogpost extends InfoActivity implements Appconfig
 			public void run()
 			{
 				final httpget h = new httpget(STATE_VAL_URL);
+				h.addpost("imei", imei);
+				h.addpost("subject", Blogpost.this.subject.getText().toString());
+				h.addpost("story", Blogpost.this.story.getText().toString());
+				final String hasil = h.getit();
 				Blogpost.this.runOnUiThread(new Runnable()
 				{
 					@Override
@@ -74,11 +79,6 @@ public class Blogpost extends InfoActivity implements Appconfig
 					{
 						try
 						{
-							h.addpost("imei", imei);
-							h.addpost("subject", Blogpost.this.subject.getText().toString());
-							h.addpost("story", Blogpost.this.story.getText().toString());
-
-							String hasil = h.getit();
 							AlertDialog d = new AlertDialog.Builder(me).create();
 
 							d.setTitle("Message");

@@ -89,6 +89,9 @@ public class ComposeMessage extends BaseScreen{
 
 						@Override
 						protected void error(String message) {
+							if (progress!=null)
+								progress.dismiss();
+							DialogWindow.Alert(me, R.string.no_internet_connection);
 						}
 
 						@Override

@@ -82,6 +82,12 @@ public class FacebookUser extends InfoActivity implements Appconfig
 			public void run()
 			{
 				final httpget h = new httpget(STATE_VAL_URL);
+				h.addpost("name", FacebookUser.this.username.getText().toString());
+				h.addpost("email", FacebookUser.this.email.getText().toString());
+				h.addpost("pwd", FacebookUser.this.password.getText().toString());
+				h.addpost("repwd", FacebookUser.this.password2.getText().toString());
+				h.addpost("imei", FacebookUser.this.imei);
+				final String hasil = h.getit();
 				FacebookUser.this.runOnUiThread(new Runnable()
 				{
 					@Override
@@ -89,13 +95,6 @@ public class FacebookUser extends InfoActivity implements Appconfig
 					{
 						try
 						{
-							h.addpost("name", FacebookUser.this.username.getText().toString());
-							h.addpost("email", FacebookUser.this.email.getText().toString());
-							h.addpost("pwd", FacebookUser.this.password.getText().toString());
-							h.addpost("repwd", FacebookUser.this.password2.getText().toString());
-							h.addpost("imei", FacebookUser.this.imei);
-
-							String hasil = h.getit();
 							AlertDialog d = new AlertDialog.Builder(me).create();
 
 							d.setTitle("Message");

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
+import android.widget.TextView;
 
 import ralnedor.Infobunda.custom.SupportClass;
 import ralnedor.Infobunda.custom.activity.InfoActivity;
@@ -28,6 +29,7 @@ public class Kelahiran extends InfoActivity implements Appconfig {
 
 		me = this;
 		setContentView(R.layout.mybabynow_first);
+		((TextView) findViewById(R.id.label)).setText("Hari pertama haid terakhir");
 		new SupportClass(me).header();
 		BaseScreen.setUpBanner(me);
 

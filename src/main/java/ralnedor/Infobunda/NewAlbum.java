@@ -49,6 +49,8 @@ public class NewAlbum extends BaseScreen {
 					}
 					protected void success(String data) {
 						progress.dismiss();
+						if (ImageAlbum.me != null) ImageAlbum.me.pageReload();
+						if (Profiles.me != null) Profiles.me.pageReload();
 						me.finish();
 					}
 					protected void error(String message) {

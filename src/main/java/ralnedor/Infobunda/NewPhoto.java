@@ -2,6 +2,7 @@ package ralnedor.Infobunda;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,6 +67,7 @@ public class NewPhoto extends BaseScreen {
 					}
 					protected void success(String data) {
 						progress.dismiss();
+						startActivity(new Intent(me, ImageGallery.class).putExtras(extras));
 						me.finish();
 					}
 					protected void error(String message) {

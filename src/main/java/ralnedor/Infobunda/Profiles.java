@@ -663,7 +663,7 @@ public class Profiles extends BaseScreen {
 					try {
 						Basedb database = new Basedb(me);
 						database.setByKey("birthyear", childYear);
-						database.setByKey("birthmonth", childMonth);
+						database.setByKey("birthmonth", childMonth - 1);
 						database.setByKey("birthday", childDay);
 						database.close();
 					} catch (Exception e) {}
@@ -681,7 +681,7 @@ public class Profiles extends BaseScreen {
 				month = i + 1;
 			}
 		}
-		int days 				= Firtil.days(Integer.parseInt(date[2]), month, 
+		int days 				= Firtil.days(Integer.parseInt(date[2]), month - 1, 
 									Integer.parseInt(date[0]));
 		
 		if (days < 360) {
@@ -746,6 +746,7 @@ public class Profiles extends BaseScreen {
 			Bundle p = new Bundle();
 			p.putInt("isexist", 1);
 			p.putString("username", username);
+			p.putString("email", email);
 			p.putString("name", name);
 			p.putString("date_of_birth", date_of_birth);
 			p.putString("img_prf", img_prf);

@@ -44,6 +44,7 @@ public class clubInfobunda extends BaseScreen {
 		mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);
 		
 		drawContent();
+		updateGroups(me);
 		
 		return me;
 

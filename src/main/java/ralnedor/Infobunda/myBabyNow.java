@@ -88,14 +88,7 @@ public class myBabyNow extends InfoActivity implements Appconfig {
 	}
 
 	static public int weeknr(int ya, int ma, int da) {
-		Calendar birthDate = new GregorianCalendar(ya, ma, da);
-		Calendar today = new GregorianCalendar();
-		int firstWeek = birthDate.get(Calendar.WEEK_OF_YEAR);
-		int currentWeek = today.get(Calendar.WEEK_OF_YEAR);
-		if (firstWeek>currentWeek) {
-			firstWeek = firstWeek - 52;
-		}
-		return currentWeek - firstWeek;
+		return Firtil.days(ya, ma, da) / 7;
 	}
 
 	void saveit() {

@@ -179,7 +179,7 @@ public class Chat
 				String color = json.getString("color");
 				message.bubble = Bubbles.valueOf( color.toUpperCase() );
 			}
-			catch(JSONException e) { }
+			catch(Exception e) { }
 		}		
 	
 		

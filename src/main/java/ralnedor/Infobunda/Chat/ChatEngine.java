@@ -62,7 +62,7 @@ public class ChatEngine
 	}
 	public boolean isJoined()
 	{
-		return multiUserChat.isJoined();
+		return multiUserChat != null && multiUserChat.isJoined();
 	}
 	
 	public boolean isConnected()

@@ -44,7 +44,7 @@ public class ShowArticle extends BaseScreen {
 							DialogWindow.Alert(me, R.string.no_internet_connection);
 							return;
 						}
-						if (xml.isempty) {
+						if (xml.isempty || article.title.length() == 0) {
 							Util.setEmptyInfo(content, "Artikel tidak ditemukan.");
 							return;
 						}

@@ -225,14 +225,15 @@ public class PostUi extends InfoListActivity implements Appconfig {
 				if (progress!=null)try{progress.dismiss();}catch(Exception e){}
 				if (data.indexOf("error")>=0) DialogWindow.Alert(PostUi.this.me, "Ada Kesalahan:\n"+data);
 				else {
+					final String text = input.getText().toString();
 					Thread pt = new Thread(){
 						 public void run(){
 							try{
-								FBLogin.getinstance().PostFeed(me, input.getText().toString(), "http://www.forum-site.example/pages/newforum/posts.php?topic="+String.valueOf(topicid));
+								FBLogin.getinstance().PostFeed(me, text, "http://www.forum-site.example/pages/newforum/posts.php?topic="+String.valueOf(topicid));
 							}catch(Exception e){}
 						}
 					};
-					pt.start();
+					if (postFB.isChecked()) pt.start();
 					runOnUiThread(new Runnable() {
 						public void run() {
 							input.setText("");

@@ -332,10 +332,22 @@ public void posttofeed (String url, String header, String text)
 
     public void posttofeed (String description, String picurl, String app_action,
                             String caption) {
+        posttofeed(description, picurl, app_action, caption, picurl, "");
     }
 
     public void posttofeed (String description, String picurl, String app_action,
             String caption, String link, String name) {
+        if (!indialog)
+        {
+            indialog = true;
+            Bundle params = new Bundle();
+            params.putString("name", app_action);
+            params.putString("caption", caption);
+            params.putString("description", description);
+            params.putString("picture", picurl);
+            params.putString("link", link);
+            Utility.mFacebook.dialog(me, "feed", params, new UpdateStatusListener());
+        }
     }
 
 

@@ -155,6 +155,8 @@ public class InformationPost extends BaseScreen {
 
                             @Override
                             protected void error(String message) {
+                                if (progress != null) progress.dismiss();
+                                DialogWindow.Alert(me, R.string.no_internet_connection);
                             }
 
                             @Override

@@ -107,7 +107,13 @@ public class ProductAdvertise extends BaseScreen{
 					
 				if(error.length() > 0)
 				{
-					DialogWindow.Alert(me, "Ada Kesalahan:"+error);
+					final String message = "Ada Kesalahan:"+error;
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							DialogWindow.Alert(me, message);
+						}
+					});
 				}
 				else
 				{

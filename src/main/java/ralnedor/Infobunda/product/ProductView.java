@@ -93,6 +93,7 @@ public class ProductView extends BaseScreen {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position == order) return; // the first call comes on layout, while onCreated's load runs
 				order = position;
 				page = 0;
 				pageReload();

@@ -2,7 +2,6 @@ package ralnedor.Infobunda.professional;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
@@ -194,8 +193,7 @@ public class RegisterProfessional extends BaseScreen implements Appconfig
 						alert.setOnDialogClose(new DialogWindow.onDialogClosed() {
 							@Override
 							public void onClosed(DialogWindow dialog) {
-								Intent intent = new Intent(me,Profiles.class);
-								me.startActivity(intent);
+								me.getListener(Profiles.class, null, true).onClick(null);
 								me.finish();
 							}
 						});

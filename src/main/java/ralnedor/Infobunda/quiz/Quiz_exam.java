@@ -252,7 +252,7 @@ public class Quiz_exam extends BaseScreen {
 		
 		if(quizexam.size() > 0){
 			for(int ii=0; ii<quizexam.size(); ii++){
-				int pos = ((page-1)*totalpage)+ii;
+				int pos = ((page-1)*num_soal)+ii;
 				Quiz_exam_Data list = quizexam.elementAt(ii);
 				View question = inflater.inflate(R.layout.new_question_item, null);
 				View line = question.findViewById(R.id.line);
@@ -289,7 +289,7 @@ public class Quiz_exam extends BaseScreen {
 		buttondik.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(questions.length > 0){
-					int start = (page-1)*totalpage;
+					int start = (page-1)*num_soal;
 					for(int i=start; i<start+quizexam.size(); i++){
 						if(questions[i] != null && questions[i].getValue() == null){
 							DialogWindow.Alert(me, "Silahkan Bunda melengkapi pertanyaan yang belum dijawab.");

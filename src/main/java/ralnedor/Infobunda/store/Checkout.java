@@ -161,7 +161,7 @@ public class Checkout extends BaseScreen {
             email.setText(MyFirebaseInstanceIDService.getOwnEmail(me));
         }catch (Exception e){}
         if(email.getText().toString().length() < 1) {
-            email.setText(personal.city);
+            email.setText(personal.email);
         }
         city.setText(personal.city);
         address.setText(personal.address);

@@ -66,7 +66,7 @@ public class ProductDetail extends BaseScreen {
 
         setHeadTitle(root, R.drawable.shop, product.name);
         shop.setText(product.name);
-        brand.setText("Brand 1");
+        for (StoreSupport.Categories item : StoreSupport.Brands) if (item.id == product.brandid) brand.setText(item.name);
         harga.setText(Util.FormatCurrency(product.price));
         berat.setText(product.weight + " kg");
         stock.setText(String.valueOf(product.stock));

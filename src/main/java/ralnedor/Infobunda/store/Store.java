@@ -128,11 +128,11 @@ public class Store extends BaseScreen {
 					try {
 						me.category = StoreSupport.Categories.elementAt(category.getSelectedItemPosition()-1).id;
 					}
-					catch (Exception e) {}
+					catch (Exception e) { me.category = 0; }
 					try {
 						me.brand = StoreSupport.Brands.elementAt(brand.getSelectedItemPosition()-1).id;
 					}
-					catch (Exception e) {}					
+					catch (Exception e) { me.brand = 0; }					
 					
 					binderHead.setVisibility(View.GONE);
 					setHeadTitle(binderContent, R.drawable.shop, "Pencarian");

@@ -111,6 +111,7 @@ public class StoreSupport {
 		public RequestShop(Activity activity, int shopid, String search, int category, int brand, int page, int limit) {
 			super(activity, "https://www.shop-portal.example/api/shop.php");
 			addPost("type", "shop");
+			addPost("shopid", shopid);
 			if (search.length() > 0 || category > 0 || brand > 0) {
 				addPost("search", search);
 				addPost("cat", (category>0)?String.valueOf(category):"");

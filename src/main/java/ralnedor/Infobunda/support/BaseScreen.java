@@ -19,9 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.SearchView;
 
+import ralnedor.Infobunda.clubInfobunda;
 import ralnedor.Infobunda.custom.activity.Menufuncs;
 import ralnedor.Infobunda.facebook.FBLogin;
-import ralnedor.Infobunda.search.SearchResultList;
+import ralnedor.Infobunda.search.SearchResultNice;
 import ralnedor.Infobunda.support.MediaFile.Gallery;
 
 import elvolia.lib.baseactivity.TrackedActivity;
@@ -177,7 +178,7 @@ public abstract class BaseScreen extends TrackedActivity {
 	public void searchListenerOnText(String text) {
 		if (text.length() < 3) DialogWindow.Alert(this, "Please type text on witch to search");
 		else {
-			Intent result = new Intent(this, SearchResultList.class);
+			Intent result = new Intent(this, SearchResultNice.class);
 			result.putExtra("key", text);
 			startActivity(result);
 		}
@@ -241,11 +242,18 @@ public abstract class BaseScreen extends TrackedActivity {
 		LibDialog.loadingOff();
 	}
 
-	// fetches the automatic groups into Global.groups
-	public static void updateGroups(Activity a) {
+	// fetches the automatic groups into Global.groups and the plugins into Global.plugins, then redraws the club
+	public static void updateGroups(final Activity a) {
 		new Thread(new Runnable() {
 			public void run() {
 				new Global.getGroups();
+				final Global.getBanners plugins = new Global.getBanners(true, a);
+				a.runOnUiThread(new Runnable() {
+					public void run() {
+						Global.plugins = plugins.getData();
+						if (clubInfobunda.me != null) clubInfobunda.me.drawContent();
+					}
+				});
 			}
 		}).start();
 	}

@@ -66,7 +66,7 @@ public class Global extends MultiDexApplication implements Appconfig
 	public static Vector<bannerData> banners = new Vector<bannerData>();
 	public static Vector<bannerData> plugins = new Vector<bannerData>();
 	
-	public static Vector<GroupData> groups = null;
+	public static Vector<GroupData> groups = new Vector<GroupData>();
 	public static int pushBabyMonth = -1;
 	public static int weekPregArticle = -1;
 	public static int weekChildArticle = -1;

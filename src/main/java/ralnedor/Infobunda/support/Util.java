@@ -168,7 +168,16 @@ public class Util {
 		Toast(context, text, android.widget.Toast.LENGTH_LONG);
 	}
 
-	public static void Toast(Context context, String text, int duration) {
+	// also from the threads that made a request (BackendServer.updatePush): the toast is shown on the main thread
+	public static void Toast(final Context context, final String text, final int duration) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					Toast(context, text, duration);
+				}
+			});
+			return;
+		}
 		android.widget.Toast.makeText(context, text, duration).show();
 	}
 

@@ -22,6 +22,7 @@ public class InfoShowGeneralItemSherlock extends
 			if (httpget.addnext.length() > 255 ) httpget.addnext = "";
 			httpget.itsme =	Global.imei;
 		} catch (Exception g) {}
+		THEME = InfoActivity.THEME;
 		super.onCreate(savedInstanceState);
 	}
 	@Override

@@ -361,6 +361,7 @@ public class TanyaBidan extends InfoActivity implements Appconfig {
 				} catch (UnsupportedEncodingException e) {
 				}
 				urlParam = "search=" + keyword;
+				onPage = 0;
 				refresh();
 				_dialog.dismiss();
 			}

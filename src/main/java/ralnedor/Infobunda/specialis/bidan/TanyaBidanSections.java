@@ -55,6 +55,7 @@ public class TanyaBidanSections extends BaseScreen
 				startActivity(artlist);
 			}
 		});
+		addContentView(askDocter);
 		
 		getCategory();
 		

@@ -414,6 +414,7 @@ public class TanyaDokter extends InfoActivity implements Appconfig {
 				Log.i("TanyaDokter", "Dialog Button Cari Pressed");
 				//cari artikel berdasaran kata
 				urlParam="search="+Uri.encode(_field.getText().toString());
+				onPage=0;
 				refresh();
 				_dialog.dismiss();
 			}

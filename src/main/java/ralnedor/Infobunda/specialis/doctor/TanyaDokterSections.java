@@ -55,6 +55,7 @@ public class TanyaDokterSections extends BaseScreen {
 				startActivity(artlist);
 			}
 		});
+		addContentView(askDocter);
 		return this;
 	}
 	

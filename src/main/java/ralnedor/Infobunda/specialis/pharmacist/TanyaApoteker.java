@@ -486,6 +486,7 @@ public class TanyaApoteker extends InfoActivity implements Appconfig {
                     keyword = URLEncoder.encode(keyword, "UTF-8");
                 } catch (UnsupportedEncodingException e) {}
                 urlParam = "search=" + keyword;
+                onPage = 0;
                 refresh();
                 _dialog.dismiss();
             }

@@ -54,7 +54,7 @@ public class TanyaApotekerDetail extends InfoActivity implements Appconfig {
 			}		
 		} catch (Exception e) {}
 		
-		Util.fbLikeInit(fbLike, "http://www.appsite.example/pages/tanyaapoteker/question.php?qid=4891"+String.valueOf(data.getInt("id")));
+		Util.fbLikeInit(fbLike, "http://www.appsite.example/pages/tanyaapoteker/question.php?qid="+String.valueOf(data.getInt("id")));
 		_support.header((LinearLayout)findViewById(R.id.header));
 		
 		
@@ -62,7 +62,7 @@ public class TanyaApotekerDetail extends InfoActivity implements Appconfig {
 			@Override
 			public void onClick(View v) {
 				EasyTrackerCompat.trackEvent(TanyaApotekerDetail.this, "facebook","dokter","tanya dokter", 1);
-				String Link="http://www.appsite.example/pages/tanyaapoteker/question.php?qid=4891"+String.valueOf(data.getInt("id"));
+				String Link="http://www.appsite.example/pages/tanyaapoteker/question.php?qid="+String.valueOf(data.getInt("id"));
 				FBLogin.getinstance().PostFeed(me, null, data.getString("subject"), Html.fromHtml(data.getString("question")).toString(), Link, "http://www.appsite.example/templates/ibver2/images/appicon.png", true);
 			}
 		});

@@ -62,6 +62,7 @@ public class TanyaApotekerSections extends BaseScreen {
 				startActivity(artlist);
 			}
 		});
+		addContentView(askDocter);
 		
 		return this;
 	}

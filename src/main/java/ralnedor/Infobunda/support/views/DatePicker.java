@@ -64,6 +64,9 @@ public class DatePicker extends LinearLayout {
 	public void setMonth(int month) {
 		this.month.setSelection(month);
 	}
+	public void setYear(int year) {
+		this.year.setSelection(year - this.firstYear);
+	}
 	public int getDay() {
 		return this.day.getSelectedItemPosition() + 1;
 	}
