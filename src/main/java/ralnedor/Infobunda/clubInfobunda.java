@@ -191,24 +191,7 @@ public class clubInfobunda extends BaseScreen {
 					@Override
 					public void onClick(View v) {
 						
-						try {
-							DialogWindow.PopUp popup = new DialogWindow.PopUp (me,"Apakah bayi Bunda sudah lahir? Apabila sudah, kami sarankan Bunda untuk menambahkan data anak Bunda dengan menekan tombol \"Tambahkan Anak\"");
-							popup.addButton(new DialogWindow.DialogButton("Tambahkan Anak") {
-								@Override
-								protected void onClick(DialogWindow dialog) {
-									dialog.dismiss();
-									Intent i = new Intent(me, BiodataAnakPost.class);
-									me.startActivity(i);
-								}
-							});
-							popup.addButton(new DialogWindow.DialogButton("Tutup") {
-								@Override
-								protected void onClick(DialogWindow dialog) {
-									dialog.dismiss();
-								}
-							});
-							popup.show();
-						} catch (Exception e) { }
+						Global.setDialogBabyBirth(me, "Apakah bayi Bunda sudah lahir? Apabila sudah, kami sarankan Bunda untuk menambahkan data anak Bunda dengan menekan tombol \"Tambah Daftar Anak\"");
 					}
 				}, true);
 			}

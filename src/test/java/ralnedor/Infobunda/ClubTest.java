@@ -181,8 +181,15 @@ public class ClubTest {
 		Infobunda_all home = start(Infobunda_all.class, new Intent());
 		clubInfobunda club = follow(tap(home, "Club"));
 		Screens.idleUntil(() -> shown(club).contains("Bunda Hamil Lahiran April") && shown(club).contains("Arisan Bunda"));
+		signIn("1001", 1);
 		click(club, "Anakku Akan Lahir");
-		assertEquals(BiodataAnakPost.class.getName(), tap(club, "Tambahkan Anak").getComponent().getClassName());
+		Intent own = tap(club, "Tambah Daftar Anak");
+		assertEquals(Profiles.class.getName(), own.getComponent().getClassName());
+		assertEquals(1, own.getBundleExtra("bundle").getInt("userid"));
+		click(club, "Anakku Akan Lahir");
+		((android.widget.CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.dont_show_anymore)).setChecked(true);
+		click(club, "Tutup");
+		assertFalse(Global.getBabyBirthShow(club));
 		Intent plugin = tap(club, "Arisan Bunda");
 		assertEquals(PluginPage.class.getName(), plugin.getComponent().getClassName());
 		assertEquals("http://www.parentapp.example/plugins/arisan.php", ((Global.bannerData) plugin.getSerializableExtra("data")).link);

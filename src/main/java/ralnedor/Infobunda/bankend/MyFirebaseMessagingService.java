@@ -6,13 +6,17 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import ralnedor.Infobunda.AndroidSurvey;
 import ralnedor.Infobunda.Chat.ChatRooms;
+import ralnedor.Infobunda.Imunisasi;
 import ralnedor.Infobunda.R;
+import ralnedor.Infobunda.support.Global;
 
 import java.util.Map;
 
 import elvolia.lib.push.BaseFirebaseMessagingService;
+import elvolia.lib.util.Statics;
 
-// hands each push to the code written for it: a forum topic ("topic~title"), a survey (JSON), a chat room (its id)
+// hands each push to the code written for it: a forum topic ("topic~title"), a survey (JSON), a chat room (its id),
+// an immunisation notice ("month~child", kept in the history the profile shows)
 public class MyFirebaseMessagingService extends BaseFirebaseMessagingService {
 
 	@Override
@@ -31,6 +35,14 @@ public class MyFirebaseMessagingService extends BaseFirebaseMessagingService {
 			Intent result = new Intent(this, ChatRooms.class);
 			result.putExtra("gotoroom", Integer.parseInt(data.get("message").trim()));
 			pendingIntentAdvanced(ChatRooms.class, result, this, R.drawable.icon96, "Chat", title);
+		} else if ("imunisasi".equals(type)) {
+			String[] notice = Statics.split(data.get("message"), "~");
+			int month = Integer.parseInt(notice[0].trim());
+			Global.addImunisasiHistory(this, month, notice[1]);
+			Intent result = new Intent(this, Imunisasi.class);
+			result.putExtra("month", month);
+			result.putExtra("childname", notice[1]);
+			pendingIntentAdvanced(Imunisasi.class, result, this, R.drawable.icon96, "Imunisasi", title);
 		}
 	}
 }

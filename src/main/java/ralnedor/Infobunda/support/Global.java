@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.support.multidex.MultiDexApplication;
 import android.text.Html;
 import android.view.View;
@@ -136,6 +137,9 @@ public class Global extends MultiDexApplication implements Appconfig
 						   		Util.Toast(context,"Untuk menambahkan anak, Bunda bisa menekan tombol \"Tambah Anak\" pada halaman profil.");
 								
 								Intent profile = new Intent(context, Profiles.class);
+								Bundle own = new Bundle();
+								own.putInt("userid", Global.userID);
+								profile.putExtra("bundle", own);
 								context.startActivity(profile);
 					       	}
 						}

@@ -31,6 +31,7 @@ import java.util.Map;
 import backend.Server;
 import elvolia.lib.localdata.Basedb;
 import ralnedor.Infobunda.AndroidSurvey;
+import ralnedor.Infobunda.Imunisasi;
 import ralnedor.Infobunda.InboxDetail;
 import ralnedor.Infobunda.Infobunda_all;
 import ralnedor.Infobunda.Kelahiran_answer;
@@ -92,6 +93,15 @@ public class PushTest {
 		footer.getChildAt(0).performClick();
 		Screens.idleUntil(() -> Server.find("survey", "campaign", "7") != null);
 		assertEquals("yes", Server.find("survey", "campaign", "7").get("answer"));
+	}
+
+	@Test
+	public void immunisationPushIsKeptInTheHistoryAndOpensTheMonth() {
+		push("imunisasi", "2~Nadia");
+		Intent opens = shadowOf(onlyNotification().contentIntent).getSavedIntent();
+		assertEquals(Imunisasi.class.getName(), opens.getComponent().getClassName());
+		assertEquals(2, opens.getIntExtra("month", 0));
+		assertEquals("Nadia", Global.getImunisasiHistory(context).lastElement().child);
 	}
 
 	@Test
