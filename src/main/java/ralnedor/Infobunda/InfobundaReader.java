@@ -12,6 +12,7 @@ import ralnedor.Infobunda.support.DialogWindow;
 import ralnedor.Infobunda.support.Util;
 
 import elvolia.lib.datatransport.Getartlist;
+import elvolia.lib.localdata.Basedb;
 import elvolia.lib.util.Statics;
 
 // the articles of the current week: pregnancy articles when a last period is stored, else baby articles
@@ -31,9 +32,16 @@ public class InfobundaReader extends BaseScreen {
 		Util.Loading(me, content, "Silahkan tunggu.");
 		new Thread(new Runnable() {
 			public void run() {
+				int week = Infobunda_all.curweek;
+				if (!Infobunda_all.ispreg) try {
+					Basedb db = new Basedb(me);
+					week = myBabyNow.weeknr(Integer.parseInt(db.getByKey("birthyear")), Integer.parseInt(db.getByKey("birthmonth")),
+							Integer.parseInt(db.getByKey("birthday")));
+					db.close();
+				} catch (Exception e) { week = 0; }
 				final Getartlist gt = new Getartlist("http://www.portal.example/api/"
 						+ (Infobunda_all.ispreg ? "getartpreglist.php" : "getartbabylist.php")
-						+ "?preg=" + Infobunda_all.curweek + "&imei=" + Statics.getidentity(me));
+						+ "?preg=" + week + "&imei=" + Statics.getidentity(me));
 				me.runOnUiThread(new Runnable() {
 					public void run() {
 						content.removeAllViews();

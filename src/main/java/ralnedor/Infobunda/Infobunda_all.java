@@ -75,6 +75,8 @@ public class Infobunda_all extends InfoActivity implements Appconfig {
 	// the due date and week from the stored last period, as bankend/BackendServer.checkpreg works them out
 	private void readPregnancy() {
 		ispreg = false;
+		curweek = 0;
+		days = 0;
 		try {
 			Basedb database = new Basedb(me);
 			int ya = Integer.parseInt(database.getByKey("lastperiodyear"));

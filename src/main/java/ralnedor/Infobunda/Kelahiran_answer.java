@@ -31,7 +31,7 @@ public class Kelahiran_answer extends BaseScreen {
 		ViewGroup content = (ViewGroup) binder.findViewById(R.id.content_menu);
 
 		TextView text = new TextView(me);
-		text.setText("Perkiraan kelahiran: " + extras.getInt("calday") + " " + months[extras.getInt("calmonth")] + " "
+		text.setText("Perkiraan kelahiran: " + extras.getInt("calday") + " " + bulans[extras.getInt("calmonth")] + " "
 				+ extras.getInt("calyear") + "\nUsia kehamilan: " + week + " minggu " + extras.getInt("days") + " hari");
 		content.addView(text);
 

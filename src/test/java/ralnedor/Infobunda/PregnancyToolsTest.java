@@ -97,7 +97,7 @@ public class PregnancyToolsTest {
 		due.add(Calendar.MONTH, 9);
 		due.add(Calendar.DAY_OF_MONTH, 7);
 		assertTrue(texts(a), texts(a).contains("Perkiraan kelahiran: " + due.get(Calendar.DAY_OF_MONTH) + " "
-				+ BaseScreen.months[due.get(Calendar.MONTH)] + " " + due.get(Calendar.YEAR) + "\nUsia kehamilan: 10 minggu 0 hari"));
+				+ BaseScreen.bulans[due.get(Calendar.MONTH)] + " " + due.get(Calendar.YEAR) + "\nUsia kehamilan: 10 minggu 0 hari"));
 
 		// the weekly "Pregnancy update!" works the same values out of the stored date
 		Context app = k.getApplicationContext();
