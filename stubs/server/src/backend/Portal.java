@@ -135,6 +135,13 @@ final class Portal
 		on("potty-training.php", r -> new Xml().items(r.has("id") ? one("potty", r.p("id")) : Db.q("potty").all(), "id,title,image,article,created"));
 		on("imunisasi.php", r -> new Xml().items(r.has("id") ? one("immunisation", r.p("id")) : Db.q("immunisation").eq("month", r.p("month")).all(),
 				"id,month,text,subject,created"));
+		// the page FaseKehamilan shows in its WebView: the pregnancy articles week by week
+		on("/pages/fasekehamilan/android.php", r -> {
+			StringBuilder h = new StringBuilder("<html><body>");
+			for (Map<String, String> a : Db.q("article").eq("type", "preg").sort("week", false).all())
+				h.append("<h3>Minggu ").append(a.get("week")).append(": ").append(a.get("title")).append("</h3>").append(a.get("full"));
+			return h.append("</body></html>").toString();
+		});
 		on("asi.php", r -> new Xml().flat(Db.q("asi").all().get(0), "id,Title=title,short_des,full"));
 		on("babies.php", r -> {
 			Map<String, String> child = null;
