@@ -6,10 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import static ralnedor.Infobunda.ClubTest.click;
 import static ralnedor.Infobunda.ClubTest.dialogText;
 import static ralnedor.Infobunda.ClubTest.follow;
-import static ralnedor.Infobunda.ClubTest.shown;
 import static ralnedor.Infobunda.ClubTest.signIn;
 import static ralnedor.Infobunda.ClubTest.start;
 import static ralnedor.Infobunda.ClubTest.tap;
+import static ralnedor.Infobunda.Screens.shown;
 
 import android.content.Intent;
 import android.view.View;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ralnedor.Infobunda.PregnancyToolsTest.daysAgo;
 import static ralnedor.Infobunda.PregnancyToolsTest.tap;
-import static ralnedor.Infobunda.PregnancyToolsTest.texts;
+import static ralnedor.Infobunda.Screens.dialog;
+import static ralnedor.Infobunda.Screens.follow;
+import static ralnedor.Infobunda.Screens.texts;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -58,17 +60,6 @@ public class BabyToolsTest {
 		System.clearProperty("facebook.member.id");
 	}
 
-	static <T extends Activity> T open(Class<T> screen, Activity from) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, i).setup().get();
-	}
-
-	static String dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null ? "" : Screens.texts(d.getWindow().getDecorView());
-	}
-
 	@Test
 	public void babyThisWeekPostsTheBirthDateAndShowsThatWeek() {
 		myBabyNow b = Robolectric.buildActivity(myBabyNow.class).setup().get();
@@ -76,7 +67,7 @@ public class BabyToolsTest {
 		((DatePicker) b.findViewById(R.id.datePicker1)).updateDate(born.get(Calendar.YEAR), born.get(Calendar.MONTH), born.get(Calendar.DAY_OF_MONTH));
 		((CheckBox) b.findViewById(R.id.newsletter)).setChecked(true);
 		b.findViewById(R.id.kalkulasi).performClick();
-		myBabyNow_answer a = open(myBabyNow_answer.class, b);
+		myBabyNow_answer a = follow(b, myBabyNow_answer.class);
 		Screens.idleUntil(() -> texts(a).contains("Senyum Pertama"));
 		assertTrue(dialog().contains("Bayi Anda saat ini berusia 6 minggu 3 hari"));
 		assertEquals(String.valueOf(born.get(Calendar.DAY_OF_MONTH)), new Basedb(a).getByKey("birthday"));
@@ -105,12 +96,12 @@ public class BabyToolsTest {
 	public void toddlerPageLeadsToPhasesAndPottyTraining() {
 		BalitaPage home = Robolectric.buildActivity(BalitaPage.class).setup().get();
 		tap(home, "Fasa Balita");
-		assertTrue(texts(open(faseBalita.class, home)).contains("mulai siap toilet training"));
+		assertTrue(texts(follow(home, faseBalita.class)).contains("mulai siap toilet training"));
 		tap(home, "Potty Training");
-		PottyTraining list = open(PottyTraining.class, home);
+		PottyTraining list = follow(home, PottyTraining.class);
 		Screens.idleUntil(() -> texts(list).contains("Langkah-Langkah Toilet Training"));
 		tap(list, "Langkah-Langkah Toilet Training");
-		PottyTrainingDetail detail = open(PottyTrainingDetail.class, list);
+		PottyTrainingDetail detail = follow(list, PottyTrainingDetail.class);
 		Screens.idleUntil(() -> findWebView(detail) != null);
 		assertTrue(shadowOf(findWebView(detail)).getLastLoadData().data.contains("pispot"));
 		GifView picture = (GifView) ((ViewGroup) detail.findViewById(R.id.content_menu)).getChildAt(0);
@@ -143,10 +134,10 @@ public class BabyToolsTest {
 		Screens.idleUntil(() -> texts(profile).contains("Imunisasi Bulan ke 2\nNama anak: Raka"));
 		Global.UserName = "Dewi";
 		tap(profile, "Imunisasi Bulan ke 2");
-		Imunisasi list = open(Imunisasi.class, profile);
+		Imunisasi list = follow(profile, Imunisasi.class);
 		Screens.idleUntil(() -> texts(list).contains("DPT-HB-Hib 1 dan Polio 2 untuk Raka\nBunda Dewi, imunisasi ini"));
 		tap(list, "untuk Raka");
-		ImunisasiDetail detail = open(ImunisasiDetail.class, list);
+		ImunisasiDetail detail = follow(list, ImunisasiDetail.class);
 		Screens.idleUntil(() -> texts(detail).contains("Imunisasi DPT-HB-Hib 1 dan Polio 2 untuk Raka"));
 
 		Imunisasi none = Robolectric.buildActivity(Imunisasi.class, new Intent().putExtra("month", 5)).setup().get();

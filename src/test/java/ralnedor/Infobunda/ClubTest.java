@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralnedor.Infobunda.Screens.find;
+import static ralnedor.Infobunda.Screens.shown;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Typeface;
-import android.net.Uri;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -33,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Server;
@@ -77,20 +71,6 @@ public class ClubTest {
 		return start((Class<T>) Class.forName(i.getComponent().getClassName()), i);
 	}
 
-	static String shown(Activity a) {
-		return Screens.texts(a.getWindow().getDecorView());
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
 	// taps the view showing that text, or the row holding it (in the dialog on top, else in the screen)
 	static void click(Activity a, String text) {
 		Screens.idleUntil(() -> view(a, text) != null);
@@ -108,8 +88,7 @@ public class ClubTest {
 	// taps and answers the screen that tap starts
 	static Intent tap(Activity a, String text) {
 		click(a, text);
-		Screens.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
+		return Screens.started(a);
 	}
 
 	static String dialogText() {
@@ -143,16 +122,7 @@ public class ClubTest {
 	static void pickPicture(Activity a, String button) throws Exception {
 		File f = File.createTempFile("foto", ".jpg");
 		Files.write(f.toPath(), java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg=="));
-		final MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID });
-		c.addRow(new Object[] { f.getPath(), 1 });
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return c; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
+		Screens.gallery(f);
 		click(a, button);
 		click(a, "Ambil dari file");
 		Dialog picker = ShadowDialog.getLatestDialog();

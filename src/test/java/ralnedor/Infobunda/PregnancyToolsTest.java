@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralnedor.Infobunda.Screens.texts;
 
 import android.app.Activity;
 import android.app.NotificationManager;
@@ -50,10 +51,6 @@ public class PregnancyToolsTest {
 	@After
 	public void tearDown() {
 		System.clearProperty("facebook.member.id");
-	}
-
-	static String texts(Activity a) {
-		return Screens.texts(a.getWindow().getDecorView());
 	}
 
 	static void tap(Activity a, String text) {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ralnedor.Infobunda.Screens.follow;
+import static ralnedor.Infobunda.Screens.texts;
 import static ralnedor.Infobunda.specialis.SpecialisTest.tap;
-import static ralnedor.Infobunda.specialis.SpecialisTest.texts;
 
 import android.content.Intent;
 import android.os.Bundle;

@@ -3,6 +3,9 @@ package ralnedor.Infobunda.Chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralnedor.Infobunda.Screens.find;
+import static ralnedor.Infobunda.Screens.shown;
+import static ralnedor.Infobunda.product.ProductTest.tap;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -60,26 +63,6 @@ public class ChatTest {
 		if (other != null) other.disconnect();
 	}
 
-	static String shown(Activity a) {
-		return Screens.texts(a.getWindow().getDecorView());
-	}
-
-	static void tap(View v, String text) {
-		View f = find(v, text);
-		while (!f.hasOnClickListeners()) f = (View) f.getParent();
-		f.performClick();
-	}
-
-	static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
 	private Intent openRoomFromHome() {
 		Activity home = Robolectric.buildActivity(Infobunda_all.class).setup().get();
 		tap(home.getWindow().getDecorView(), "Chat");
@@ -90,8 +73,7 @@ public class ChatTest {
 		Screens.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DialogWindow);
 		assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Maaf, Chat Room belum dibuka."));
 		tap(rooms.getWindow().getDecorView(), "Ruang Bunda");
-		Screens.idleUntil(() -> shadowOf(rooms).peekNextStartedActivity() != null);
-		return shadowOf(rooms).getNextStartedActivity();
+		return Screens.started(rooms);
 	}
 
 	@Test

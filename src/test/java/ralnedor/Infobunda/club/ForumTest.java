@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralnedor.Infobunda.Screens.find;
+import static ralnedor.Infobunda.Screens.shown;
+import static ralnedor.Infobunda.product.ProductTest.tap;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -159,8 +161,7 @@ public class ForumTest {
 	}
 
 	public static <T extends Activity> T follow(Activity from, Class<T> c) {
-		Screens.idleUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent i = shadowOf(from).getNextStartedActivity();
+		Intent i = Screens.started(from);
 		assertEquals(c.getName(), i.getComponent().getClassName());
 		return Robolectric.buildActivity(c, i).setup().get();
 	}
@@ -169,29 +170,8 @@ public class ForumTest {
 		return ((ralnedor.Infobunda.club.data.Post_data) posts.getListView().getAdapter().getItem(i)).content;
 	}
 
-	public static String shown(Activity a) {
-		return Screens.texts(a.getWindow().getDecorView());
-	}
-
 	public static String dialog() {
 		return Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
-	public static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
-	/** Taps the view that shows this text, or the row around it. */
-	public static void tap(View root, String text) {
-		View v = find(root, text);
-		while (!v.hasOnClickListeners()) v = (View) v.getParent();
-		v.performClick();
 	}
 
 	/** What a member posts from elsewhere, straight to the stand-in. */

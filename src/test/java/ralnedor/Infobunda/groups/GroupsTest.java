@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralnedor.Infobunda.Screens.find;
+import static ralnedor.Infobunda.Screens.shown;
 import static ralnedor.Infobunda.club.ForumTest.dialog;
-import static ralnedor.Infobunda.club.ForumTest.find;
 import static ralnedor.Infobunda.club.ForumTest.follow;
 import static ralnedor.Infobunda.club.ForumTest.send;
-import static ralnedor.Infobunda.club.ForumTest.shown;
 import static ralnedor.Infobunda.club.ForumTest.start;
-import static ralnedor.Infobunda.club.ForumTest.tap;
+import static ralnedor.Infobunda.product.ProductTest.tap;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -7,13 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ralnedor.Infobunda.Screens.follow;
 import static ralnedor.Infobunda.Screens.shown;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Server;
@@ -98,16 +91,7 @@ public class InformationDeskTest {
 		// a picture from the phone's gallery
 		File f = File.createTempFile("foto", ".jpg");
 		Files.write(f.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2, (byte) 0xff, (byte) 0xd9 });
-		final MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID });
-		c.addRow(new Object[] { f.getPath(), 1 });
-		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
-			public boolean onCreate() { return true; }
-			public Cursor query(Uri u, String[] pr, String s, String[] a, String o) { return c; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues v) { return null; }
-			public int delete(Uri u, String s, String[] a) { return 0; }
-			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-		});
+		Screens.gallery(f);
 		p.findViewById(R.id.attachment).performClick();
 		Screens.idleUntil(() -> Screens.dialog().contains("Ambil dari file"));
 		android.app.Dialog picker = ShadowDialog.getLatestDialog();

@@ -5,15 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralnedor.Infobunda.Screens.find;
+import static ralnedor.Infobunda.Screens.follow;
+import static ralnedor.Infobunda.Screens.shown;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,10 +42,7 @@ public class ProductTest {
 		System.setProperty("facebook.member.id", "1001");
 	}
 
-	public static String shown(Activity a) {
-		return Screens.texts(a.getWindow().getDecorView());
-	}
-
+	/** Taps the view that shows this text, or the row around it. */
 	public static View tap(View root, String text) {
 		View v = find(root, text);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
@@ -53,27 +50,11 @@ public class ProductTest {
 		return v;
 	}
 
-	public static View find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
-	}
-
 	// the text of the alert a screen shows (other than an earlier one)
 	public static String alert(final Dialog before) {
 		Screens.idleUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof DialogWindow
 				&& ShadowDialog.getLatestDialog().isShowing());
 		return Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
-	public static <T extends Activity> T follow(Activity from, Class<T> c) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(c.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(c, next).setup().get();
 	}
 
 	@Test

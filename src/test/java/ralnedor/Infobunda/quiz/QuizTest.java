@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralnedor.Infobunda.Screens.started;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -43,11 +43,6 @@ public class QuizTest {
 	static Quiz_exam exam(String task, int num, double periode) {
 		return Robolectric.buildActivity(Quiz_exam.class, new Intent().putExtra("task_id", task).putExtra("num_soal", num)
 				.putExtra("title", "Kuis").putExtra("periode", periode).putExtra("page", 1)).setup().get();
-	}
-
-	static Intent started(Activity a) {
-		Screens.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	// lets the countdown run second by second until it shows the time left

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ralnedor.Infobunda.Screens.follow;
+import static ralnedor.Infobunda.Screens.texts;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -81,10 +82,6 @@ public class SpecialisTest {
 		View v = found.get(found.size() - 1);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent(); // a touch reaches the row holding the text
 		v.performClick();
-	}
-
-	public static String texts(Activity a) {
-		return Screens.texts(a.getWindow().getDecorView());
 	}
 
 	// sends the form; the server's reply as the "Message" dialog shows it

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralnedor.Infobunda.Screens.find;
+import static ralnedor.Infobunda.Screens.follow;
+import static ralnedor.Infobunda.Screens.shown;
 import static ralnedor.Infobunda.product.ProductTest.alert;
-import static ralnedor.Infobunda.product.ProductTest.find;
-import static ralnedor.Infobunda.product.ProductTest.follow;
-import static ralnedor.Infobunda.product.ProductTest.shown;
 import static ralnedor.Infobunda.product.ProductTest.tap;
 
 import android.app.Activity;

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ralnedor.Infobunda.Screens.follow;
+import static ralnedor.Infobunda.Screens.texts;
 import static ralnedor.Infobunda.specialis.SpecialisTest.tap;
-import static ralnedor.Infobunda.specialis.SpecialisTest.texts;
 
 import android.os.Looper;
 import android.widget.EditText;
