@@ -14,7 +14,7 @@ import backend.Server.Req;
 
 final class Club
 {
-	static final String GROUP = "GROUPID=id,PREGNANT=pregnant,YEAR=year,MONTH=month,FORUMID=forumid,CREATED=created,ISJOINED=@joined,"
+	static final String GROUP = "GROUPID=id,PREGNANT=pregnant,YEAR=year,MONTH=month,FORUMID=forumid,CREATED=created,ISJOINED=@isjoined,"
 			+ "TOTALMEMBER=#groupmember.groupid,USERID=userid,GROUPNAME=name,DESCRIPTION=description,PROFILETEXT=profile,IMAGE=image,"
 			+ "USERNAME=u.name,AVATAR=u.avatar";
 
@@ -101,7 +101,7 @@ final class Club
 		});
 
 		// groups
-		Out.fn.put("joined", g -> joined(g.get("id"), asking) ? "1" : "0");
+		Out.fn.put("isjoined", g -> joined(g.get("id"), asking) ? "1" : "0");
 		on("group.php", r -> {
 			Map<String, String> m = Portal.user(r);
 			asking = m == null ? "-" : m.get("id");

@@ -1138,6 +1138,7 @@ public class Profiles extends BaseScreen {
 									"Tidak terhubung dengan internet.");
 						} else {
 							try {
+								if (userID == Global.userID)
 								Global.UserName = name.length() > 0 
 									? name 
 									: username;

@@ -190,6 +190,7 @@ public class ClubTest {
 		Profiles p = start(Profiles.class, profileOf(4));
 		Screens.idleUntil(() -> shown(p).contains("Tambah Teman"));
 		assertTrue(shown(p).contains("dr. Rina Hapsari, SpOG\n"));
+		assertEquals("Bunda Ani", Global.UserName); // the signed-in member keeps her own name
 		assertTrue(shown(p).contains("Profesi\n" + p.getResources().getStringArray(R.array.profesi)[0]));
 		click(p, "Tambah Teman");
 		Screens.idleUntil(() -> dialogText().contains("Tambahkan dr. Rina Hapsari, SpOG sebagai teman."));

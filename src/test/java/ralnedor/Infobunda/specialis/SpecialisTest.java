@@ -160,6 +160,17 @@ public class SpecialisTest {
 		TanyaDokterDetail byId = Robolectric.buildActivity(TanyaDokterDetail.class, new Intent().putExtra("bundle", found)).setup().get();
 		Screens.idleUntil(() -> texts(byId).contains("Demam ringan setelah DPT wajar"));
 		assertTrue(texts(byId).contains("Demam setelah imunisasi"));
+
+		// after paging one category, another opens on its own first page
+		tap(sections, "Kehamilan / Persalinan");
+		TanyaDokter hamil = follow(sections, TanyaDokter.class);
+		Screens.idleUntil(() -> texts(hamil).contains("Page 1/2"));
+		hamil.findViewById(R.id.next).performClick();
+		Screens.idleUntil(() -> texts(hamil).contains("Page 2/2"));
+		tap(sections, "Tumbuh kembang anak");
+		TanyaDokter anak = follow(sections, TanyaDokter.class);
+		Screens.idleUntil(() -> texts(anak).contains("Page 1/1"));
+		assertTrue(texts(anak).contains("Demam setelah imunisasi"));
 	}
 
 	@Test

@@ -98,6 +98,7 @@ public class TanyaBidan extends InfoActivity implements Appconfig {
 			}
 		});
 
+		onPage = 0;
 		refresh();
 	}
 

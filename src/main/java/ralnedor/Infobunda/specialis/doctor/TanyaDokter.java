@@ -136,6 +136,7 @@ public class TanyaDokter extends InfoActivity implements Appconfig {
 		});
 				
 		//view data
+		onPage=0;
 		refresh();		
 	}
 	

@@ -49,7 +49,7 @@ public class tanyaPost extends InfoActivity implements Appconfig, Ifacebook {
 		riwayat = (EditText) findViewById(R.id.txt_riwayat);
 		diagnosa = (EditText) findViewById(R.id.txt_diagnosa);
 
-		imei = "8000";
+		imei = elvolia.lib.util.Statics.getidentity(me);
 		kirim = (Button) findViewById(R.id.btn_question);
 
 		View reg = findViewById(R.id.registerPremium);

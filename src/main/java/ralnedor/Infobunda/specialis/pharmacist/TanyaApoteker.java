@@ -184,6 +184,7 @@ public class TanyaApoteker extends InfoActivity implements Appconfig {
                 openCategory();
             }
         });
+        onPage = 0;
         refresh();
     } //--end onCreate
 
