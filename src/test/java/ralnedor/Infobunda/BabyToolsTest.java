@@ -42,7 +42,7 @@ import ralnedor.Infobunda.articles.ShowArticle;
 import ralnedor.Infobunda.support.Global;
 import ralnedor.Infobunda.support.views.GifView;
 
-// issue 9: baby this week, toddler pages, breastfeeding, immunisation notes, baby names
+// the baby tools: baby this week, toddler pages, breastfeeding, immunisation notes, baby names
 @RunWith(RobolectricTestRunner.class)
 public class BabyToolsTest {
 

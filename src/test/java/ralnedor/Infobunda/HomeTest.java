@@ -2,7 +2,6 @@ package ralnedor.Infobunda;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +17,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Map;
 
 import backend.Server;
+import elvolia.lib.util.Statics;
 import ralnedor.Infobunda.articles.ShowBeritaList;
 import ralnedor.Infobunda.club.ForumUi;
 import ralnedor.Infobunda.information_desk.InformationDesk;
@@ -112,10 +112,16 @@ public class HomeTest {
 	@Test
 	public void newsletterSubscribesAndUnsubscribes() {
 		Newsletter newsletter = Robolectric.buildActivity(Newsletter.class).setup().get();
-		assertNull(ShadowToast.getTextOfLatestToast());
+		String imei = Statics.getidentity(newsletter);
+		// the device's record at the backend: its pregnancy flag, then whether weekly notices are sent
 		Screens.tap(newsletter.getWindow().getDecorView(), "Langganan Kehamilan");
-		Screens.idleUntil(() -> "Notifikasi mingguan diaktifkan.".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.idleUntil(() -> "1 1".equals(notices(imei)));
 		Screens.tap(newsletter.getWindow().getDecorView(), "Berhenti Bayi");
-		Screens.idleUntil(() -> "Notifikasi mingguan dihentikan.".equals(ShadowToast.getTextOfLatestToast()));
+		Screens.idleUntil(() -> "0 0".equals(notices(imei)));
+	}
+
+	private static String notices(String imei) {
+		Map<String, String> device = Server.find("device", "imei", imei);
+		return device == null ? "" : device.get("preg") + " " + device.get("push");
 	}
 }

@@ -36,7 +36,7 @@ import ralnedor.Infobunda.club.TopicUi;
 import ralnedor.Infobunda.support.BaseScreen;
 import ralnedor.Infobunda.support.Global;
 
-// issue 9: due date, pregnancy phases, baby astrology, and the date rules under them
+// the pregnancy tools: due date, pregnancy phases, baby astrology, and the date rules under them
 @RunWith(RobolectricTestRunner.class)
 public class PregnancyToolsTest {
 

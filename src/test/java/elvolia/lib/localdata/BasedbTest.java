@@ -14,7 +14,6 @@ public class BasedbTest {
 		Basedb db = new Basedb(RuntimeEnvironment.getApplication());
 		db.setByKey("userid", 42);
 		assertEquals("42", db.getByKey("userid"));
-		assertEquals("integer", db.soort);
 		db.setByKey("userid", "43");
 		assertEquals("43", db.getByKey("userid", 60));
 

@@ -61,6 +61,7 @@ public class ChatTest {
 	@After
 	public void tearDown() {
 		if (other != null) other.disconnect();
+		for (String k : new String[] { "id", "name" }) System.clearProperty("facebook.member." + k);
 	}
 
 	private Intent openRoomFromHome() {

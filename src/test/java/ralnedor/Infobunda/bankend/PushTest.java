@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class PushTest {
 	public void setUp() {
 		Server.start();
 		Server.reset();
+	}
+
+	@After
+	public void tearDown() {
+		System.clearProperty("facebook.member.id");
 	}
 
 	private Notification onlyNotification() {
@@ -153,6 +159,5 @@ public class PushTest {
 		Intent opens = shadowOf(home).getNextStartedActivity();
 		assertEquals(InboxDetail.class.getName(), opens.getComponent().getClassName());
 		assertTrue(opens.getBooleanExtra("push", false));
-		System.clearProperty("facebook.member.id");
 	}
 }

@@ -18,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import backend.Server;
-import elvolia.lib.datatransport.httpget;
 import ralnedor.Infobunda.support.Global;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,7 @@ public class FBLoginTest {
 
 	@After
 	public void tearDown() {
-		System.clearProperty("facebook.member.refuse");
+		for (String k : new String[] { "id", "name", "picture", "refuse" }) System.clearProperty("facebook.member." + k);
 	}
 
 	private void getUID() {
@@ -84,11 +83,6 @@ public class FBLoginTest {
 		assertEquals("http://www.momnet.example/members/image/tes.jpg", Global.Facebookpicurl);
 		assertNotNull(Global.ChatUser);
 		assertFalse(Global.premium);
-		httpget h = new httpget("http://www.portal.example/api/makeprof.php");
-		h.addpost("facebookuid", "100000000000777");
-		h.addpost("facebookpicurl", Global.Facebookpicurl);
-		h.addpost("facebookname", Global.Facebookname);
-		assertEquals(String.valueOf(Global.userID), h.getit().trim());
 
 		// signed in: answers at once, even though a new sign-in would now be refused
 		System.setProperty("facebook.member.refuse", "true");

@@ -65,7 +65,9 @@ public class InstitutionsTest {
 		maps.packageName = "com.google.android.apps.maps";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(maps);
 		Screens.tap(options(d), "Lihat Peta");
-		assertEquals("RS Bunda Sehat\n-6.2297, 106.8\n", Screens.texts(follow(detail, Maps.class).findViewById(android.R.id.content)));
+		Intent map = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Maps.class.getName(), map.getComponent().getClassName());
+		assertEquals("RS Bunda Sehat -6.2297 106.8", map.getStringExtra("title") + " " + map.getDoubleExtra("latitude", 0) + " " + map.getDoubleExtra("longitude", 0));
 
 		Screens.tap(options(d), "No Telp: 021-5550001");
 		Intent call = shadowOf(detail).getNextStartedActivity();
