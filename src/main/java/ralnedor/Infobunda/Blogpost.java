@@ -62,7 +62,7 @@ public class Blogpost extends InfoActivity implements Appconfig
 
 	private void SendToServer()
 	{
-		final String STATE_VAL_URL = "http://www.momsite.example/api/blogpost.php";
+		final String STATE_VAL_URL = "https://www.momsite.example/api/blogpost.php";
 		Thread thread = new Thread(new Runnable()
 		{
 			public void run()

@@ -76,7 +76,7 @@ public class FacebookUser extends InfoActivity implements Appconfig
 
 	private void SendToServer()
 	{
-		final String STATE_VAL_URL = "http://www.momsite.example/api/register.php";
+		final String STATE_VAL_URL = "https://www.momsite.example/api/register.php";
 		Thread thread = new Thread(new Runnable()
 		{
 			public void run()

@@ -1005,7 +1005,7 @@ public class Profiles extends BaseScreen {
 
 				title.setText(item.title);
 				desc.setText(item.content);
-				when.setText(Util.niceDate(Integer.parseInt(item.lastpost)));
+				when.setText(item.lastpost.length() > 0 ? Util.niceDate(Integer.parseInt(item.lastpost)) : "-");
 		
 				if (i > 0) {
 					ImageView line = new ImageView(me);
@@ -1145,9 +1145,8 @@ public class Profiles extends BaseScreen {
 								
 								blog = xml.getData();
 								createProfile();
-								
-								getforumnow(); 
 							} catch (Exception e) {}
+							getforumnow(); 
 						}
 					}
 				});

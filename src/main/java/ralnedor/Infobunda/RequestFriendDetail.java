@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ralnedor.Infobunda.data.DataRequestFriends;
+import ralnedor.Infobunda.facebook.FacebookConnect;
 import ralnedor.Infobunda.support.BaseScreen;
 import ralnedor.Infobunda.support.DialogWindow;
 import ralnedor.Infobunda.support.Global;
@@ -97,8 +98,9 @@ public class RequestFriendDetail extends BaseScreen {
 					new Thread(new Runnable() {
 						public void run() {
 							//--
-							httpget request = new httpget("http://www.app-host.example/api/request_accept.php");
+							httpget request = new httpget("https://www.app-host.example/api/request_accept.php");
 							request.addpost("userid",String.valueOf(TargetID));
+							if (push) FacebookConnect.getuserid(me); // opened from a push: the member's own id as stored on this device
 							request.addpost("friendid",String.valueOf(Global.userID));
 							request.getit();
 							//--

@@ -207,11 +207,13 @@ public class ClubTest {
 
 	@Test
 	public void ownProfileShowsChildrenAndKeepsTheBabysBirthDate() throws Exception {
+		Server.find("blog", "userid", "2").put("when", ""); // a blog with no edit date
 		signIn("1002", 2);
 		Profiles p = start(Profiles.class, profileOf(2));
 		Screens.idleUntil(() -> shown(p).contains("Raka"));
 		assertTrue(shown(p).contains("Bandung"));
 		assertTrue(shown(p).contains("Belajar Menyusui"));
+		Screens.idleUntil(() -> shown(p).contains("Bayi rewel di malam hari")); // her forum topics
 		// Raka, born 100 days ago, is the baby whose birth date the baby tools read (month 0-based)
 		String[] born = child("Raka").birthdate.split(" ");
 		Basedb db = new Basedb(p);
@@ -286,6 +288,17 @@ public class ClubTest {
 		click(request, "Konfirmasi");
 		Screens.idleUntil(() -> request.isFinishing());
 		assertEquals(0, new RequestFriendsList.GetRequestFriends(1).getData().size());
+		assertEquals(1, new RequestFriendsList.GetRequestFriends(1, 3).getFirstData().confirmed);
+	}
+
+	@Test
+	public void friendRequestConfirmedFromANotification() throws Exception {
+		signIn("1001", 1);
+		Global.userID = 0; // the app opened from the notification: nobody read the member's id yet
+		RequestFriendDetail request = start(RequestFriendDetail.class, new Intent().putExtra("userid", 3).putExtra("push", true));
+		Screens.idleUntil(() -> shown(request).contains("Boleh berteman, Bun?"));
+		click(request, "Konfirmasi");
+		Screens.idleUntil(() -> shadowOf(request).peekNextStartedActivity() != null || request.isFinishing());
 		assertEquals(1, new RequestFriendsList.GetRequestFriends(1, 3).getFirstData().confirmed);
 	}
 

@@ -82,7 +82,7 @@ public class Chat
 	{
 		public GetChatRooms(Activity activity)
 		{
-			super(activity, "http://www.babycare.example/api/chat.php?type=rooms");
+			super(activity, "https://www.babycare.example/api/chat.php?type=rooms");
 			Rooms.removeAllElements();
 		}
 

@@ -34,6 +34,7 @@ public class ChatEngine
 	private ChatListener chatListener = null;
 	
 	private String room;	
+	private String roomPassword;
 
 	public static abstract class ChatListener
 	{
@@ -56,9 +57,10 @@ public class ChatEngine
 	}
 
 	
-	public void EnterRoom(String roomName)
+	public void EnterRoom(String roomName, String password)
 	{
 		room = roomName;
+		roomPassword = password;
 	}
 	public boolean isJoined()
 	{
@@ -67,7 +69,7 @@ public class ChatEngine
 	
 	public boolean isConnected()
 	{
-		return connection.isConnected();
+		return connection != null && connection.isConnected();
 	}
 
 	public void Login(final String username, final String password)
@@ -87,7 +89,7 @@ public class ChatEngine
 					connection.login(username, password);
 
 					multiUserChat = new MultiUserChat(connection, room + "@" + subdomain);
-					multiUserChat.join(username, password);
+					multiUserChat.join(username, roomPassword);
 					
 					multiUserChat.addParticipantListener(new PacketListener() {
 						

@@ -209,7 +209,7 @@ public class ChatPage extends Activity implements Appconfig {
 			}
 			
 		});
-		chat.EnterRoom(room.name);
+		chat.EnterRoom(room.name, room.roomPassword);
 		chat.Login(Global.ChatUser, Global.ChatPassword);
 	}
 	
@@ -519,13 +519,21 @@ public class ChatPage extends Activity implements Appconfig {
 		    AssetFileDescriptor descriptor = me.getAssets().openFd("notify.mp3");
 		    m.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
 		    descriptor.close();
+		    m.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+		    	@Override
+		    	public void onCompletion(MediaPlayer player) {
+		    		player.release();
+		    	}
+		    });
 		    m.prepare();
 		    m.start();
-		} catch (Exception e) {}
+		} catch (Exception e) { m.release(); }
 	} 
 	
 	@Override
 	public void onDestroy () {
+		if (handler != null)
+			handler.removeCallbacks(runnable);
 		if (chat != null)
 			chat.Disconnect();
 		super.onDestroy();

@@ -62,7 +62,7 @@ public abstract class MultiChat {
     }
 
     public void  leave() {
-        if (muc.isJoined())   muc.leave();
+        if (muc != null && muc.isJoined())   muc.leave();
     }
 
     public void  leaveAndDisconnect() {
@@ -71,7 +71,7 @@ public abstract class MultiChat {
     }
 
     public Boolean  isConnected() {
-        return connection.isConnected();
+        return connection != null && connection.isConnected();
     }
 
     public void enterroom(final String room, final String domain, final String user, final String password) {
@@ -118,8 +118,8 @@ public abstract class MultiChat {
                     Memberhasjoined();
 
                 } catch (Exception e) {
-                    Log.e("mucstart", e.getMessage());
-
+                    Log.e("mucstart", String.valueOf(e.getMessage()));
+                    Joinfailed(e);
                 }
             }
         });
@@ -129,7 +129,7 @@ public abstract class MultiChat {
     public void updatememberlist() throws XMPPException {
         Log.v("mucstart", "updatememberlist");
         Collection<Affiliate> memcol = muc.getMembers();
-        Affiliate[] affiliates = memcol.toArray(new Affiliate[memcol.size()]);
+        memar = memcol.toArray(new Affiliate[memcol.size()]);
     }
 
     private void memberlistchange() throws XMPPException {
@@ -144,10 +144,13 @@ public abstract class MultiChat {
     }
 
     public void sendmessage(String mes) throws XMPPException {
+        if (muc == null) throw new XMPPException("Not in room " + room);
         muc.sendMessage(mes);
     }
 
     public abstract void Memberhasjoined();
+
+    public abstract void Joinfailed(Exception e);
 
     public abstract void MembersChange();
 

@@ -132,7 +132,7 @@ public class NewTopic extends BaseScreen {
                     DialogWindow.Alert(me, "Ada Kesalahan:" + error);
                 } else {
                     GetTopics.oldurl="";
-                    HttpRequest request = new HttpRequest(me, "http://www.momforum.example/api/forumpost.php") {
+                    HttpRequest request = new HttpRequest(me, "https://www.momforum.example/api/forumpost.php") {
                         private ProgressDialog progress = null;
 
                         @Override

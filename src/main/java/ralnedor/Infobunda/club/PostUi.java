@@ -237,6 +237,9 @@ public class PostUi extends InfoListActivity implements Appconfig {
 					runOnUiThread(new Runnable() {
 						public void run() {
 							input.setText("");
+							attachment=null;
+							attachmentLabel=null;
+							fileLabel.setText("Tidak ada file");
 						}
 					});
 					start = -1;

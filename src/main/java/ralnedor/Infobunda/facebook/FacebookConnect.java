@@ -3,6 +3,7 @@ package ralnedor.Infobunda.facebook;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -262,22 +263,38 @@ private void logincomplete (boolean success, String naam, String foto)
         public void onFacebookError(FacebookError e, final Object state) {
             Log.e("Facebook", e.getMessage());
             e.printStackTrace();
+            loginfailed();
         }
 
         public void onFileNotFoundException(FileNotFoundException e, final Object state) {
             Log.e("Facebook", e.getMessage());
               e.printStackTrace();
+            loginfailed();
         }
 
         public void onIOException(IOException e, final Object state) {
             Log.e("Facebook", e.getMessage());
              e.printStackTrace();
+            loginfailed();
         }
 
         public void onMalformedURLException(MalformedURLException e, final Object state) {
             Log.e("Facebook", e.getMessage());
             e.printStackTrace();
+            loginfailed();
         }
+    }
+
+    // a failed request: the caller (none for a feed post) gets a failed login
+    private void loginfailed()
+    {
+        if (caller != null)
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    logincomplete(false);
+                }
+            });
     }
 public class UpdateStatusListener extends BaseDialogListener {
 
@@ -304,12 +321,17 @@ public class UpdateStatusListener extends BaseDialogListener {
             indialog = false;
             showtoast("Batal", false);
         }
+
+        public void onError(DialogError error) {
+            indialog = false;
+            super.onError(error);
+        }
     }
 
 
     public void posttofeed (String picurl, String linkurl, String header, String subheader, String text)
     {
-        String url = "http://www.portal.example/api/redir.php?url=" + linkurl + "&img=" + picurl;
+        String url = "http://www.portal.example/api/redir.php?url=" + Uri.encode(linkurl) + "&img=" + Uri.encode(picurl);
         posttofeed(text, url,header,subheader);
     }
 
@@ -425,7 +447,7 @@ public void DoResume()
             database = new Basedb(c);
         try {
             FaceLogin.onuit("start to server");
-            httpget h = new httpget("http://www.portal.example/api/makeprof.php");
+            httpget h = new httpget("https://www.portal.example/api/makeprof.php");
             h.addpost ("facebookuid",database.getByKey("facebookuid"));
             h.addpost ("facebookpicurl",database.getByKey("facebookpicurl"));
             h.addpost ("facebookname", database.getByKey("facebookname"));

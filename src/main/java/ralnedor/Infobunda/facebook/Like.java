@@ -87,7 +87,7 @@ public class  Like  extends WebView {
     }
     
     private void loadForLikeUrl() {
-        this.loadUrl("http://www.facebook.com/plugins/like.php?" +
+        this.loadUrl("https://www.facebook.com/plugins/like.php?" +
                      "api_key=" + this.facebook.getAppId() +
                      "&extended_social_context=false" +
                      "&font=arial" +

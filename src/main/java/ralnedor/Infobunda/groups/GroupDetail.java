@@ -485,6 +485,8 @@ public class GroupDetail extends BaseScreen
 			{
 				public void onClick(View v)
 				{
+					if(data==null)
+						return;
 					if(data.totalMember<1)
 					{
 						DialogWindow.Alert(me, "Member masih kosong");
@@ -550,6 +552,8 @@ public class GroupDetail extends BaseScreen
 			{
 				public void onClick(View v)
 				{
+					if(data==null)
+						return;
 					Intent topic=new Intent(me,TopicUi.class);
 					topic.putExtra("title", data.name);
 					topic.putExtra("forumid", data.forumid);
@@ -637,6 +641,8 @@ public class GroupDetail extends BaseScreen
 		{
 			public void onClick(View v)
 			{
+				if(data==null)
+					return;
 				Intent intent=new Intent(me,GroupReviews.class);
 				intent.putExtra("id",data.id);
 				intent.putExtra("name",data.name);
@@ -739,6 +745,8 @@ public class GroupDetail extends BaseScreen
 			{
 				public void onClick(View v)
 				{
+					if(data==null)
+						return;
 					Intent intent=new Intent(me,GroupPictures.class);
 					intent.putExtra("id",data.id);
 					intent.putExtra("name",data.name);

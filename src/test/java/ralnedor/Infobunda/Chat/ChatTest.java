@@ -1,6 +1,7 @@
 package ralnedor.Infobunda.Chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ralnedor.Infobunda.Screens.find;
@@ -9,11 +10,14 @@ import static ralnedor.Infobunda.product.ProductTest.tap;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -139,6 +143,11 @@ public class ChatTest {
 
 		c.pause();
 		Screens.idleUntil(() -> Server.find("chatonline", "userid", String.valueOf(Global.userID)) == null);
+
+		// closed: no re-login eight minutes later
+		c.stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+		assertFalse(Screens.dialog().contains("Proses login ulang"));
 	}
 
 	@Test

@@ -108,6 +108,12 @@ public class ForumTest {
 		assertTrue(Screens.texts(reply).endsWith("Terima kasih tipsnya\n"));
 		Screens.idleUntil(() -> reply.findViewById(R.id.attachment).getVisibility() == View.VISIBLE);
 		assertEquals("", ((TextView) posts.findViewById(R.id.input_post)).getText().toString());
+		// the picture went with that reply only
+		((TextView) posts.findViewById(R.id.input_post)).setText("Sudah saya coba");
+		posts.findViewById(R.id.post_now).performClick();
+		Screens.idleUntil(() -> Server.find("post", "content", "Sudah saya coba") != null);
+		assertEquals("", Server.find("post", "content", "Sudah saya coba").get("attach_image"));
+		assertTrue(shown(posts).contains("Tidak ada file"));
 	}
 
 	@Test

@@ -76,9 +76,14 @@ public class GroupsTest {
 	}
 
 	@Test
-	public void detailShowsTheGroupAMemberJoinsAndLeavesTheOwnerDeletes() {
+	public void detailShowsTheGroupAMemberJoinsAndLeavesTheOwnerDeletes() throws Exception {
 		signIn("1001", 1);
-		GroupDetail detail = start(GroupDetail.class, new Intent().putExtra("id", 3));
+		final GroupDetail detail;
+		synchronized (Class.forName("backend.Db")) { // the stand-in holds its answer: the group still loads
+			detail = start(GroupDetail.class, new Intent().putExtra("id", 3));
+			tap(detail.getWindow().getDecorView(), "Kirim Ulasan");
+		}
+		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 		Screens.idleUntil(() -> shown(detail).contains("1 Member\nGabung"));
 		assertTrue(shown(detail).contains("Tukar resep makanan pendamping ASI.\nProfil Grup\nMenu sehat untuk si kecil.\nPembuat Grup\nBunda Sari"));
 		assertTrue(shown(detail).contains("Album\nSemuanya\nBubur labu"));

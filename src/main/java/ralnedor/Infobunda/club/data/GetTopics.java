@@ -11,7 +11,7 @@ import elvolia.lib.util.Statics;
 
 public class GetTopics extends getxml implements Appconfig{
 	public GetTopics(int forum, int start, int nr, Context ct){
-		String url="http://www.forum-host.example/api/gettopics.php"+"?forum="+forum+"&start="+start+"&nr="+nr+"&imei="+Statics.getidentity(ct);
+		String url="https://www.forum-host.example/api/gettopics.php"+"?forum="+forum+"&start="+start+"&nr="+nr+"&imei="+Statics.getidentity(ct);
 		long tms=600000;
 		long curtime=System.currentTimeMillis();
 		if (oldurl.compareTo(url)==0 && topic.size()>0 && (curtime-oldtime)<tms) connect=true;
