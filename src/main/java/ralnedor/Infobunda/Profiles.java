@@ -236,7 +236,7 @@ public class Profiles extends BaseScreen {
 			label = label.length() > 0 
 						? label
 						: bases[id - 1];
-		} else {
+		} else if (id >= 1 && id <= bases.length) {
 			label = bases[id - 1];
 		}
 		
