@@ -34,7 +34,7 @@ final class Ask
 				String ans = q == null ? "Pertanyaan tidak ditemukan." : q.get("answer").isEmpty() ? "Pertanyaan Bunda belum dijawab." : q.get("answer");
 				return new Xml().opt("answer", ans);
 			});
-		for (String a : new String[] { "tanyadokter_question.php", "tanya-apoteker-question.php" })
+		for (String a : new String[] { "tanyadokter_question.php", "tanya-apoteker-question.php", "tanya-bidan-question.php" })
 			on(a, r -> new Xml().flat(Db.get("question", r.p("qid")), "subject,username,posted=%posted,avatar,question"));
 		on("tanya_post.php", r -> ask(r, "dokter"));
 		on("tanya-apoteker-post.php", r -> ask(r, "apoteker"));

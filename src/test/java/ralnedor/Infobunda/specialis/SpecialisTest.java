@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Server;
 import elvolia.lib.datatransport.httpget;
@@ -160,6 +161,8 @@ public class SpecialisTest {
 		TanyaDokterDetail byId = Robolectric.buildActivity(TanyaDokterDetail.class, new Intent().putExtra("bundle", found)).setup().get();
 		Screens.idleUntil(() -> texts(byId).contains("Demam ringan setelah DPT wajar"));
 		assertTrue(texts(byId).contains("Demam setelah imunisasi"));
+		byId.findViewById(R.id.fbShare).performClick();
+		Screens.idleUntil(() -> "Posting di wall berhasil".equals(ShadowToast.getTextOfLatestToast()));
 
 		// after paging one category, another opens on its own first page
 		tap(sections, "Kehamilan / Persalinan");
@@ -174,16 +177,21 @@ public class SpecialisTest {
 	}
 
 	@Test
-	public void askingTheDoctorShowsTheServersReply() {
+	public void askingTheDoctorShowsTheServersReply() throws InterruptedException {
 		TanyaDokterSections sections = Robolectric.buildActivity(TanyaDokterSections.class).setup().get();
 		tap(sections, "Tanya dr.Rina");
 		tanyaPost post = follow(sections, tanyaPost.class);
 		assertEquals("Judul dan pertanyaan harus diisi.", send(post));
 		fill(post, "Mual di pagi hari", "Apakah mual tiap pagi normal?", 1);
-		assertEquals("Terima kasih, pertanyaan Bunda sudah kami terima dan akan segera dijawab.", send(post));
+		// signed in now, the tap sends at once: the question reaches the server while the screen's thread stands still
+		ShadowAlertDialog.reset();
+		post.findViewById(R.id.btn_question).performClick();
+		for (int i = 0; i < 250 && Server.find("question", "subject", "Mual di pagi hari") == null; i++) Thread.sleep(20);
 		Map<String, String> asked = Server.find("question", "subject", "Mual di pagi hari");
 		assertEquals("dokter", asked.get("desk"));
 		assertEquals("hamil", asked.get("cat"));
+		Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("Terima kasih, pertanyaan Bunda sudah kami terima dan akan segera dijawab.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ok();
 		follow(post, TanyaDokterSections.class);
 		post.findViewById(R.id.registerPremium).performClick();
@@ -224,10 +232,21 @@ public class SpecialisTest {
 		TanyaBidanDetail detail = follow(list, TanyaBidanDetail.class);
 		Screens.idleUntil(() -> texts(detail).contains("Oleskan ASI pada puting"));
 
+		// from the id alone: the midwife's question is fetched, and shared
+		Bundle found = new Bundle();
+		found.putBoolean("getquestion", true);
+		found.putInt("id", 4);
+		TanyaBidanDetail byId = Robolectric.buildActivity(TanyaBidanDetail.class, new Intent().putExtra("bundle", found)).setup().get();
+		Screens.idleUntil(() -> texts(byId).contains("Oleskan ASI pada puting"));
+		assertTrue(texts(byId).contains("Bu bidan, puting saya lecet"));
+		byId.findViewById(R.id.fbShare).performClick();
+		Screens.idleUntil(() -> "Posting di wall berhasil".equals(ShadowToast.getTextOfLatestToast()));
+
 		tap(sections, "Tanya Bidan");
 		TanyaBidanPost post = follow(sections, TanyaBidanPost.class);
 		fill(post, "Bengkak di kaki", "Kaki saya bengkak di bulan ke-8, normalkah?", 1);
 		assertTrue(send(post).startsWith("Terima kasih"));
-		assertEquals("bidan", Server.find("question", "subject", "Bengkak di kaki").get("desk"));
+		Map<String, String> asked = Server.find("question", "subject", "Bengkak di kaki");
+		assertEquals("bidan hamil", asked.get("desk") + " " + asked.get("cat"));
 	}
 }

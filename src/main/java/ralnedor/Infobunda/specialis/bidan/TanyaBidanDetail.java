@@ -25,7 +25,7 @@ import elvolia.lib.util.Statics;
 
 public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 
-	private static String urlTarget = "http://www.parenting-site.example/api/tanya-bidan-answer.php";
+	private static String urlTarget = "https://www.parenting-site.example/api/tanya-bidan-answer.php";
 	private static Thread dia;
 	private static Bundle data;
 	private static String answerText;
@@ -152,7 +152,7 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 			
 			@Override
 			public void run() {
-				final getQuestion xml = new getQuestion("http://www.parenting-site.example/api/tanya-apoteker-question.php"+"?qid="+String.valueOf(data.getInt("id")));
+				final getQuestion xml = new getQuestion("http://www.parenting-site.example/api/tanya-bidan-question.php"+"?qid="+String.valueOf(data.getInt("id")));
 				
 				runOnUiThread(new Runnable() {
 					
@@ -162,6 +162,8 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 						{							
 							if (xml.connect) 
 							{
+								data.putString("subject", xml.subject);
+								data.putString("question", xml.question);
 								String sortSubject = xml.subject;
 						        if (sortSubject.length()>27)
 						        {
@@ -320,7 +322,7 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 			
 		}
 
-		public String answer;
+		public String answer = "";
 	}
 	
 	protected class getQuestion extends getxml

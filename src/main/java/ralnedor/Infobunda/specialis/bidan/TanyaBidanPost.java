@@ -152,13 +152,23 @@ public class TanyaBidanPost extends InfoActivity implements Appconfig, Ifacebook
 	private void SendToServer()
 	{
 	
+		final httpget h = new httpget("https://www.parenting-site.example/api/tanya-bidan-post.php");
+		h.addpost("imei", Global.imei);
+		h.addpost("subject", subject.getText().toString());	
+		h.addpost("pertanyaan", pertanyaan.getText().toString());
+		h.addpost("riwayat", riwayat.getText().toString());
+		h.addpost("diagnosa", diagnosa.getText().toString());
+		h.addpost("type",  types);			
+		h.addpost("gender", gender);	
+		h.addpost("priority", act_priority.isChecked() ? "1" : "0");
+		h.addpost("private", act_private.isChecked() ? "1" : "0");
 		
 		Thread dia = new Thread(new Runnable() {
 				
 				@Override
 				public void run() 
 				{
-					final httpget h = new httpget("http://www.parenting-site.example/api/tanya-bidan-post.php");
+					final String hasil = h.getit();
 					runOnUiThread(new Runnable() {
 						
 						@Override
@@ -166,19 +176,6 @@ public class TanyaBidanPost extends InfoActivity implements Appconfig, Ifacebook
 						{
 							try
 							{
-								
-								h.addpost("imei", Global.imei);
-								h.addpost("subject", subject.getText().toString());	
-								h.addpost("pertanyaan", pertanyaan.getText().toString());
-								h.addpost("riwayat", riwayat.getText().toString());
-								h.addpost("diagnosa", diagnosa.getText().toString());
-								h.addpost("type",  "umum");			
-								h.addpost("gender", gender);	
-								h.addpost("priority", act_priority.isChecked() ? "1" : "0");
-								h.addpost("private", act_private.isChecked() ? "1" : "0");
-								String hasil = h.getit();
-
-													
 								AlertDialog d = new AlertDialog.Builder(me).create();					
 								
 								d.setTitle("Message");

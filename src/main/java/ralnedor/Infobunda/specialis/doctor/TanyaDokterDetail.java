@@ -26,7 +26,7 @@ import elvolia.lib.util.Statics;
 public class TanyaDokterDetail extends InfoActivity implements Appconfig
 {
 	private View fbShare;
-	private static String urlTarget = "http://www.parenting-portal.example/api/tanyadokter_answer.php";
+	private static String urlTarget = "https://www.parenting-portal.example/api/tanyadokter_answer.php";
 	private Like fbLike;
 	private static String answerText;
 	private static LinearLayout boxPlace;
@@ -113,7 +113,7 @@ public class TanyaDokterDetail extends InfoActivity implements Appconfig
 	protected class getAnswer extends getxml
 	{
 
-		public String answer;
+		public String answer = "";
 
 		public getAnswer(String url)
 		{
@@ -158,6 +158,8 @@ public class TanyaDokterDetail extends InfoActivity implements Appconfig
 						{
 							if (xml.connect)
 							{
+								data.putString("subject", xml.subject);
+								data.putString("question", xml.question);
 								String sortSubject = xml.subject;
 								if (sortSubject.length() > 27)
 								{

@@ -108,22 +108,20 @@ public class tanyaPost extends InfoActivity implements Appconfig, Ifacebook {
 	} // end of oncreate
 
 	private void SendToServer() {
+		final httpget h = new httpget("https://www.parenting-portal.example/api/tanya_post.php");
+		h.addpost("imei", imei); // imei
+		h.addpost("subject", subject.getText().toString()); // subject
+		h.addpost("pertanyaan", pertanyaan.getText().toString()); // pertanyaan
+		h.addpost("riwayat", riwayat.getText().toString()); // riwayat
+		h.addpost("diagnosa", diagnosa.getText().toString()); // diagnosa
+		h.addpost("type", types); // type
+		h.addpost("gender", gender); // gender
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				final httpget h = new httpget("http://www.parenting-portal.example/api/tanya_post.php");
+				final String hasil = h.getit();
 				tanyaPost.this.runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							h.addpost("imei", imei); // imei
-							h.addpost("subject", subject.getText().toString()); // subject
-							h.addpost("pertanyaan", pertanyaan.getText().toString()); // pertanyaan
-							h.addpost("riwayat", riwayat.getText().toString()); // riwayat
-							h.addpost("diagnosa", diagnosa.getText().toString()); // diagnosa
-							h.addpost("type", types); // type
-							h.addpost("gender", gender); // gender
-
-							String hasil = h.getit();
-
 							AlertDialog d = new AlertDialog.Builder(me).create();
 							d.setTitle("Message");
 							d.setMessage(hasil);

@@ -123,7 +123,7 @@ extends BaseScreen
 			DialogWindow.Alert(me, "Ada Kesalahan:" + error);
 		}else
 		{
-			HttpRequest request = new HttpRequest(me, "http://www.momcare-portal.example/api/tanya-financial.php?userid="+String.valueOf(Global.userID))
+			HttpRequest request = new HttpRequest(me, "https://www.momcare-portal.example/api/tanya-financial.php?userid="+String.valueOf(Global.userID))
 			{
 				private ProgressDialog progress = null;
 				@Override

@@ -28,7 +28,7 @@ public class TanyaApotekerDetail extends InfoActivity implements Appconfig {
 	private static SupportClass _support;
 	private static Bundle data;
 	private static LinearLayout boxPlace;
-	private static String urlTarget="http://www.appsite.example/api/tanya-apoteker-answer.php";
+	private static String urlTarget="https://www.appsite.example/api/tanya-apoteker-answer.php";
 	private static String answerText;
 	private View fbShare;
 	private Like fbLike;
@@ -115,6 +115,8 @@ public class TanyaApotekerDetail extends InfoActivity implements Appconfig {
 					public void run() {
 						try{
 							if(xml.connect){
+								data.putString("subject", xml.subject);
+								data.putString("question", xml.question);
 								// shorten long subjects to fit the header
 								final String sortSubject; 
 								sortSubject=(xml.subject.length()>27) ? xml.subject.substring(0, 24)+"..." : xml.subject;							
@@ -197,7 +199,7 @@ public class TanyaApotekerDetail extends InfoActivity implements Appconfig {
 	}
 	
 	protected class getAnswer extends getxml{
-		public String answer;
+		public String answer="";
 		public getAnswer(String url){
 			realcompress=true;
 			parse(url);

@@ -125,27 +125,26 @@ public class TanyaApotekerPost extends InfoActivity implements Appconfig,Ifacebo
 	
 	
 	private void SendToServer() {
+		final httpget h=new httpget("https://www.appsite.example/api/tanya-apoteker-post.php");
+		h.addpost("imei", imei);
+		h.addpost("subject", subject.getText().toString());
+		h.addpost("pertanyaan", pertanyaan.getText().toString());
+		h.addpost("riwayat", riwayat.getText().toString());
+		h.addpost("diagnosa", diagnosa.getText().toString());
+		h.addpost("type", types);
+		h.addpost("gender", gender);
+		h.addpost("priority", act_priority.isChecked() ? "1" : "0");
+		h.addpost("private", act_private.isChecked() ? "1" : "0");
 		Thread thread = new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				final httpget h=new httpget("http://www.appsite.example/api/tanya-apoteker-post.php");
+				final String hasil = h.getit();
 				runOnUiThread(new Runnable() {
 					
 					@Override
 					public void run() {
 						try{					
-							h.addpost("imei", imei);
-							h.addpost("subject", subject.getText().toString());
-							h.addpost("pertanyaan", pertanyaan.getText().toString());
-							h.addpost("riwayat", riwayat.getText().toString());
-							h.addpost("diagnosa", diagnosa.getText().toString());
-							h.addpost("type", types);
-							h.addpost("gender", gender);
-							h.addpost("priority", act_priority.isChecked() ? "1" : "0");
-							h.addpost("private", act_private.isChecked() ? "1" : "0");
-							String hasil = h.getit();
-							
 							AlertDialog d = new AlertDialog.Builder(me).create();
 							d.setTitle("Message");
 							d.setMessage(hasil);
