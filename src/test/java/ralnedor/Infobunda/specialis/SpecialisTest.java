@@ -39,6 +39,7 @@ import ralnedor.Infobunda.Infobunda_all;
 import ralnedor.Infobunda.PremiumRegister;
 import ralnedor.Infobunda.R;
 import ralnedor.Infobunda.Screens;
+import ralnedor.Infobunda.facebook.FBLogin;
 import ralnedor.Infobunda.specialis.bidan.TanyaBidan;
 import ralnedor.Infobunda.specialis.bidan.TanyaBidanDetail;
 import ralnedor.Infobunda.specialis.bidan.TanyaBidanPost;
@@ -89,6 +90,18 @@ public class SpecialisTest {
 	private static String send(Activity post) {
 		ShadowAlertDialog.reset();
 		post.findViewById(R.id.btn_question).performClick();
+		Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	// signed in, the tap sends at once: the question reaches the server while the screen's thread stands still
+	private static String sendSignedIn(Activity post, String subject) throws InterruptedException {
+		FBLogin.getinstance().getUID(post, (fb, uid) -> {});
+		Screens.idleUntil(() -> Global.login);
+		ShadowAlertDialog.reset();
+		post.findViewById(R.id.btn_question).performClick();
+		for (int i = 0; i < 250 && Server.find("question", "subject", subject) == null; i++) Thread.sleep(20);
+		assertTrue(subject, Server.find("question", "subject", subject) != null);
 		Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
@@ -183,15 +196,10 @@ public class SpecialisTest {
 		tanyaPost post = follow(sections, tanyaPost.class);
 		assertEquals("Judul dan pertanyaan harus diisi.", send(post));
 		fill(post, "Mual di pagi hari", "Apakah mual tiap pagi normal?", 1);
-		// signed in now, the tap sends at once: the question reaches the server while the screen's thread stands still
-		ShadowAlertDialog.reset();
-		post.findViewById(R.id.btn_question).performClick();
-		for (int i = 0; i < 250 && Server.find("question", "subject", "Mual di pagi hari") == null; i++) Thread.sleep(20);
+		assertEquals("Terima kasih, pertanyaan Bunda sudah kami terima dan akan segera dijawab.", sendSignedIn(post, "Mual di pagi hari"));
 		Map<String, String> asked = Server.find("question", "subject", "Mual di pagi hari");
 		assertEquals("dokter", asked.get("desk"));
 		assertEquals("hamil", asked.get("cat"));
-		Screens.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Terima kasih, pertanyaan Bunda sudah kami terima dan akan segera dijawab.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		ok();
 		follow(post, TanyaDokterSections.class);
 		post.findViewById(R.id.registerPremium).performClick();
@@ -199,14 +207,14 @@ public class SpecialisTest {
 	}
 
 	@Test
-	public void pharmacistAnswersAndAPrivatePriorityQuestion() {
+	public void pharmacistAnswersAndAPrivatePriorityQuestion() throws InterruptedException {
 		TanyaApotekerSections sections = Robolectric.buildActivity(TanyaApotekerSections.class).setup().get();
 		tap(sections, "Tanya Apoteker");
 		TanyaApotekerPost post = follow(sections, TanyaApotekerPost.class);
 		fill(post, "Vitamin untuk bayi", "Vitamin apa yang perlu untuk bayi 6 bulan?", 2);
 		((CheckBox) post.findViewById(R.id.act_priority)).setChecked(true);
 		((CheckBox) post.findViewById(R.id.act_private)).setChecked(true);
-		assertTrue(send(post).startsWith("Terima kasih"));
+		assertTrue(sendSignedIn(post, "Vitamin untuk bayi").startsWith("Terima kasih"));
 		Map<String, String> asked = Server.find("question", "subject", "Vitamin untuk bayi");
 		assertEquals("apoteker bayi 1 1", asked.get("desk") + " " + asked.get("cat") + " " + asked.get("priority") + " " + asked.get("private"));
 		ok();
@@ -221,7 +229,7 @@ public class SpecialisTest {
 	}
 
 	@Test
-	public void midwifeCategoriesFromTheServerAndAQuestion() {
+	public void midwifeCategoriesFromTheServerAndAQuestion() throws InterruptedException {
 		TanyaBidanSections sections = Robolectric.buildActivity(TanyaBidanSections.class).setup().get();
 		Screens.idleUntil(() -> texts(sections).contains("Menyusui"));
 		tap(sections, "Menyusui");
@@ -245,7 +253,7 @@ public class SpecialisTest {
 		tap(sections, "Tanya Bidan");
 		TanyaBidanPost post = follow(sections, TanyaBidanPost.class);
 		fill(post, "Bengkak di kaki", "Kaki saya bengkak di bulan ke-8, normalkah?", 1);
-		assertTrue(send(post).startsWith("Terima kasih"));
+		assertTrue(sendSignedIn(post, "Bengkak di kaki").startsWith("Terima kasih"));
 		Map<String, String> asked = Server.find("question", "subject", "Bengkak di kaki");
 		assertEquals("bidan hamil", asked.get("desk") + " " + asked.get("cat"));
 	}
