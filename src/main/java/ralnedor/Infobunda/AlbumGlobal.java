@@ -49,6 +49,7 @@ public class AlbumGlobal extends BaseScreen {
 
 	private boolean mostviewed;
 	private  int option = 0;
+	private volatile int loads = 0; // the latest onReload: an older download neither fills the album list nor draws it
 
 	@Override
 	public Activity onCreated() {
@@ -80,7 +81,7 @@ public class AlbumGlobal extends BaseScreen {
 	}
 
 	private void onReload(){
-		album.removeAllElements();
+		final int load = ++loads;
 		ViewGroup mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);
 		mainMenu.removeAllViews();
 		Util.Loading(me, mainMenu, "Silahkan tunggu");
@@ -89,11 +90,16 @@ public class AlbumGlobal extends BaseScreen {
 			public void run() {
 				String URL = urlTarget + "albumdetail.php?method=" + (option == 0 ? "newest" : "viewed");
 				Util.Log("Send URL", URL);
-				xml = new getAlbum_ex(URL);
+				synchronized (album) {
+					if (load != loads) return;
+					album.removeAllElements();
+					xml = new getAlbum_ex(URL);
+				}
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (load != loads) return;
 						try {
 							if (xml.connect) {
 								fetchAlbum();

@@ -29,7 +29,7 @@ public class ComposeMessage extends BaseScreen{
 		me=this;
 		try{to=getIntent().getExtras().getInt("to");}catch(Exception e){}
 		try{toLabel=getIntent().getExtras().getString("toLabel");}catch(Exception e){}
-		try{subject=getIntent().getExtras().getString("subject");}catch(Exception e){}
+		try{subject=getIntent().getExtras().getString("subject", "");}catch(Exception e){}
 		try{message=getIntent().getExtras().getString("message");}catch(Exception e){}
 		
 		try{type=getIntent().getExtras().getInt("type");}catch(Exception e){}

@@ -16,7 +16,7 @@ public class faseBalita extends InfoActivity implements Appconfig {
 	public void onCreate(Bundle savedInstanceState) {
 
 		super.onCreate(savedInstanceState);
-        admobStuff.init(me);
+        admobStuff.init(this);
 		
 		setContentView(R.layout.fase_balita);
 		me = this;

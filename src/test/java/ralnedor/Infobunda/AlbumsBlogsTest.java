@@ -42,6 +42,14 @@ public class AlbumsBlogsTest {
 		((Spinner) album.findViewById(R.id.album_option)).setSelection(1);
 		Screens.idleUntil(() -> shown(album).contains("Bubur labu") && shown(album).indexOf("Raka mandi") < shown(album).indexOf("Raka tidur"));
 		assertTrue(shown(album).indexOf("Raka tidur") < shown(album).indexOf("Bubur labu"));
+		// chosen twice in a row: the photos of the last choice, each once
+		Spinner option = (Spinner) album.findViewById(R.id.album_option);
+		option.getOnItemSelectedListener().onItemSelected(option, null, 0, 0);
+		option.getOnItemSelectedListener().onItemSelected(option, null, 1, 1);
+		Thread.sleep(1000);
+		Screens.idleUntil(() -> shown(album).contains("Bubur labu"));
+		assertEquals(shown(album).indexOf("Raka mandi"), shown(album).lastIndexOf("Raka mandi"));
+		assertTrue(shown(album).indexOf("Raka tidur") < shown(album).indexOf("Bubur labu"));
 
 		ShowImage photo = follow(tap(album, "Raka mandi"));
 		Screens.idleUntil(() -> shown(photo).contains("Mandi pertama di rumah."));

@@ -103,7 +103,7 @@ public class BabyToolsTest {
 		tap(list, "Langkah-Langkah Toilet Training");
 		PottyTrainingDetail detail = follow(list, PottyTrainingDetail.class);
 		Screens.idleUntil(() -> findWebView(detail) != null);
-		assertTrue(shadowOf(findWebView(detail)).getLastLoadData().data.contains("pispot"));
+		assertTrue(shadowOf(findWebView(detail)).getLastLoadDataWithBaseURL().data.contains("pispot"));
 		GifView picture = (GifView) ((ViewGroup) detail.findViewById(R.id.content_menu)).getChildAt(0);
 		Screens.idleUntil(() -> picture.getDrawable() != null);
 	}

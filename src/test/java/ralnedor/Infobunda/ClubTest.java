@@ -313,6 +313,8 @@ public class ClubTest {
 		DataInbox sent = new Inbox.GetDataInbox(2).getFirstData();
 		assertEquals("Re: Salam kenal", sent.subject);
 		assertEquals(1, sent.sender);
+		ComposeMessage forward = start(ComposeMessage.class, new Intent().putExtra("to", 2).putExtra("toLabel", "Bunda Dewi").putExtra("type", 2));
+		assertEquals("Fw: ", ((EditText) forward.findViewById(R.id.subject)).getText().toString()); // no subject given
 
 		click(message, "Hapus");
 		Screens.idleUntil(() -> dialogText().contains("Apakah Anda akan menghapus pesan ini?"));

@@ -31,7 +31,7 @@ public class PottyTrainingDetail extends BaseScreen {
 		try {
 			Bundle extras = getIntent().getExtras();
 			id=extras.getInt("id");
-			title=extras.getString("title");
+			title=extras.getString("title", "");
 		} catch (Exception e) {}
 		setBackground(R.drawable.bg_hamil);
 		binder=addContentView(R.layout.new_ring_binder);
@@ -131,7 +131,7 @@ public class PottyTrainingDetail extends BaseScreen {
 			article.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 			article.setBackgroundColor(0x00);
 			article.getSettings().setJavaScriptEnabled(true);
-			article.loadData(data.article,"text/html",null);
+			article.loadDataWithBaseURL(null,data.article,"text/html","UTF-8",null);
 			content.addView(article);
 		}
 	}

@@ -150,8 +150,8 @@ public class ShowBeritaList extends InfoListActivity implements Appconfig {
         		@Override
         		public void onClick(View v) {
         			curstart = curstart + nrarts;
-        			if (curstart > maxart){
-        				curstart = maxart - nrarts;
+        			if (curstart >= maxart){
+        				curstart = curstart - nrarts;
         			}
         			refresh();
         		}
@@ -329,7 +329,7 @@ public class ShowBeritaList extends InfoListActivity implements Appconfig {
     	try {
     		
     		page  = (TextView) findViewById (R.id.page);
-    		int pages =  maxart/nrarts + 1;
+    		int pages =  (maxart - 1)/nrarts + 1;
     	
     		curpage = curstart/nrarts + 1;
     		float cr2 = (float)curstart/(float)nrarts;    		

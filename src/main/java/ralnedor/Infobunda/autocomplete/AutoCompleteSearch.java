@@ -11,7 +11,7 @@ public class AutoCompleteSearch extends AutoCompleteTextView {
 	
     public AutoCompleteSearch(Context c) {
         super(c);   
-        table = getTag().toString();        
+        if (getTag() != null) table = getTag().toString();        
         setadapt();
     }
     

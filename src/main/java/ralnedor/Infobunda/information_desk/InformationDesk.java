@@ -164,8 +164,8 @@ public class InformationDesk extends BaseScreen
 						if(!xml.connect)
 							DialogWindow.Alert(activity, "Tidak terkoneksi dengan internet.");
 						
-						// paging info is only taken from the first response
-						if(!setup)
+						// paging info is taken from each response that arrived (a search pages its own results)
+						if(xml.connect)
 						{
 							me.setup = true;
 							me.limit = xml.limit;

@@ -124,6 +124,9 @@ public class InformationPost extends BaseScreen {
                     if (question.getText().toString().length() < 1) {
                         error += "\n- Pertanyaan tidak boleh kosong.";
                     }
+                    if (category.getSelectedItemPosition() < 0) {
+                        error += "\n- Silahkan pilih kategori.";
+                    }
 
                     if (error.length() > 0) {
                         DialogWindow.Alert(me, "Ada Kesalahan:" + error);

@@ -3,6 +3,7 @@ package ralnedor.Infobunda.institutions;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,7 +172,7 @@ public class Institutions extends BaseScreen{
 		public GetList(String city, String regional, int page){
 			super();
 			this.realcompress = true;
-			this.parse("http://www.momhealth.example/api/institution.php?city="+Util.replaceAll(city, " ", "%20")+"&regional="+Util.replaceAll(regional, " ", "%20")+"&p="+String.valueOf(page));
+			this.parse("http://www.momhealth.example/api/institution.php?city="+Uri.encode(city)+"&regional="+Uri.encode(regional)+"&p="+String.valueOf(page));
 		}
 		
 		public Vector<Data> getData(){

@@ -2,6 +2,7 @@ package ralnedor.Infobunda.institutions;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +43,7 @@ public class RegionalInstitutions extends BaseScreen{
 	}
 	
 	private void pageReload(){
-		HttpRequest request = new HttpRequest(me, "http://www.momhealth.example/api/institution-base.php?base=regional&key="+this.key+"&p="+String.valueOf(page)){
+		HttpRequest request = new HttpRequest(me, "http://www.momhealth.example/api/institution-base.php?base=regional&key="+Uri.encode(this.key)+"&p="+String.valueOf(page)){
 			protected void beforeLoad(){
 				final ViewGroup content = (ViewGroup) layout.findViewById(R.id.content_menu);
 				content.removeAllViews();

@@ -303,7 +303,7 @@ public class LiveAppointment extends BaseScreen {
 							else{
 								dialog.dismiss();
 								
-								final HttpRequest request = new HttpRequest(me, "http://www.sample-portal.example/api/appointment.php"){
+								final HttpRequest request = new HttpRequest(me, "https://www.sample-portal.example/api/appointment.php"){
 									private ProgressDialog progress = null;
 									protected void success(String data){
 										if(progress != null){ progress.dismiss(); progress = null; }
@@ -363,11 +363,12 @@ public class LiveAppointment extends BaseScreen {
 		
 		if(date.getText().toString().length() > 0){
 			String[] dates = Util.Split(date.getText().toString(), "-");
-			if(dates.length == 3){
+			if(dates.length == 3) try{
 				year = Integer.parseInt(dates[0].trim());
 		        month = Integer.parseInt(dates[1].trim()) - 1;
 		        day = Integer.parseInt(dates[2].trim());
 			}
+			catch(NumberFormatException e) { }
 		}
 		
         _picker.init(year, month, day, null);
@@ -438,8 +439,10 @@ public class LiveAppointment extends BaseScreen {
 		if(date.length() < 1) return "";
 		
 		String[] dates = Util.Split(date, "-");
-		if(dates.length == 3)
+		if(dates.length == 3) try{
 			return dates[2] + " " + bulans[Integer.parseInt(dates[1]) - 1] + " " + dates[0];
+		}
+		catch(NumberFormatException | ArrayIndexOutOfBoundsException e) { }
 		
 		return "";
 	}

@@ -175,7 +175,7 @@ public class Quiz_exam extends BaseScreen {
 						questions = new RadioGroupView[total];
 					}
 				} catch(Exception e){
-
+					if(questions == null){ error(e.getMessage()); return; }
 				}
 				fetchProduk();
 			}

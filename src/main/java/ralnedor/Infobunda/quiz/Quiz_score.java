@@ -36,7 +36,7 @@ public class Quiz_score extends BaseScreen {
 		
 		try{
 			Bundle extras	   = getIntent().getExtras();
-			id				   = extras.getString("id");
+			id				   = extras.getString("id", "");
 			postFeed		   = extras.getBoolean("postfeed");
 			
 		}catch(Exception e){}

@@ -103,7 +103,7 @@ public class ResepDetail extends BaseScreen
 		
 		if(this.data.bahan.length() > 0)
 		{
-			bahan.loadData(this.data.bahan, "text/html", null);
+			bahan.loadDataWithBaseURL(null, this.data.bahan, "text/html", "UTF-8", null);
 		}
 		else
 		{
@@ -112,7 +112,7 @@ public class ResepDetail extends BaseScreen
 		
 		if(this.data.description.length() > 0)
 		{
-			detail.loadData(this.data.description, "text/html", null);
+			detail.loadDataWithBaseURL(null, this.data.description, "text/html", "UTF-8", null);
 		}
 		else
 		{
@@ -161,7 +161,7 @@ public class ResepDetail extends BaseScreen
 							if(FacebookID!=null){
 								try
 								{
-									PostComment();
+									PostComment("");
 								}
 								catch(Exception e) {}
 							}
@@ -251,9 +251,10 @@ public class ResepDetail extends BaseScreen
 		}).start();
 	}
 	
-	private void PostComment() throws Exception
+	private void PostComment(String typed) throws Exception
 	{
 		DialogWindow.PopUp dialog = new DialogWindow.PopUp(me, R.layout.new_resep_form);
+		((TextView)dialog.findViewById(R.id.comment)).setText(typed);
 		dialog.addButton(new DialogWindow.DialogButton("Kirim"){
 			protected void onClick(DialogWindow dialog){
 				TextView commentField = (TextView)dialog.findViewById(R.id.comment);
@@ -341,7 +342,7 @@ public class ResepDetail extends BaseScreen
 								dialog.dismiss();
 								try
 								{
-									PostComment();
+									PostComment(commentField.getText().toString());
 								}
 								catch(Exception e) {}
 							}

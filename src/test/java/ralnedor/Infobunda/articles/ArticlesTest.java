@@ -80,5 +80,12 @@ public class ArticlesTest {
 		assertTrue(shown(news).endsWith("page 2 / 2\nPosyandu Serentak Bulan Ini\n"));
 		news.findViewById(R.id.btn_back).performClick();
 		Screens.idleUntil(() -> shown(news).contains("page 1 / 2\nCuti Melahirkan Enam Bulan\nPekan ASI Sedunia\n"));
+
+		// three a page make one page, and next stays on it
+		news.nrarts = 3;
+		Object shownList = news.getListAdapter();
+		news.findViewById(R.id.btn_next).performClick();
+		Screens.idleUntil(() -> news.getListAdapter() != shownList);
+		assertTrue(shown(news).endsWith("page 1 / 1\nCuti Melahirkan Enam Bulan\nPekan ASI Sedunia\nPosyandu Serentak Bulan Ini\n"));
 	}
 }

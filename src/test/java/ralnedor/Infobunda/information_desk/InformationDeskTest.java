@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.Server;
+import elvolia.lib.datatransport.httpget;
 import ralnedor.Infobunda.Infobunda_all;
 import ralnedor.Infobunda.R;
 import ralnedor.Infobunda.Screens;
@@ -71,6 +72,25 @@ public class InformationDeskTest {
 		assertEquals(ShowArticle.class.getName() + " 6", article.getComponent().getClassName() + " " + article.getStringExtra("artid"));
 
 		shown(Robolectric.buildActivity(InformationDetail.class, new Intent().putExtra("id", 2)).setup().get(), "Jawaban dari pertanyaan diatas masih kosong.");
+	}
+
+	@Test
+	public void searchResultsPageOnTheirOwn() {
+		for (int i = 0; i < 9; i++) { // eleven questions: two pages
+			httpget post = new httpget("http://www.portal.example/api/information-post.php");
+			post.addpost("userid", 1);
+			post.addpost("category", 1);
+			post.addpost("subject", "Pertanyaan " + i);
+			post.addpost("question", "Isi pertanyaan " + i);
+			assertEquals("", post.getit());
+		}
+		InformationDesk desk = Robolectric.buildActivity(InformationDesk.class).setup().get();
+		View root = shown(desk, "Pertanyaan 8");
+		assertEquals(View.VISIBLE, root.findViewById(R.id.next).getVisibility());
+		((EditText) root.findViewById(R.id.search)).setText("imunisasi");
+		root.findViewById(R.id.searchButton).performClick();
+		Screens.idleUntil(() -> !Screens.texts(root).contains("Pertanyaan 8") && Screens.texts(root).contains("Jadwal imunisasi"));
+		assertEquals(View.INVISIBLE, root.findViewById(R.id.next).getVisibility()); // one page found
 	}
 
 	@Test

@@ -127,4 +127,18 @@ public class LiveAppointmentTest {
 		again.getWindow().getDecorView().findViewsWithText(slot, "09:30 Reserved", View.FIND_VIEWS_WITH_TEXT);
 		assertFalse(slot.get(0).hasOnClickListeners());
 	}
+
+	@Test
+	public void typedDateThatIsNoDateIsRefusedAndThePickerStillOpens() {
+		Server.makePremium(1, "Gold", "31 Desember 2027", 1);
+		LiveAppointment live = Robolectric.buildActivity(LiveAppointment.class).setup().get();
+		Screens.idleUntil(() -> Global.premium);
+		EditText date = (EditText) live.findViewById(R.id.date);
+		date.setText("2027-13-01");
+		live.findViewById(R.id.go).performClick();
+		Screens.idleUntil(() -> Screens.texts(dialog()).contains("tanggal yang Anda masukkan minimal hari ini"));
+		date.setText("2027-Mei-01");
+		date.performClick();
+		assertTrue(picker(dialog()) != null);
+	}
 }

@@ -155,6 +155,8 @@ public class QuizTest {
 
 		Robolectric.buildActivity(Quiz_score.class, new Intent()).setup();
 		assertTrue(Screens.dialog().contains("Halaman ini tidak bisa dibuka."));
+		Robolectric.buildActivity(Quiz_score.class, new Intent().putExtra("postfeed", true)).setup(); // extras, no id
+		assertTrue(Screens.dialog().contains("Halaman ini tidak bisa dibuka."));
 	}
 
 	@Test

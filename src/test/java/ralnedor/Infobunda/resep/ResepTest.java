@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import static ralnedor.Infobunda.Screens.follow;
 import static ralnedor.Infobunda.Screens.shown;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +56,7 @@ public class ResepTest {
 		ResepDetail detail = follow(list, ResepDetail.class);
 		View d = shown(detail, "Raka suka sekali, terima kasih resepnya!");
 		assertTrue(Screens.texts(d).contains("Resep: Bubur Labu Kuning\nOleh: Bunda Sari"));
-		assertEquals("<ul><li>100 g labu kuning</li><li>ASI secukupnya</li></ul>", shadowOf((WebView) d.findViewById(R.id.bahan)).getLastLoadData().data);
+		assertEquals("<ul><li>100 g labu kuning</li><li>ASI secukupnya</li></ul>", shadowOf((WebView) d.findViewById(R.id.bahan)).getLastLoadDataWithBaseURL().data);
 
 		Screens.tap(d, "Tulis Komentar");
 		Screens.idleUntil(() -> Screens.dialog().contains("Kirim"));
@@ -63,5 +66,16 @@ public class ResepTest {
 		((TextView) form.findViewById(R.id.comment)).setText("Sudah dicoba, enak!");
 		Screens.tap(form, "Kirim");
 		Screens.idleUntil(() -> Screens.texts(d).contains("Bunda Ani\nSudah dicoba, enak!"));
+
+		// cancelled, then not: the form comes back with what was typed
+		Screens.tap(d, "Tulis Komentar");
+		Screens.idleUntil(() -> Screens.dialog().contains("Kirim"));
+		View again = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((TextView) again.findViewById(R.id.comment)).setText("Boleh pakai gula?");
+		Screens.tap(again, "Batal");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the form fades out
+		Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Tidak");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Boleh pakai gula?", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.comment)).getText().toString());
 	}
 }
