@@ -106,6 +106,9 @@ public class BabyToolsTest {
 		assertTrue(shadowOf(findWebView(detail)).getLastLoadDataWithBaseURL().data.contains("pispot"));
 		GifView picture = (GifView) ((ViewGroup) detail.findViewById(R.id.content_menu)).getChildAt(0);
 		Screens.idleUntil(() -> picture.getDrawable() != null);
+		// opened with no title: the article still loads
+		PottyTrainingDetail untitled = Robolectric.buildActivity(PottyTrainingDetail.class, new Intent().putExtra("id", detail.getIntent().getIntExtra("id", 0))).setup().get();
+		Screens.idleUntil(() -> findWebView(untitled) != null);
 	}
 
 	static WebView findWebView(Activity a) {
