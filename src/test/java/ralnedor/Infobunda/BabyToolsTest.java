@@ -103,9 +103,12 @@ public class BabyToolsTest {
 		tap(list, "Langkah-Langkah Toilet Training");
 		PottyTrainingDetail detail = follow(list, PottyTrainingDetail.class);
 		Screens.idleUntil(() -> findWebView(detail) != null);
-		assertTrue(shadowOf(findWebView(detail)).getLastLoadData().data.contains("pispot"));
+		assertTrue(shadowOf(findWebView(detail)).getLastLoadDataWithBaseURL().data.contains("pispot"));
 		GifView picture = (GifView) ((ViewGroup) detail.findViewById(R.id.content_menu)).getChildAt(0);
 		Screens.idleUntil(() -> picture.getDrawable() != null);
+		// opened with no title: the article still loads
+		PottyTrainingDetail untitled = Robolectric.buildActivity(PottyTrainingDetail.class, new Intent().putExtra("id", detail.getIntent().getIntExtra("id", 0))).setup().get();
+		Screens.idleUntil(() -> findWebView(untitled) != null);
 	}
 
 	static WebView findWebView(Activity a) {
