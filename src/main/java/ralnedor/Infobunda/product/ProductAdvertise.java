@@ -117,7 +117,7 @@ public class ProductAdvertise extends BaseScreen{
 				}
 				else
 				{
-					final httpget h = new httpget("http://www.portal.example/api/productAdvertisePost.php");
+					final httpget h = new httpget("https://www.portal.example/api/productAdvertisePost.php");
 					h.addpost("pro_id", ""+pro_id);
 					h.addpost("imei", Global.imei);
 					h.addpost("txt_nama", txt_nama.getText().toString());

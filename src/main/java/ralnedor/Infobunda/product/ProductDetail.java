@@ -420,7 +420,7 @@ public class ProductDetail extends BaseScreen {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {				
-				httpget h = new httpget("http://www.mother-app.example/api/productPost.php?rate=yes");
+				httpget h = new httpget("https://www.mother-app.example/api/productPost.php?rate=yes");
 				h.addpost("pro_id",String.valueOf(pro_id));
 				h.addpost("imei", Statics.getidentity(me));				
 				h.addpost("rate", String.valueOf(rate));
@@ -456,7 +456,7 @@ public class ProductDetail extends BaseScreen {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {				
-				final httpget h = new httpget("http://www.mother-app.example/api/productPost.php");
+				final httpget h = new httpget("https://www.mother-app.example/api/productPost.php");
 				h.addpost("pro_id",String.valueOf(pro_id));
 				h.addpost("imei", Statics.getidentity(me));
 				h.addpost("txt_cmt", txt_cmt.getText().toString());
@@ -488,7 +488,7 @@ public class ProductDetail extends BaseScreen {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {				
-				final httpget h = new httpget("http://www.mother-app.example/api/productPost.php?rate=yes");
+				final httpget h = new httpget("https://www.mother-app.example/api/productPost.php?rate=yes");
 				h.addpost("pro_id",String.valueOf(pro_id));
 				h.addpost("imei", Statics.getidentity(me));
 				h.addpost("rate", String.valueOf(rate));				

@@ -145,7 +145,7 @@ public class ProductList extends BaseScreen{
     				pro_tt.setText(pro_title);
     				pro_tt.setPadding(0, padding, 0, padding);
     				pro_tt.setBackgroundResource(R.xml.bg_fetch);
-    				pro_tt.setTextSize((int)Util.convertDpToPixel(me, 16));
+    				pro_tt.setTextSize(16);
     				pro_tt.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -38,6 +38,7 @@ public class ProductView extends BaseScreen {
 	private int order = 0;
 	private int total = 0;
 	private int total_page = 0;
+	private int load = 0;
 
 	@Override
 	public Activity onCreated() {
@@ -107,6 +108,7 @@ public class ProductView extends BaseScreen {
 
 	private void pageReload() {
 		produk.removeAllElements();
+		final int thisLoad = ++load;
 		final ViewGroup mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);
 		mainMenu.removeAllViews();
 		Util.Loading(me, mainMenu, "Silahkan tunggu");
@@ -117,15 +119,17 @@ public class ProductView extends BaseScreen {
 						+ "&p=" + String.valueOf(page) + "&order="
 						+ String.valueOf(order);
 				Util.Log("Request", url);
-				xml = new getProd_ex(url);
+				final getProd_ex xml = new getProd_ex(url);
 
 				me.runOnUiThread(new Runnable() {
 					public void run() {
+						if (thisLoad != load) return; // a later sort or page load replaced this one
 						try {
 
 							if (xml.connect) {
 								me.total = xml.total;
 								me.total_page = xml.total_page;
+								me.produk = xml.produk;
 								fetchProduk();
 							}
 
@@ -278,6 +282,9 @@ public class ProductView extends BaseScreen {
 	protected class getProd_ex extends getxml {
 		public int total = 0;
 		public int total_page = 0;
+		// each load collects its own products, so loads running at once do not mix
+		public Vector<Product_Content> produk = new Vector<Product_Content>();
+		private Product_Content pd = null;
 
 		public getProd_ex(String url) {
 			realcompress = true;

@@ -6,5 +6,5 @@ public class Product_Data
 	public String sub_title;
 	public Integer id;
 	public String title;
-	public String images;
+	public String images = "";
 }

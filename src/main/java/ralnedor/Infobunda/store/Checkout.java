@@ -284,8 +284,8 @@ public class Checkout extends BaseScreen {
         req.addPost("address", address.getText().toString());
         req.addPost("city", city.getText().toString());
         req.addPost("shopid", StoreSupport.Chart.get(0).shopid);
-        req.addPost("paymentoptionid", shippingOptions.get(courier.getSelectedItemPosition()).id);
-        req.addPost("shippingoptionid", shippingPayments.get(payment.getSelectedItemPosition()).id);
+        req.addPost("paymentoptionid", shippingPayments.get(payment.getSelectedItemPosition()).id);
+        req.addPost("shippingoptionid", shippingOptions.get(courier.getSelectedItemPosition()).id);
         req.addPost("request_user", message.getText().toString());
         req.addPost("items", items.toString());
         req.connect();

@@ -30,6 +30,7 @@ public class ProductDetail extends BaseScreen {
             product =  (StoreSupport.ShopData) B.getSerializable("data");
         }catch (Exception e){}
 
+        me = this;
         if(product == null){
             DialogWindow dialog = DialogWindow.Alert(me, "Produk tidak ditemukan.");
             dialog.setOnDialogClose(new DialogWindow.onDialogClosed() {
@@ -37,9 +38,9 @@ public class ProductDetail extends BaseScreen {
                     me.finish();
                 }
             });
+            return me;
         }
 
-        me = this;
         addContentView(R.layout.new_shop_chart);
         View common = me.findViewById(R.id.common);
         common.setOnClickListener(getListener(ShopCart.class));

@@ -31,7 +31,7 @@ public class StoreSupport {
 		};
 		
 		for (final Activity act : activity) {
-			if (act == null || act.isFinishing()) break;
+			if (act == null || act.isFinishing()) continue;
 			
 			int qtyNow = 0;
 			int total = 0;
@@ -62,8 +62,8 @@ public class StoreSupport {
 				}
 			}
 			
-			product.qty = qty;
 			if (pos < 0) {
+				product.qty = qty;
 				Chart.addElement(product);
 			} else {
 				Chart.get(pos).qty += qty;

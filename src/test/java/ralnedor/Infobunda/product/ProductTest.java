@@ -14,12 +14,14 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,12 +60,14 @@ public class ProductTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void homeOpensCategoriesAndTheirSubProducts() {
 		Infobunda_all home = Robolectric.buildActivity(Infobunda_all.class).setup().get();
 		tap(home.getWindow().getDecorView(), "Produk");
 		final ProductList list = follow(home, ProductList.class);
 		Screens.idleUntil(() -> shown(list).contains("Vitamin Hamil"));
 		assertTrue(shown(list).contains("Perlengkapan Bayi\nKereta Bayi\nBotol Susu\nKesehatan Ibu\nVitamin Hamil"));
+		assertEquals(32f, ((TextView) find(list.getWindow().getDecorView(), "Botol Susu")).getTextSize(), 0.01f); // 16sp at density 2
 		tap(list.getWindow().getDecorView(), "Botol Susu");
 		Intent view = shadowOf(list).getNextStartedActivity();
 		assertEquals(4, view.getIntExtra("pro_id", 0));
@@ -89,6 +93,14 @@ public class ProductTest {
 		assertTrue(shown(view).startsWith("Terpopuler\nBotol Susu\nKomentar Terbaru\nBotol Susu Lebar\n"));
 		tap(view.getWindow().getDecorView(), "Botol Susu Lebar");
 		assertEquals(5, shadowOf(view).getNextStartedActivity().getIntExtra("pro_id", 0));
+
+		// the next page is asked for and the sort changed while it loads: the list is the new sort's first page, each product once
+		view.findViewById(R.id.next).performClick();
+		((Spinner) view.findViewById(R.id.option)).setSelection(0);
+		Screens.idleUntil(() -> shown(view).contains("Berikutnya"));
+		String sorted = shown(view);
+		assertTrue(sorted.startsWith("Terbaru\nBotol Susu\nKomentar Terbaru\nBotol Silikon Lembut\n"));
+		assertEquals(5, sorted.split("Kategori : ").length - 1);
 	}
 
 	@Test

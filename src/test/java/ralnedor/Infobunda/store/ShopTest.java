@@ -136,6 +136,14 @@ public class ShopTest {
 		assertEquals("1\nRp 150.000,-", bar(other));
 		assertEquals(1, StoreSupport.Chart.size());
 		assertEquals("Bantal Menyusui", StoreSupport.Chart.get(0).name);
+
+		// a product page opened without its product says so, and closing the alert closes that page
+		Dialog before = ShadowDialog.getLatestDialog();
+		ProductDetail none = Robolectric.buildActivity(ProductDetail.class).setup().get();
+		assertTrue(alert(before).contains("Produk tidak ditemukan."));
+		press("Close");
+		assertTrue(none.isFinishing());
+		assertFalse(other.isFinishing());
 	}
 
 	@Test
@@ -161,6 +169,16 @@ public class ShopTest {
 		assertTrue(alert(before).contains("Apakah Anda akan menghapus item Pompa ASI Manual?"));
 		press("Iya");
 		assertTrue(shown(cart).startsWith("Popok Bebi M 34\n1\nRp 89.000,-\n...\nRp 89.000,-\n"));
+
+		// after leaving a shop, the row's product taken again from its own page adds to the row
+		shop("Mama Store").finish();
+		tap(cart.getWindow().getDecorView(), "...");
+		tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "Lihat Popok Bebi M 34");
+		ProductDetail again = follow(cart, ProductDetail.class);
+		again.findViewById(R.id.qty_plus).performClick();
+		again.findViewById(R.id.take).performClick();
+		assertEquals("3\nRp 267.000,-", bar(again));
+		press("Kembali");
 
 		tap(cart.getWindow().getDecorView(), "...");
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -225,9 +243,9 @@ public class ShopTest {
 		assertEquals("1", order.get("shopid"));
 		assertEquals("1", order.get("profileid"));
 		assertEquals("ani@mail.example", order.get("email"));
-		// the app's names: paymentoptionid carries the courier (shipping-option), shippingoptionid the payment
-		assertEquals("2", order.get("paymentoptionid"));
-		assertEquals("1", order.get("shippingoptionid"));
+		// the payment (Transfer Bank) and the courier (Kilat) chosen
+		assertEquals("1", order.get("paymentoptionid"));
+		assertEquals("2", order.get("shippingoptionid"));
 		assertEquals("2", Server.find("orderitem", "order", order.get("id")).get("amount"));
 		assertEquals("0", Server.find("shopproduct", "id", "2").get("instock"));
 		press("Close");
