@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -78,6 +79,7 @@ public class HomeTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void settingsStoresTheDatesAndReloadsTheHome() {
 		Infobunda_all home = Robolectric.buildActivity(Infobunda_all.class).setup().get();
 		assertFalse(Infobunda_all.ispreg);
@@ -93,6 +95,8 @@ public class HomeTest {
 		assertEquals(10, Infobunda_all.curweek);
 		// the home now suggests the articles of the 10th week
 		Screens.idleUntil(() -> Screens.texts(home.getWindow().getDecorView()).contains("Bacaan yang lain:\nAsupan Asam Folat"));
+		// its heading in 16sp on this 2x screen
+		assertEquals(32f, ((android.widget.TextView) Screens.find(home.getWindow().getDecorView(), "Bacaan yang lain:")).getTextSize(), 0.5f);
 		// setpushid.php answered, then the week's notice was given
 		final NotificationManager notices = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
 		Screens.idleUntil(() -> shadowOf(notices).size() == 1);

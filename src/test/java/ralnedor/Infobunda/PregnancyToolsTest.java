@@ -137,6 +137,13 @@ public class PregnancyToolsTest {
 	public void zodiacListOpensTheSignInTheAppsTheme() {
 		ZodiakList list = Robolectric.buildActivity(ZodiakList.class).setup().get();
 		Screens.idleUntil(() -> texts(list).contains("Gemini"));
+		// "next" on the only page stays on it
+		for (int i = 0; i < 2; i++) {
+			final android.widget.ListAdapter before = list.getListAdapter();
+			list.findViewById(R.id.btn_next).performClick();
+			Screens.idleUntil(() -> list.getListAdapter() != before);
+		}
+		assertTrue(texts(list).contains("Gemini"));
 		ListView lv = list.getListView();
 		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 1);
 		Intent open = shadowOf(list).getNextStartedActivity();

@@ -145,6 +145,8 @@ public abstract class ShowGeneralList extends TrackedListActivity {
 					if (curstart > maxart) {
 						curstart = maxart - nrarts;
 					}
+					if (curstart < 0)
+						curstart = 0;
 					refresh();
 				}
 			});

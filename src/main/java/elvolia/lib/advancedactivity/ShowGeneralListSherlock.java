@@ -181,6 +181,7 @@ public abstract class ShowGeneralListSherlock extends TrackedListActivity
                 {
                     curstart = curstart + nrarts;
                     if (curstart > maxart) curstart = maxart - nrarts;
+                    if (curstart < 0) curstart = 0;
                     refresh();
 
                 }

@@ -88,8 +88,8 @@ public class Emoticons {
 				public void onClick(View v) {
 					ImageView iv = (ImageView) v;
 					String t = (String) iv.getTag();
+					handleit(t,et);
 					if (showkey) {
-						handleit(t,et);
 						InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 						imm.hideSoftInputFromWindow(et.getApplicationWindowToken(), 0);
 					}
@@ -139,7 +139,6 @@ public class Emoticons {
 									.getValue()), index, index + length,
 									Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							index += length - 1;
-							break;
 						}
 					}
 				}

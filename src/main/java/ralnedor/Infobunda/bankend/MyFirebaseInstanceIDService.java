@@ -104,7 +104,7 @@ public void  onTokenRefresh () {
 					String imei = Statics.getidentity(c);
  
 
-					httpget h = new httpget("http://www.momforum.example/api/setpushid.php");
+					httpget h = new httpget("https://www.momforum.example/api/setpushid.php");
 					
 					h.addpost("pushid",pushid);
 					h.addpost("gcm","1");
@@ -150,7 +150,7 @@ public static void setpushid(final Context c,final int hartbeat) {
 				String imei = Statics.getidentity(c);
  
 				
-				httpget h = new httpget("http://www.momforum.example/api/setpushid.php");
+				httpget h = new httpget("https://www.momforum.example/api/setpushid.php");
 			
 				h.addpost("pushid",pushid);
 				h.addpost("imei",imei);

@@ -16,11 +16,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class CustomDialog extends Dialog {
-    private static LinearLayout dialogContent;
-    private static LinearLayout dialogButtons;
-    private static ImageView dialogIcon;
-    private static TextView dialogTitle; 
-    private static Context _context;
+    private LinearLayout dialogContent;
+    private LinearLayout dialogButtons;
+    private ImageView dialogIcon;
+    private TextView dialogTitle; 
+    private Context _context;
     private static SupportClass _support;
 
     public CustomDialog(Context context) {

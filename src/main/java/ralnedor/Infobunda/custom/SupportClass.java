@@ -52,7 +52,7 @@ public class SupportClass implements Appconfig{
 	private void reading(LinearLayout foot,final Activity act) throws Exception{
 		TextView tv=new TextView(mContext);
 		tv.setLayoutParams( new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        tv.setTextSize((int) convertDpToPixel(16));
+        tv.setTextSize(16);
         tv.setText("Bacaan yang lain:");
         tv.setPadding((int) convertDpToPixel(16), (int) convertDpToPixel(16), 0, 0);
         foot.addView(tv);
@@ -85,9 +85,9 @@ public class SupportClass implements Appconfig{
 			
 			@Override
 			public void run() {
-				String artlisturl = "http://www.portal.example/api/getartpreglist.php?preg="+curweek+"&imei="+Statics.getidentity(mContext);
+				String artlisturl = "https://www.portal.example/api/getartpreglist.php?preg="+curweek+"&imei="+Statics.getidentity(mContext);
 				if (!preg) 
-					artlisturl = "http://www.portal.example/api/getartbabylist.php?preg="+curweek+"&imei="+Statics.getidentity(mContext);
+					artlisturl = "https://www.portal.example/api/getartbabylist.php?preg="+curweek+"&imei="+Statics.getidentity(mContext);
 				
     			Getartlist gt=null;
     			try {
@@ -188,7 +188,7 @@ public class SupportClass implements Appconfig{
 		forum=new Button(mContext);
 		forum.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		forum.setFocusable(true);
-		forum.setTextSize((int) convertDpToPixel(16));
+		forum.setTextSize(16);
 		forum.setClickable(true);
 		forum.setText(mes);
 		forum.setCompoundDrawablesWithIntrinsicBounds(R.drawable.forum4, 0, 0, 0);

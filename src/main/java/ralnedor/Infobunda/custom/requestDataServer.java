@@ -37,7 +37,7 @@ public abstract class requestDataServer {
 		            		error("Could not connect with the internet.");
 		            	}
 		            	}catch(Exception e){
-		            		error(e.getMessage().toString());
+		            		error(e.getMessage() != null ? e.getMessage() : "Could not connect with the internet.");
 		            	}
 		            }       
 		        }); 

@@ -82,7 +82,7 @@ public class DialogWindow extends Dialog {
 					public void onAnimationEnd(Animator animation) {
 						try {
 							if (onDialogOpened != null) {
-								onDialogOpened.onOpen(me);
+								onDialogOpened.onOpen(DialogWindow.this);
 							}
 						} catch (Exception e) { }
 					}
@@ -130,8 +130,8 @@ public class DialogWindow extends Dialog {
 	}
 	
 	public void invalidate() {
-		if (me.onDialogChanged != null) {
-			me.onDialogChanged.onChanged(me);
+		if (this.onDialogChanged != null) {
+			this.onDialogChanged.onChanged(this);
 		}
 	}
 	
@@ -211,14 +211,14 @@ public class DialogWindow extends Dialog {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				onDialogClosed.onClosed(me);
+				onDialogClosed.onClosed(DialogWindow.this);
 				me = null;
 			}
 		});
 	}
 	
 	public void setOnDialogChanged(onDialogChanged onDialogChanged) {
-		me.onDialogChanged = onDialogChanged;
+		this.onDialogChanged = onDialogChanged;
 	}
 	
 	public static class PopUp extends DialogWindow {

@@ -24,7 +24,7 @@ public abstract class GetData extends HttpRequest
 		System.out.println(data);
 		try
 		{
-			if (String.valueOf(data.charAt(0)).compareTo("[") == 0)
+			if (data.startsWith("["))
 			{
 				JSONArray obj = new JSONArray(data);
 				parseJSONArray(obj);
@@ -73,13 +73,13 @@ public abstract class GetData extends HttpRequest
             {
             	JSONObject obj = jsonArr.getJSONObject(i);
             	setItem(obj);
-            	if (i >= jsonArr.length() - 1) me.result();
             }
             catch(JSONException e)
             {
             	error("JSONArray Error: " + e.toString());
             }
     	}
+		me.result();
 	}
 	
 	private void parseJSONObject(String JSON)

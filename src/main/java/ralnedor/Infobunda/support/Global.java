@@ -473,12 +473,12 @@ public class Global extends MultiDexApplication implements Appconfig
 			}
 			catch (Exception e){ }
 			
-			parse("http://www.parentapp.example/api/getbanner.php?imei="+ imei + (version < 1 ? "" : "&version=" + String.valueOf(version)));
+			parse("https://www.parentapp.example/api/getbanner.php?imei="+ imei + (version < 1 ? "" : "&version=" + String.valueOf(version)));
 		}
 		
 		public getBanners(boolean plugin, Context c)
 		{
-			String xml = Cache.getInstance(c).getAndRefreshCache("http://www.parentapp.example/api/plugins.php?imei="+ imei, true);
+			String xml = Cache.getInstance(c).getAndRefreshCache("https://www.parentapp.example/api/plugins.php?imei="+ imei, true);
 			parseXml(xml);
 			
 		}
@@ -558,7 +558,7 @@ public class Global extends MultiDexApplication implements Appconfig
 			
 			groups = new Vector<GroupData>();
 			
-			parse("http://www.parentapp.example/api/automatic-group.php?imei="+ imei);
+			parse("https://www.parentapp.example/api/automatic-group.php?imei="+ imei);
 		}
 		
 		public getGroups(String date)
@@ -567,7 +567,7 @@ public class Global extends MultiDexApplication implements Appconfig
 			
 			groups = new Vector<GroupData>();
 			
-			parse("http://www.parentapp.example/api/automatic-group.php?imei="+ imei + "&preg_month=" + date);
+			parse("https://www.parentapp.example/api/automatic-group.php?imei="+ imei + "&preg_month=" + date);
 		}
 		
 		public Vector<GroupData> getData(){ return groups; }

@@ -15,6 +15,7 @@ public abstract class HttpRequestAsyncTask extends AsyncTask<String, Integer, St
 	
 	private FileData fileData = null;
 	private FileBytes fileBytes = null;
+	private String errorMessage = null;
 	
 	public HttpRequestAsyncTask(String url)
 	{
@@ -99,7 +100,7 @@ public abstract class HttpRequestAsyncTask extends AsyncTask<String, Integer, St
 				
 				if(!request.res)
 				{
-					onError("Tidak terkoneksi dengan internet.");
+					errorMessage = "Tidak terkoneksi dengan internet.";
 					
 					myResult = null;
 				}
@@ -107,7 +108,7 @@ public abstract class HttpRequestAsyncTask extends AsyncTask<String, Integer, St
 		}
 		else
 		{
-			onError("Url Anda tidak mendukung.");
+			errorMessage = "Url Anda tidak mendukung.";
 		}
 		
 		return myResult;
@@ -123,6 +124,10 @@ public abstract class HttpRequestAsyncTask extends AsyncTask<String, Integer, St
 		if(result != null)
 		{
 			onSuccess(result);
+		}
+		else if(errorMessage != null)
+		{
+			onError(errorMessage);
 		}
 	}
 	

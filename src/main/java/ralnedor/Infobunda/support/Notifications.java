@@ -150,7 +150,7 @@ public class Notifications implements Appconfig {
 		private notificationData item = null;
 		
 		public getNotification(Activity activity) {
-			parse("http://api.sample-host.example/api/notification.php?imei="+Statics.getidentity(activity));
+			parse("https://api.sample-host.example/api/notification.php?imei="+Statics.getidentity(activity));
 			realcompress = true;
 		}
 

@@ -109,7 +109,8 @@ public class Util {
 
 	// path as "res/drawable/name.png" or "name": a drawable of the app, else an asset
 	public static Bitmap getBitmapFromPath(Context context, String path) {
-		String name = path.indexOf('.') > 0 ? path.substring(0, path.indexOf('.')) : path;
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		name = name.indexOf('.') > 0 ? name.substring(0, name.indexOf('.')) : name;
 		int id = context.getResources().getIdentifier(name, "drawable", context.getPackageName());
 		if (id != 0) return BitmapFactory.decodeResource(context.getResources(), id);
 		try {

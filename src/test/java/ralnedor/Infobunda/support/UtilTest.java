@@ -2,10 +2,12 @@ package ralnedor.Infobunda.support;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,5 +32,11 @@ public class UtilTest {
 		assertEquals("Rp 0,-", Util.FormatCurrency(0));
 		assertEquals("Rp 1.250.000,-", Util.FormatCurrency(1250000));
 		assertEquals("Rp 999,-", Util.FormatCurrency(999));
+	}
+
+	@Test
+	public void bitmapFromAFolderPathIsTheAppsDrawable() {
+		// the documented form "res/drawable/name.png"
+		assertNotNull(Util.getBitmapFromPath(RuntimeEnvironment.getApplication(), "res/drawable/ib.png"));
 	}
 }

@@ -24,6 +24,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
+			if(this.camera == null) this.camera = Camera.open();
 			this.camera.setPreviewDisplay(holder);
 			this.camera.startPreview();
 		} catch(Exception e) { }

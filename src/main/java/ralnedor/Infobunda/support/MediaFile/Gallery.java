@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -427,17 +426,15 @@ public class Gallery extends Dialog {
 						new Thread() {
 							@Override
 							public void run() {
-								Looper.prepare();
+								final ArrayList<CustomGallery> photos = getGalleryPhotos();
 								
 								handler.post(new Runnable() {
 									@Override
 									public void run() {
-										adapter.addAll(getGalleryPhotos());
+										adapter.addAll(photos);
 										checkImageStatus();
 									}
 								});
-								
-								Looper.loop();
 							}
 						}.start();
 						

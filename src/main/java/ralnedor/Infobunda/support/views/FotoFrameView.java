@@ -23,12 +23,12 @@ public class FotoFrameView extends LinearLayout {
 	private View frame = null;
 	
 	public FotoFrameView(Context context, AttributeSet attrs, int defStyle) {
-		super(context);
+		super(context, attrs, defStyle);
 		initialize(attrs);
 	}
 
 	public FotoFrameView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		initialize(attrs);
 	}
 

@@ -86,7 +86,7 @@ public class MenuGroups extends LinearLayout {
 		icon.invalidate();
 
 		if(url.length() > 0) {
-			new Util.getImageFromWeb(this.activity, url) {
+			new Util.getImageFromWeb(this.getContext(), url) {
 				@Override protected void onResult(Bitmap bitmap) {
 					try {
 						icon.setImageBitmap(bitmap);
@@ -102,7 +102,7 @@ public class MenuGroups extends LinearLayout {
 
 		button.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override public boolean onLongClick(View v) {
-				Util.Toast(activity, label);
+				Util.Toast(getContext(), label);
 				return false;
 			}
 		});
@@ -137,7 +137,7 @@ public class MenuGroups extends LinearLayout {
 		button.setOnClickListener(listener_tab);
 		button.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override public boolean onLongClick(View v) {
-				Util.Toast(activity, label);
+				Util.Toast(getContext(), label);
 				return false;
 			}
 		});

@@ -1,11 +1,17 @@
 package ralnedor.Infobunda.support.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.text.Spannable;
+import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,8 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
+
+import elvolia.lib.uicomponents.Emoticons;
 
 import ralnedor.Infobunda.BiodataAnak;
 import ralnedor.Infobunda.BiodataAnakPost;
@@ -24,6 +37,8 @@ import ralnedor.Infobunda.Chat.Chat;
 import ralnedor.Infobunda.club.PostUi;
 import ralnedor.Infobunda.club.adapters.PostAdapter;
 import ralnedor.Infobunda.club.data.Post_data;
+import ralnedor.Infobunda.custom.CustomDialog;
+import ralnedor.Infobunda.support.DialogWindow;
 import ralnedor.Infobunda.support.Global;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +91,48 @@ public class ViewsTest {
 		View row = new PostAdapter(page, items).getView(0, null, new ListView(page));
 
 		assertEquals("Bunda Rina\nBidan\n2 jam yang lalu\nTerima kasih\nsalam\n", Screens.texts(row));
+	}
+
+	@Test
+	public void dialogsAndMenusActOnTheirOwnViews() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomDialog first = new CustomDialog(activity);
+		new CustomDialog(activity);
+		first.inform("Pertanyaan terkirim");
+		assertTrue(Screens.texts(first.getWindow().getDecorView()).contains("Pertanyaan terkirim"));
+
+		// a listener set on the older popup, content added to it after a newer one closed
+		DialogWindow.PopUp older = DialogWindow.Alert(activity, "Satu");
+		DialogWindow.PopUp newer = DialogWindow.Alert(activity, "Dua");
+		final List<DialogWindow> seen = new ArrayList<DialogWindow>();
+		older.setOnDialogChanged(new DialogWindow.onDialogChanged() {
+			public void onChanged(DialogWindow d) { seen.add(d); }
+		});
+		newer.setOnDialogClose(new DialogWindow.onDialogClosed() {
+			public void onClosed(DialogWindow d) { seen.add(d); }
+		});
+		newer.dismiss(false);
+		shadowOf(Looper.getMainLooper()).idle();
+		older.addContent("Tiga");
+		assertEquals(Arrays.asList(newer, older), seen);
+
+		// a menu made from the context alone
+		MenuGroups menu = new MenuGroups(activity);
+		menu.addItem(R.drawable.no_image, "Artikel", null).findViewById(R.id.label).performLongClick();
+		assertEquals("Artikel", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void emoticonPickerInsertsAndEveryEmoticonIsShown() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		EditText field = new EditText(activity);
+		Emoticons.getinstance().emodialog(activity, field);
+		android.app.Dialog picker = ShadowDialog.getLatestDialog();
+		picker.getWindow().getDecorView().findViewWithTag(":-)").performClick();
+		assertEquals(":-)", field.getText().toString());
+		assertFalse(picker.isShowing());
+
+		Spannable text = Emoticons.getinstance().getSmiledText(activity, ":) dan :)");
+		assertEquals(2, text.getSpans(0, text.length(), ImageSpan.class).length);
 	}
 }

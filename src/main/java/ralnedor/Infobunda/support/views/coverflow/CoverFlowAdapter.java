@@ -1,6 +1,7 @@
 package ralnedor.Infobunda.support.views.coverflow;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +42,8 @@ public class CoverFlowAdapter extends BaseAdapter {
 		ImageView image = new ImageView(this.context);
 		byte[] bytes = this.images.get(position);
 
-		if(bytes != null) image.setImageBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
+		Bitmap bitmap = bytes != null ? BitmapFactory.decodeByteArray(bytes, 0, bytes.length) : null;
+		if(bitmap != null) image.setImageBitmap(bitmap);
 		else image.setImageResource(R.drawable.thumbnail);
 		image.setLayoutParams(new android.widget.Gallery.LayoutParams(android.widget.Gallery.LayoutParams.WRAP_CONTENT, android.widget.Gallery.LayoutParams.WRAP_CONTENT));
 		image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
