@@ -4,11 +4,25 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import ralnedor.Infobunda.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -38,5 +52,39 @@ public class UtilTest {
 	public void bitmapFromAFolderPathIsTheAppsDrawable() {
 		// the documented form "res/drawable/name.png"
 		assertNotNull(Util.getBitmapFromPath(RuntimeEnvironment.getApplication(), "res/drawable/ib.png"));
+	}
+
+	@Test
+	public void requestsEndWithAnAnswerOnTheMainThread() throws Exception {
+		// a list with no rows and an empty body, then an address that is no URL
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", ex -> {
+			byte[] b = ex.getRequestURI().getPath().equals("/none") ? "[]".getBytes() : new byte[0];
+			ex.sendResponseHeaders(200, b.length == 0 ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		server.start();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+		for (String path : new String[] { "/none", "/empty" })
+			new GetData(activity, "http://127.0.0.1:" + server.getAddress().getPort() + path) {
+				protected void beforeLoad() {}
+				public void setItem(JSONObject item) {}
+				public void result() { seen.add("result"); }
+				protected void error(String message) { seen.add("error"); }
+			}.connect();
+		new HttpRequestAsyncTask("no url") {
+			protected void onBeforeLoad() {}
+			protected void onSuccess(String result) {}
+			protected void onError(String message) { seen.add("error on main " + (Looper.myLooper() == Looper.getMainLooper())); }
+		}.execute();
+		try {
+			Screens.idleUntil(() -> seen.size() == 3);
+		} finally {
+			server.stop(0);
+		}
+		Collections.sort(seen);
+		assertEquals("[error, error on main true, result]", seen.toString());
 	}
 }
