@@ -107,7 +107,7 @@ public class SupportClass implements Appconfig{
 			myActivity.runOnUiThread(new Runnable() {
 		          @Override
 		          public void run() {
-		      		LinearLayout footer=(LinearLayout)((Activity)mContext).findViewById(R.id.footer);
+		      		LinearLayout footer=(LinearLayout)myActivity.findViewById(R.id.footer);
 		    		if (lastconnected) {
 		    			try {
 		    				reading(footer,myActivity);
