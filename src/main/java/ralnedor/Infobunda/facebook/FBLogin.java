@@ -82,7 +82,7 @@ public class FBLogin implements Ifacebook
             c.onResult(this, uid);
             return;
         }
-        JSONRequest request = new JSONRequest(activity, "https://www.parentapp.example/api/getglobal.php")
+        JSONRequest request = new JSONRequest(activity, "http://www.parentapp.example/api/getglobal.php")
         {
             protected void result(JSONObject data) throws JSONException
             {
