@@ -285,6 +285,7 @@ public class ProductView extends BaseScreen {
 		// each load collects its own products, so loads running at once do not mix
 		public Vector<Product_Content> produk = new Vector<Product_Content>();
 		private Product_Content pd = null;
+		private boolean initem = false;
 
 		public getProd_ex(String url) {
 			realcompress = true;
