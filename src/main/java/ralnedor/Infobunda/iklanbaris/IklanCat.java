@@ -53,19 +53,19 @@ public class IklanCat extends BaseScreen {
 
 				Util.Log("Request", url);
 				
-				jas = new getIklan_ex(url);
+				xml = new getIklan_ex(url);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							if(jas.connect) {
+							if(xml.connect) {
 								fetchProduk();
 							}
 						} catch (Exception e) {
 							DialogWindow.Alert(me, "error " + e.getMessage());
 						}
 
-						if (!jas.connect) {
+						if (!xml.connect) {
 							DialogWindow
 									.Alert(me, "Tidak terkoneksi dengan internet.");
 						}
@@ -76,7 +76,7 @@ public class IklanCat extends BaseScreen {
 		}).start();
 
 	}
-	private getIklan_ex jas;
+	private getIklan_ex xml;
 
 	private void fetchProduk() {
 		final ViewGroup mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);

@@ -82,19 +82,19 @@ public class IklanLists extends BaseScreen {
 
 				Util.Log("Request", url);
 				
-				jas = new getIklan_ex(url);
+				xml = new getIklan_ex(url);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							if(jas.connect) {
+							if(xml.connect) {
 								fetchProduk();
 							}
 						} catch (Exception e) {
 							DialogWindow.Alert(me, "error " + e.getMessage());
 						}
 
-						if (!jas.connect) {
+						if (!xml.connect) {
 							DialogWindow
 									.Alert(me, "Tidak terkoneksi dengan internet.");
 						}
@@ -250,7 +250,7 @@ public class IklanLists extends BaseScreen {
 
 	private String ikn_name;
 
-	private getIklan_ex jas;
+	private getIklan_ex xml;
 
 	private static String urlTarget = "http://www.mompages.example/api/";
 

@@ -25,7 +25,7 @@ public class ProductList extends BaseScreen{
 	private ProductList me;
 	private SupportClass _support;
 	
-	private getProd_ex jas;	
+	private getProd_ex xml;	
 	private static String 
 		urlTarget = "http://www.mother-app.example/api/";
 	
@@ -75,21 +75,21 @@ public class ProductList extends BaseScreen{
 					urlTarget+
 					"getproduct.php?start=0";
 				Util.Log("Request",url);
-				jas = new getProd_ex(url);
+				xml = new getProd_ex(url);
 				
 				me.runOnUiThread(new Runnable(){
 
 					@Override
 					public void run() {
 						try{
-						if(jas.connect){
+						if(xml.connect){
 							fetchProduk();
 						}
 						}catch(Exception x){
 							DialogWindow.Alert(me, "error "+x.getMessage());
 						}
 						
-						if(!jas.connect){
+						if(!xml.connect){
 			        		DialogWindow.Alert(me,"Tidak terkoneksi dengan internet.");
 			        	}
 					}
