@@ -59,7 +59,7 @@ public class IklanCat extends BaseScreen {
 					public void run() {
 						try {
 							if(xml.connect) {
-								fetchProduk();
+								fetchKategori();
 							}
 						} catch (Exception e) {
 							DialogWindow.Alert(me, "error " + e.getMessage());
@@ -78,7 +78,7 @@ public class IklanCat extends BaseScreen {
 	}
 	private getIklan_ex xml;
 
-	private void fetchProduk() {
+	private void fetchKategori() {
 		final ViewGroup mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);
 		mainMenu.removeAllViews();
 		if(iklan.size()>0){

@@ -74,7 +74,7 @@ public class IklanDetail extends BaseScreen {
 					public void run() {
 						try {
 							if(xml.connect) {
-								fetchProduk();
+								fetchIklan();
 							}
 						} catch (Exception e) {
 							DialogWindow.Alert(me, "error " + e.getMessage());
@@ -91,7 +91,7 @@ public class IklanDetail extends BaseScreen {
 		}).start();
 
 	}
-	private void fetchProduk() {
+	private void fetchIklan() {
 		final ViewGroup mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);
 		mainMenu.removeAllViews();
 		

@@ -88,7 +88,7 @@ public class IklanLists extends BaseScreen {
 					public void run() {
 						try {
 							if(xml.connect) {
-								fetchProduk();
+								fetchIklan();
 							}
 						} catch (Exception e) {
 							DialogWindow.Alert(me, "error " + e.getMessage());
@@ -105,7 +105,7 @@ public class IklanLists extends BaseScreen {
 		}).start();
 
 	}
-	private void fetchProduk() {
+	private void fetchIklan() {
 		final ViewGroup mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);
 		mainMenu.removeAllViews();
 		
