@@ -25,7 +25,7 @@ import ralnedor.Infobunda.support.DialogWindow;
 import ralnedor.Infobunda.support.Util;
 
 public class ShopCart extends BaseScreen {
-	private View chekcout, back;
+	private View checkout, back;
 	
 	private ViewGroup content;
 	private TextView total;
@@ -38,10 +38,10 @@ public class ShopCart extends BaseScreen {
 		content = (ViewGroup)root.findViewById(R.id.content);
 		total = (TextView)root.findViewById(R.id.total);
 		
-		chekcout = root.findViewById(R.id.checkout);
+		checkout = root.findViewById(R.id.checkout);
 		back = root.findViewById(R.id.back);
 		
-		chekcout.setOnClickListener(new View.OnClickListener() {
+		checkout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				FBLogin.getinstance().getUID(me, new FBLogin.Callback() {
@@ -70,11 +70,11 @@ public class ShopCart extends BaseScreen {
 	}
 	private void DrawCart() {
 		content.removeAllViews();
-		chekcout.setVisibility(View.GONE);
+		checkout.setVisibility(View.GONE);
 		total.setText("Rp 0,-");
 		if(StoreSupport.Chart.size()<1) Util.setEmptyInfo(content, "Keranjang Belanja Masih Kosong.");
 		else {
-			chekcout.setVisibility(View.VISIBLE);
+			checkout.setVisibility(View.VISIBLE);
 			int totalPrice = 0;
 			for (int i = 0; i < StoreSupport.Chart.size(); i++) {
 				final StoreSupport.ShopData item = StoreSupport.Chart.get(i);
