@@ -240,7 +240,7 @@ public class ProductView extends BaseScreen {
 			}
 		}
 
-		View root = (View) inflater.inflate(R.layout.new_pagination, null);
+		View root = inflater.inflate(R.layout.new_pagination, null);
 		Button back = (Button) root.findViewById(R.id.back);
 		Button next = (Button) root.findViewById(R.id.next);
 

@@ -86,7 +86,7 @@ public class ShopCart extends BaseScreen {
 				TextView product = (TextView)view.findViewById(R.id.product);
 				final EditText qty = (EditText)view.findViewById(R.id.qty);
 				final TextView subTotal = (TextView)view.findViewById(R.id.total);
-				View option = (View)view.findViewById(R.id.opt);
+				View option = view.findViewById(R.id.opt);
 				
 				product.setText(item.name);
 				qty.setText(String.valueOf(item.qty));

@@ -89,7 +89,7 @@ public class Store extends BaseScreen {
 		final EditText key = (EditText)binderCat.findViewById(R.id.key);
 		final Spinner category = (Spinner)binderCat.findViewById(R.id.category);
 		final Spinner brand = (Spinner)binderCat.findViewById(R.id.brand);
-		final View filter = (View)binderCat.findViewById(R.id.filter);
+		final View filter = binderCat.findViewById(R.id.filter);
 		
 
 		List<String> listCat = new ArrayList<String>();
