@@ -53,7 +53,7 @@ public class IklanPost extends BaseScreen {
 			
 			@Override
 			public void onClick(View v) {
-				openGallery(attachImage != null ? attachImage : null, new Util.OnFileSelected() {
+				openGallery(attachImage, new Util.OnFileSelected() {
 					
 					@Override
 					protected void fileSelected(byte[] fileInBytes, String fileName) {
@@ -120,7 +120,7 @@ public class IklanPost extends BaseScreen {
 		
 		request.addPost("catid", String.valueOf(iklanCategoryValue[iklan_kategori.getSelectedItemPosition()]));
 		request.addPost("userid", String.valueOf(Global.userID));
-		request.addPost("type", String.valueOf((type.getCheckedRadioButtonId() == R.id.rad_jual) ? "1":"2"));
+		request.addPost("type", (type.getCheckedRadioButtonId() == R.id.rad_jual) ? "1":"2");
 		request.addPost("name", txt_nama.getText().toString());
 		request.addPost("description", txt_description.getText().toString());
 		request.addPost("harga", txt_harga.getText().toString());
