@@ -113,8 +113,7 @@ public class IklanCat extends BaseScreen {
 				
 				mainMenu.addView(bubble);
 				if (i > 0) {
-					float margin = Util.convertDpToPixel(activity, 7);
-					bubble.setMargin((int) margin, 0, 0, 0);
+					bubble.setMargin((int) Util.convertDpToPixel(activity, 7), 0, 0, 0);
 				}
 
 				dataTitle.setText(item.name);

@@ -394,8 +394,7 @@ public class ProductDetail extends BaseScreen {
     }
  
 	protected void popupRating() {
-		Integer rate_point = 5;
-		RateProduct(rate_point);
+		RateProduct(5);
 	}
 	
 	private void ratingDialog(){

@@ -129,8 +129,7 @@ public class Checkout extends BaseScreen {
         if(StoreSupport.Chart.size() > 0){
             for(int i = 0; i < StoreSupport.Chart.size(); i++){
                 qty += StoreSupport.Chart.get(i).qty;
-                int prTotal = StoreSupport.Chart.get(i).qty * StoreSupport.Chart.get(i).price;
-                total += prTotal;
+                total += StoreSupport.Chart.get(i).qty * StoreSupport.Chart.get(i).price;
             }
         }
         try {
@@ -152,8 +151,7 @@ public class Checkout extends BaseScreen {
         }catch (Exception e){}
         if(phone.getText().toString().length() < 1) {
             try {
-                String phoneNumber = MyFirebaseInstanceIDService.getPhoneNumber(me);
-                phone.setText(phoneNumber);
+                phone.setText(MyFirebaseInstanceIDService.getPhoneNumber(me));
             } catch (Exception e) {}
         }
 

@@ -2,7 +2,6 @@ package ralnedor.Infobunda.store;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,8 +25,7 @@ public class ProductDetail extends BaseScreen {
         setBackground(R.drawable.bg_hamil);
 
         try {
-            Bundle B = getIntent().getExtras();
-            product =  (StoreSupport.ShopData) B.getSerializable("data");
+            product =  (StoreSupport.ShopData) getIntent().getExtras().getSerializable("data");
         }catch (Exception e){}
 
         me = this;

@@ -200,9 +200,7 @@ public class ShopCart extends BaseScreen {
 		int total = 0;
 		if(StoreSupport.Chart.size()>0){
 			for (int i = 0; i < StoreSupport.Chart.size(); i++) {
-				int qty = StoreSupport.Chart.get(i).qty;
-				
-				total = total + (StoreSupport.Chart.get(i).price * qty);
+				total = total + (StoreSupport.Chart.get(i).price * StoreSupport.Chart.get(i).qty);
 			}
 			
 			me.total.setText(Util.FormatCurrency(total));
