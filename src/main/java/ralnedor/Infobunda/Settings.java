@@ -125,7 +125,7 @@ public class Settings extends InfoActivity implements Appconfig {
 				database.setByKey("birthmonth", dpborn.getMonth());
 				database.setByKey("birthday", dpborn.getDayOfMonth());
 				database.setByKey("lastweeksend_baby", 0);
-				int weeknr = myBabyNow.weeknr((int)dpborn.getYear(), (int)dpborn.getMonth(), (int)dpborn.getDayOfMonth());
+				int weeknr = myBabyNow.weeknr(dpborn.getYear(), dpborn.getMonth(), dpborn.getDayOfMonth());
 				if (weeknr > 52) {
 					error = "fitur ini hanya berlaku untuk bayi dengan usia 1 tahun saja";
 					canclose = false;

@@ -189,7 +189,7 @@ public class myBabyNow_answer extends BaseScreen {
 				
 				
 				
-				View forumButton = (View)inflater.inflate(R.layout.new_icon_button,null);
+				View forumButton = inflater.inflate(R.layout.new_icon_button,null);
 				ImageView icon = (ImageView)forumButton.findViewById(R.id.icon);
 				TextView label = (TextView)forumButton.findViewById(R.id.label);
 				
@@ -246,8 +246,8 @@ public class myBabyNow_answer extends BaseScreen {
 		line.setImageResource(R.drawable.dashed);
 		binderContent.addView(line);
 		for(int i = 0;i<data.related.size(); i++){
-			final RelatedData item = (RelatedData) data.related.elementAt(i);
-			View root = (View)inflater.inflate(R.layout.new_fetch_data,null);
+			final RelatedData item = data.related.elementAt(i);
+			View root = inflater.inflate(R.layout.new_fetch_data,null);
 			ImageView view = (ImageView)root.findViewById(R.id.avatar);
 			TextView title = (TextView)root.findViewById(R.id.title);
 			TextView desc = (TextView)root.findViewById(R.id.desc);

@@ -189,7 +189,7 @@ public class namaBayi extends InfoActivity implements Appconfig {
 		}
 
 		for (int i = 0; i < data.size(); i++) {
-			namaBayiData val = (namaBayiData) data.elementAt(i);
+			namaBayiData val = data.elementAt(i);
 			String _gender = "Laki-Laki";
 			if (val.boygirl.equals("G")) {
 				_gender = "Perempuan";

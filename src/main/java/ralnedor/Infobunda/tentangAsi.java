@@ -42,7 +42,7 @@ public class tentangAsi extends BaseScreen implements Appconfig{
 		root = this.addContentView(R.layout.new_ring_binder);
 		content = (ViewGroup) root.findViewById(R.id.content_menu);
 		
-		View title_box = (View) root.findViewById(R.id.binderTitleBox);
+		View title_box = root.findViewById(R.id.binderTitleBox);
 		binderTitle = (TextView) root.findViewById(R.id.binderTitle);
 		title_box.setVisibility(View.VISIBLE);
 		binderTitle.setText("Tentang Asi");
@@ -134,7 +134,7 @@ public class tentangAsi extends BaseScreen implements Appconfig{
 	
 	private void fetchFB()
 	{
-		View root = (View) inflater.inflate(R.layout.new_facebook_box, null); 
+		View root = inflater.inflate(R.layout.new_facebook_box, null); 
 		View fbShare = root.findViewById(R.id.fbShare);
 		Like fbLike = (Like) root.findViewById(R.id.fbRealLike);
 		content.addView(root);

@@ -29,7 +29,7 @@ public class PottyTraining extends BaseScreen {
 		me = this;
 		setBackground(R.drawable.bg_hamil);
 		binder=addContentView(R.layout.new_ring_binder);
-		View titleBox = (View) binder.findViewById(R.id.binderTitleBox);	
+		View titleBox = binder.findViewById(R.id.binderTitleBox);	
 		TextView title = (TextView) titleBox.findViewById(R.id.binderTitle);
 		Button button = (Button) titleBox.findViewById(R.id.binderButton);
 		@SuppressWarnings("unused")

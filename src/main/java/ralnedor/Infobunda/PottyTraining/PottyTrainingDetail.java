@@ -35,7 +35,7 @@ public class PottyTrainingDetail extends BaseScreen {
 		} catch (Exception e) {}
 		setBackground(R.drawable.bg_hamil);
 		binder=addContentView(R.layout.new_ring_binder);
-		View titleBox = (View) binder.findViewById(R.id.binderTitleBox);	
+		View titleBox = binder.findViewById(R.id.binderTitleBox);	
 		TextView title = (TextView) titleBox.findViewById(R.id.binderTitle);
 		Button button = (Button) titleBox.findViewById(R.id.binderButton);
 		titleBox.setVisibility(View.VISIBLE);

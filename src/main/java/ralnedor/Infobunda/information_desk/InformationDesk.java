@@ -144,7 +144,7 @@ public class InformationDesk extends BaseScreen
 		list.removeAllViews();
 		data.removeAllElements();
 		
-		Util.Loading(activity, (View) list, "Silahkan tunggu");
+		Util.Loading(activity, list, "Silahkan tunggu");
 		onProcess = true;
 		
 		Thread proc = new Thread(new Runnable() {
@@ -213,7 +213,7 @@ public class InformationDesk extends BaseScreen
 			TextView desc = (TextView) ItemRoot.findViewById(R.id.desc);
 			TextView date = (TextView) ItemRoot.findViewById(R.id.date);
 			TextView view = (TextView) ItemRoot.findViewById(R.id.view);
-			View button = (View) ItemRoot.findViewById(R.id.button);
+			View button = ItemRoot.findViewById(R.id.button);
 			
 			button.setOnClickListener(new OnClickListener() {
 				

@@ -149,11 +149,11 @@ public class InstitutionDetail extends BaseScreen {
 					R.layout.new_institution_detail, null);
 			ViewGroup frameBox = (ViewGroup) sub.findViewById(R.id.frameBox);
 			TextView street = (TextView) sub.findViewById(R.id.street);
-			View descBox = (View) sub.findViewById(R.id.descBox);
-			View phoneBox1 = (View) sub.findViewById(R.id.phoneBox1);
-			View phoneBox2 = (View) sub.findViewById(R.id.phoneBox2);
-			View faxBox = (View) sub.findViewById(R.id.faxBox);
-			View webBox = (View) sub.findViewById(R.id.webBox);
+			View descBox = sub.findViewById(R.id.descBox);
+			View phoneBox1 = sub.findViewById(R.id.phoneBox1);
+			View phoneBox2 = sub.findViewById(R.id.phoneBox2);
+			View faxBox = sub.findViewById(R.id.faxBox);
+			View webBox = sub.findViewById(R.id.webBox);
 			ratingImage = (ImageView) sub.findViewById(R.id.rating);
 			menu.addView(sub);
 
@@ -284,7 +284,7 @@ public class InstitutionDetail extends BaseScreen {
 		View sub = inflater
 				.inflate(R.layout.new_facebook_box, null);
 		Like like = (Like) sub.findViewById(R.id.fbRealLike);
-		View share = (View) sub.findViewById(R.id.fbShare);
+		View share = sub.findViewById(R.id.fbShare);
 
 		// Like
 		Util.fbLikeInit(like,

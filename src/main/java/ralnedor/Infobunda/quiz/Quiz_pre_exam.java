@@ -34,12 +34,12 @@ public class Quiz_pre_exam extends BaseScreen {
 		
         // ambil nilai dari parent intent, jika ada
 		try{
-			task_id = (String) getIntent().getExtras().getString("task_id");
+			task_id = getIntent().getExtras().getString("task_id");
 		} catch(Exception e){}
 		
 		
 		addContentView(R.layout.new_ring_binder);
-        View titleBox = (View) findContentViewById(R.id.binderTitleBox);
+        View titleBox = findContentViewById(R.id.binderTitleBox);
         TextView title = (TextView) findContentViewById(R.id.binderTitle);
         titleBox.setVisibility(View.VISIBLE);
         title.setText("Hasil Quiz Bunda");

@@ -54,7 +54,7 @@ public class Quiz_score extends BaseScreen {
 		
 		addContentView(R.layout.new_ring_binder);
 		binderContent = (ViewGroup) findContentViewById(R.id.content_menu);
-		View titleBox = (View) findContentViewById(R.id.binderTitleBox);
+		View titleBox = findContentViewById(R.id.binderTitleBox);
 		TextView title = (TextView) findContentViewById(R.id.binderTitle);
 		titleBox.setVisibility(View.VISIBLE);
 		title.setText("Hasil Quiz Bunda");

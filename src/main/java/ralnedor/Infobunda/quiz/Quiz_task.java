@@ -37,7 +37,7 @@ public class Quiz_task extends BaseScreen {
 		setBackground(R.drawable.bg_hamil);
         
 		addContentView(R.layout.new_ring_binder);
-        View titleBox = (View) findContentViewById(R.id.binderTitleBox);
+        View titleBox = findContentViewById(R.id.binderTitleBox);
         TextView title = (TextView) findContentViewById(R.id.binderTitle);
         titleBox.setVisibility(View.VISIBLE);
         title.setText("Quiz");

@@ -54,7 +54,7 @@ public class Quiz_winner extends BaseScreen {
 		}
 		
 		addContentView(R.layout.new_ring_binder);
-        View titleBox = (View) findContentViewById(R.id.binderTitleBox);
+        View titleBox = findContentViewById(R.id.binderTitleBox);
         binderTitle = (TextView) findContentViewById(R.id.binderTitle);
         titleBox.setVisibility(View.VISIBLE);
         binderTitle.setText("Top 10");

@@ -200,7 +200,7 @@ public class Resep extends BaseScreen
 			this.pagination();
 			for(int i = 0; i < this.data.size(); i++)
 			{
-				final Data item = (Data)this.data.elementAt(i);
+				final Data item = this.data.elementAt(i);
 				View root = this.inflater.inflate(R.layout.new_list_item, null);
 				final ImageView image = (ImageView)root.findViewById(R.id.image);
 				TextView title = (TextView)root.findViewById(R.id.title);

@@ -180,7 +180,7 @@ public class ResepDetail extends BaseScreen
 			{
 				for(int i = 0; i < this.comments.size(); i++)
 				{
-					final Data item = (Data)this.comments.elementAt(i);
+					final Data item = this.comments.elementAt(i);
 					View root = this.inflater.inflate(R.layout.new_fetch_data, null);
 					final ImageView avatar = (ImageView)root.findViewById(R.id.avatar);
 					TextView name = (TextView)root.findViewById(R.id.title);
