@@ -111,27 +111,27 @@ public class Quiz_exam extends BaseScreen {
 	}
 
 	private Vector<Quiz_exam_Data.Answers> getAnswer(JSONArray arr) {
-		Vector<Quiz_exam_Data.Answers> item = new Vector<Quiz_exam_Data.Answers>();
+		Vector<Quiz_exam_Data.Answers> answers = new Vector<Quiz_exam_Data.Answers>();
 		if (arr.length() > 0) {
 			for (int i = 0; i < arr.length(); i++) {
 				boolean render = false;
-				Quiz_exam_Data.Answers list = new Quiz_exam_Data.Answers();
+				Quiz_exam_Data.Answers answer = new Quiz_exam_Data.Answers();
 				try {
 					JSONObject dt = arr.getJSONObject(i);
-					list.ans_id = dt.getString("ans_id");
-					list.ans_sequence = dt.getInt("ans_sequence");
-					list.ans_text = dt.getString("ans_text");
-					list.score_id = dt.getString("score_id");
-					list.score_nama = dt.getString("score_nama");
-					list.score_nilai = dt.getInt("score_nilai");
+					answer.ans_id = dt.getString("ans_id");
+					answer.ans_sequence = dt.getInt("ans_sequence");
+					answer.ans_text = dt.getString("ans_text");
+					answer.score_id = dt.getString("score_id");
+					answer.score_nama = dt.getString("score_nama");
+					answer.score_nilai = dt.getInt("score_nilai");
 					render = true;
 				} catch (Exception xe) {
 				}
 				if (render)
-					item.addElement(list);
+					answers.addElement(answer);
 			}
 		}
-		return item;
+		return answers;
 	}
 
 	private void pageReload() {
@@ -177,7 +177,7 @@ public class Quiz_exam extends BaseScreen {
 				} catch(Exception e){
 					if(questions == null){ error(e.getMessage()); return; }
 				}
-				fetchProduk();
+				drawQuestions();
 			}
 			
 			protected void error(String message){
@@ -207,15 +207,15 @@ public class Quiz_exam extends BaseScreen {
 	
 	private void drawBodyTop(){
 		View bodytop = inflater.inflate(R.layout.new_quiz_bodytop,null);
-		View tb1 = bodytop.findViewById(R.id.tab_2);
-		timerText2 = (TextView)tb1.findViewById(R.id.value);
+		View tab_2 = bodytop.findViewById(R.id.tab_2);
+		timerText2 = (TextView)tab_2.findViewById(R.id.value);
 		TextView pquestion = (TextView)bodytop.findViewById(R.id.question);
 		
 		mainMenu.addView(bodytop);
 		pquestion.setText(me.question);
 	}
 
-	private void fetchProduk() {
+	private void drawQuestions() {
 		mainMenu.removeAllViews();
 		drawHeaderQuiz();
 		drawBodyTop();
@@ -281,12 +281,12 @@ public class Quiz_exam extends BaseScreen {
 		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, (int)Util.convertDpToPixel(me, 7), 0, 0);
-		Button buttondik = (Button)inflater.inflate(R.layout.buttons_dialog, null);
-		buttondik.setText((page_ex < totalpage) ? "Selanjutnya" : "Kirim");
-		buttondik.setLayoutParams(lp);
-		mainMenu.addView(buttondik);
+		Button nextButton = (Button)inflater.inflate(R.layout.buttons_dialog, null);
+		nextButton.setText((page_ex < totalpage) ? "Selanjutnya" : "Kirim");
+		nextButton.setLayoutParams(lp);
+		mainMenu.addView(nextButton);
 
-		buttondik.setOnClickListener(new View.OnClickListener() {
+		nextButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(questions.length > 0){
 					int start = (page-1)*num_soal;

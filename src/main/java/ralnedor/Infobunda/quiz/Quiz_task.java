@@ -23,10 +23,10 @@ public class Quiz_task extends BaseScreen {
 	private Quiz_task me;
 	
 	public Vector<Quiz_task_Data> quiztask = new Vector<Quiz_task_Data>();
-	private getIklan_ex jas;
+	private GetQuizTasks xml;
 	private static String urlTarget = "http://www.quizhost.example/api/";
 	
-	public Quiz_task_Data pd=null;
+	public Quiz_task_Data task=null;
 	private boolean initem=false;
 	@SuppressWarnings("unused")
 	private SupportClass _support;
@@ -56,16 +56,16 @@ public class Quiz_task extends BaseScreen {
 					@Override public void run() {
 						final String url = urlTarget + "quiz.php";		
 						Util.Log("Request", url);
-						jas		= new getIklan_ex(url);					
+						xml		= new GetQuizTasks(url);					
 						
 						me.runOnUiThread(new Runnable() {
 							@Override public void run() {
 								try{
-								if (jas.connect){																		
-									fetchProduk();			
+								if (xml.connect){																		
+									drawTasks();			
 								}
 								}catch(Exception e){DialogWindow.Alert(me, "error "+e.getMessage());}
-								if (!jas.connect){
+								if (!xml.connect){
 									DialogWindow.Alert(me,"Tidak terkoneksi dengan internet.");
 								} 
 							}
@@ -75,7 +75,7 @@ public class Quiz_task extends BaseScreen {
 						
 	}
 	
-	private void fetchProduk() {
+	private void drawTasks() {
 		// hapus konten 
 		ViewGroup mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);
 		mainMenu.removeAllViews();
@@ -119,8 +119,8 @@ public class Quiz_task extends BaseScreen {
 		}
 	}
 	
-	protected class getIklan_ex extends getxml {
-		public getIklan_ex(String url){
+	protected class GetQuizTasks extends getxml {
+		public GetQuizTasks(String url){
 			   super();		   
 			   this.realcompress = true;
 			   this.parse(url);		  
@@ -131,14 +131,14 @@ public class Quiz_task extends BaseScreen {
 			
 			if (!initem){						
 				initem 	= true;
-				pd 		= new Quiz_task_Data();				
+				task 		= new Quiz_task_Data();				
 			}
 			
-			if (id.equals("id")) 					pd.id 					     =  value ;
-			if (id.equals("title")) 				pd.title 					 =  value ;
-			if (id.equals("periode")) 				pd.periode 					 =  value ;
-			if (id.equals("description"))			pd.description				 =  value ;
-			if (id.equals("created"))				pd.created					 =  value ;
+			if (id.equals("id")) 					task.id 					     =  value ;
+			if (id.equals("title")) 				task.title 					 =  value ;
+			if (id.equals("periode")) 				task.periode 					 =  value ;
+			if (id.equals("description"))			task.description				 =  value ;
+			if (id.equals("created"))				task.created					 =  value ;
 																	
 		}
 	
@@ -146,7 +146,7 @@ public class Quiz_task extends BaseScreen {
 		protected void closeitem() {
 			if (initem){								
 				
-				quiztask.addElement(pd); 
+				quiztask.addElement(task); 
  				
 				initem=false;
 			}
