@@ -20,8 +20,7 @@ public class ShowZodiakItem extends InfoShowGeneralItemSherlock implements Appco
 
 	@Override
 	protected String makeurl(String id) {
-		String ret = "http://www.app-host.example/api/getzodiak.php?id="+id;
-		return ret;
+		return "http://www.app-host.example/api/getzodiak.php?id="+id;
 	}
 	@Override
 	protected void setupstuff() {

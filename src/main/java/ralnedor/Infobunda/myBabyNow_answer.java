@@ -165,8 +165,7 @@ public class myBabyNow_answer extends BaseScreen {
 				View fbShare = fbBox.findViewById(R.id.fbShare);
 				Like fbLike = (Like) fbBox.findViewById(R.id.fbRealLike);
 				binderContent.addView(fbBox);
-				String url="http://www.babyportal.example/";
-				Util.fbLikeInit(fbLike, url);
+				Util.fbLikeInit(fbLike, "http://www.babyportal.example/");
 				fbBox.setPadding(0, 7, 0, 0);
 				
 				fbShare.setVisibility(View.VISIBLE);
@@ -177,9 +176,7 @@ public class myBabyNow_answer extends BaseScreen {
 					@Override
 					public void onClick(View v) {
 						if(!onProgress){
-							String url="http://www.babyportal.example/";
-							
-							FBLogin.getinstance().PostFeed(me,null, data.title, data.content, url,"http://www.babyportal.example/members/image/no.jpg", true);
+							FBLogin.getinstance().PostFeed(me,null, data.title, data.content, "http://www.babyportal.example/","http://www.babyportal.example/members/image/no.jpg", true);
 						}
 						
 					}
@@ -292,9 +289,7 @@ public class myBabyNow_answer extends BaseScreen {
 		public RequestData(){
 			realcompress = true;
 			data.related.removeAllElements();
-			String url="http://www.babyportal.example/api/babies.php?userid="+String.valueOf(Global.userID);
-		
-			this.parse(url);
+			this.parse("http://www.babyportal.example/api/babies.php?userid="+String.valueOf(Global.userID));
 		}
 
 		@Override

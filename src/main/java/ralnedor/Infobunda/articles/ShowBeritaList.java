@@ -96,9 +96,7 @@ public class ShowBeritaList extends InfoListActivity implements Appconfig {
 	    loadThread = new Thread(new Runnable() {
 	    	public void run() {
 	    		
-	    		String url = makeurl();	
-	    		
-	    		Getartlist gt = new Getartlist(url);
+	    		Getartlist gt = new Getartlist(makeurl());
 	    		maxart = gt.maxart;
 	    		myarticles = gt.f;
 	    		if (gt.connect){
@@ -161,8 +159,7 @@ public class ShowBeritaList extends InfoListActivity implements Appconfig {
     }
     
     private String makeurl(){
-    	String url = "http://www.appserver.example/api/getberitalist.php?&start=" + String.valueOf(curstart) + "&nr=" + String.valueOf(nrarts);
-		return url;
+    	return "http://www.appserver.example/api/getberitalist.php?&start=" + String.valueOf(curstart) + "&nr=" + String.valueOf(nrarts);
     }
     
     protected void onDestroy() {	
@@ -197,9 +194,7 @@ public class ShowBeritaList extends InfoListActivity implements Appconfig {
         loadThread = new Thread(new Runnable() {
             public void run() {
         
-        String url = makeurl();
-        
-        Getartlist gt = new Getartlist(url);
+        Getartlist gt = new Getartlist(makeurl());
         maxart = gt.maxart;
         myarticles = gt.f;
         if (gt.connect){
@@ -282,9 +277,7 @@ public class ShowBeritaList extends InfoListActivity implements Appconfig {
                 }
                 convertView.findViewById(R.id.table).setBackgroundColor(nowcol);
                 
-                String tt_t = title[position];
-        		
-                holder.text.setText(tt_t);
+                holder.text.setText(title[position]);
                 
                 if (picurl[position].compareTo("") != 0){
                 	new Util.getImageFromWeb(activity, picurl[position]){

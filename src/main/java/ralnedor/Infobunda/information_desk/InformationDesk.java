@@ -269,8 +269,7 @@ public class InformationDesk extends BaseScreen
 		{
 			realcompress = true;
 			
-			String url = "http://www.mothers-portal.example/api/information-desk.php?" + (key.length() > 0 ? "key=" + encodeParam(key) + "&" : "") + "p=" + String.valueOf(page) + "&imei=" + encodeParam(String.valueOf(Global.imei));
-			super.parse(url);
+			super.parse("http://www.mothers-portal.example/api/information-desk.php?" + (key.length() > 0 ? "key=" + encodeParam(key) + "&" : "") + "p=" + String.valueOf(page) + "&imei=" + encodeParam(String.valueOf(Global.imei)));
 		}
 		
 		private static String encodeParam(String value)

@@ -65,8 +65,7 @@ public class RegionalInstitutions extends BaseScreen{
 				
 				if(err>0){
 					try{
-						final String msg = json.getString("data");
-						DialogWindow.Alert(me, "Ada Kesalahan:\n"+msg);
+						DialogWindow.Alert(me, "Ada Kesalahan:\n"+json.getString("data"));
 					}catch(Exception esp){}
 				}else{
 					try{

@@ -160,7 +160,7 @@ public class Quiz_winner extends BaseScreen {
 				final TextView score = (TextView) quiz_win.findViewById(R.id.txt_score);
 				final ImageView prf_img = (ImageView) quiz_win.findViewById(R.id.prf_img);
 				if (item.prf_img.length() > 0 ){
-					Util.getImageFromWeb product = new Util.getImageFromWeb(me, "http://www.quizhost.example/lib/imageresize.php?width=50&prf&picture="+item.prf_img) {				
+					new Util.getImageFromWeb(me, "http://www.quizhost.example/lib/imageresize.php?width=50&prf&picture="+item.prf_img) {				
 						@Override protected void onResult(Bitmap bitmap) {					
 							if (bitmap != null){						
 								prf_img.setImageBitmap(bitmap);

@@ -39,7 +39,7 @@ public class ResepHome extends BaseScreen
 
 	private View.OnClickListener customListener(final int catID)
 	{
-		View.OnClickListener listener = new View.OnClickListener() 
+		return new View.OnClickListener() 
 		{
 		   public void onClick(View v) 
 		   {
@@ -48,7 +48,5 @@ public class ResepHome extends BaseScreen
 			   startActivity(intent);
 		   }
 		};
-		
-		return listener;
 	}
 }

@@ -181,7 +181,7 @@ public class SearchResultNice extends BaseScreen {
 		img.setVisibility(View.VISIBLE);
 		try {
 			if (item.picurl.length() > 0) {
-				Util.getImageFromWeb imageFetcher=new Util.getImageFromWeb(
+				new Util.getImageFromWeb(
 						me, "http://www.parentportal.example/lib/thumb.php?wil=/home/appuser/public_html/members/image/" + item.picurl ) {
 					@Override
 					protected void onResult(Bitmap bitmap) {
@@ -217,7 +217,7 @@ public class SearchResultNice extends BaseScreen {
 		subject.setText(item.title);
 		try {
 			if (item.picurl.length() > 0) {
-				Util.getImageFromWeb imageFetcher=new Util.getImageFromWeb(
+				new Util.getImageFromWeb(
 						me, "http://www.parentportal.example/" + item.picurl ) {
 					@Override
 					protected void onResult(Bitmap bitmap) {
