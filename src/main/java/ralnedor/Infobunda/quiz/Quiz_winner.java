@@ -179,7 +179,7 @@ public class Quiz_winner extends BaseScreen {
 				// membuat pembatas per item menggunakan dashline
 				if (i > 0){
 					ImageView vw	= new ImageView(me);
-					vw.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+					vw.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 					vw.setImageResource(R.drawable.dashed);
 					mainMenu.addView(vw);
 				}
