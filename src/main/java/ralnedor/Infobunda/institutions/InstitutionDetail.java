@@ -158,13 +158,13 @@ public class InstitutionDetail extends BaseScreen {
 			menu.addView(sub);
 
 			// Frame
-			FotoFrameView ffrm = new FotoFrameView(me);
-			ffrm.setWidth((int) (Util.getDisplayWidth(me) * 0.4));
-			ffrm.setImage(R.drawable.no_image);
-			frameBox.addView(ffrm);
+			FotoFrameView frame = new FotoFrameView(me);
+			frame.setWidth((int) (Util.getDisplayWidth(me) * 0.4));
+			frame.setImage(R.drawable.no_image);
+			frameBox.addView(frame);
 
 			if (data.getString("picture").length() > 0) {
-				ffrm.setImage("http://www.momcare.example/lib/imageresize.php?width=500&hospital&picture="
+				frame.setImage("http://www.momcare.example/lib/imageresize.php?width=500&hospital&picture="
 						+ Util.replaceAll(data.getString("picture"), " ", "%20"));
 			}
 
@@ -300,7 +300,7 @@ public class InstitutionDetail extends BaseScreen {
 			public void onClick(View v) {
 
 				FBLogin.getinstance().getUID(me, new FBLogin.Callback() {
-					public void onResult(FBLogin me, String FacebookID) {
+					public void onResult(FBLogin login, String FacebookID) {
 						try {
 
 							// Tracker Google
@@ -322,7 +322,7 @@ public class InstitutionDetail extends BaseScreen {
 								message = message.substring(0, 150);
 							}
 
-							me.PostFeed(InstitutionDetail.this.me, null,
+							login.PostFeed(InstitutionDetail.this.me, null,
 									data.getString("nama"), message, link,
 									"http://www.momcare.example/lib/imageresize.php?width=200&hospital&picture="
 											+ ((data.getString("picture")
@@ -401,8 +401,8 @@ public class InstitutionDetail extends BaseScreen {
 								pp.addButton(new DialogWindow.DialogButton("Ijinkan") {
 
 									@Override
-									protected void onClick(DialogWindow me) {
-										me.dismiss();
+									protected void onClick(DialogWindow dialog) {
+										dialog.dismiss();
 
 										Intent intent = new Intent(
 												Intent.ACTION_VIEW, Uri
@@ -415,8 +415,8 @@ public class InstitutionDetail extends BaseScreen {
 								pp.addButton(new DialogWindow.DialogButton("Tidak") {
 
 									@Override
-									protected void onClick(DialogWindow me) {
-										me.dismiss();
+									protected void onClick(DialogWindow dialog) {
+										dialog.dismiss();
 									}
 								});
 
@@ -648,7 +648,7 @@ public class InstitutionDetail extends BaseScreen {
 						try {
 							FBLogin.getinstance().getUID(me,
 									new FBLogin.Callback() {
-										public void onResult(FBLogin me,
+										public void onResult(FBLogin login,
 												String FacebookID) {
 											if (FacebookID != null) {
 												vote();

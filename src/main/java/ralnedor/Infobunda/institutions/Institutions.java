@@ -69,7 +69,7 @@ public class Institutions extends BaseScreen{
 								totalPage = xml.totalPage;
 								drawData();
 							}
-						}catch(Exception rnK){
+						}catch(Exception e){
 						}
 					}
 					
