@@ -38,7 +38,7 @@ public class Settings extends InfoActivity implements Appconfig {
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Thread dialog = new Thread(new Runnable() {
+				final Thread thread = new Thread(new Runnable() {
 					public void run() {
 						save();
 						
@@ -55,10 +55,10 @@ public class Settings extends InfoActivity implements Appconfig {
 							}
 						});
 					}});
-				dialog.start();
+				thread.start();
 			}});
 		//--
-		Thread dialog = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			public void run() {
 
 				try {
@@ -97,7 +97,7 @@ public class Settings extends InfoActivity implements Appconfig {
 					}
 				});
 			}});
-		dialog.start();
+		thread.start();
 	}
 	
 	void save() {

@@ -26,9 +26,9 @@ public class myBabyNow extends InfoActivity implements Appconfig {
 	private myBabyNow me;
 
 	private static SupportClass _support;
-	private int ya2 = 0;
-	private int da2 = 0;
-	private int ma2 = 0;
+	private int birthYear = 0;
+	private int birthDay = 0;
+	private int birthMonth = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -60,9 +60,9 @@ public class myBabyNow extends InfoActivity implements Appconfig {
 			public void run() {
 				try {
 					Basedb db = new Basedb(me);
-					ya2 = Integer.valueOf(db.getByKey("birthyear")).intValue();
-					ma2 = Integer.valueOf(db.getByKey("birthmonth")).intValue();
-					da2 = Integer.valueOf(db.getByKey("birthday")).intValue();
+					birthYear = Integer.valueOf(db.getByKey("birthyear")).intValue();
+					birthMonth = Integer.valueOf(db.getByKey("birthmonth")).intValue();
+					birthDay = Integer.valueOf(db.getByKey("birthday")).intValue();
 					db.close();
 				} catch (Exception e) { }
 
@@ -71,9 +71,9 @@ public class myBabyNow extends InfoActivity implements Appconfig {
 					@Override
 					public void run() {
 						try {
-							if (ya2 > 0 && da2 > 0) {
+							if (birthYear > 0 && birthDay > 0) {
 								DatePicker dp = (DatePicker) findViewById(R.id.datePicker1);
-								dp.updateDate(ya2, ma2, da2);
+								dp.updateDate(birthYear, birthMonth, birthDay);
 							}
 						} catch (Exception e) { }
 					}

@@ -143,9 +143,9 @@ public class myBabyNow_answer extends BaseScreen {
 					dialog.show();
 				}catch(Exception e){}
 			}else{
-				int weeksLeft = data.days % 7;
-				if (weeksLeft > 0){
-					DialogWindow.Alert(me, "Bayi Anda saat ini berusia "+String.valueOf((int)Math.floor(data.days/7))+" minggu "+String.valueOf(weeksLeft)+" hari");
+				int daysLeft = data.days % 7;
+				if (daysLeft > 0){
+					DialogWindow.Alert(me, "Bayi Anda saat ini berusia "+String.valueOf((int)Math.floor(data.days/7))+" minggu "+String.valueOf(daysLeft)+" hari");
 				}else{
 					DialogWindow.Alert(me, "Tepatnya bayi Anda saat ini berusia "+String.valueOf((int)Math.floor(data.days/7))+" minggu");
 				}
