@@ -65,12 +65,12 @@ public class RegisterProfessional extends BaseScreen implements Appconfig
 		
 		category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
 				other.setVisibility(View.GONE);
 				cat_name.setText("");
 				// Position 5 is the free-text category
-				if(arg2==5) {
+				if(position==5) {
 					other.setVisibility(View.VISIBLE);
 					cat_name.requestFocus();
 					if(data!=null) {
