@@ -363,10 +363,10 @@ public class ResepDetail extends BaseScreen
 		private Vector<Data> data = new Vector<Data>();
 		public int totalPage = 0;
 		
-		public GetList(int catid, int page)
+		public GetList(int id, int page)
 		{
 			realcompress = true;
-			parse("http://www.momsite.example/api/resep-comment.php?id=" + String.valueOf(catid) + "&p=" + String.valueOf(page));
+			parse("http://www.momsite.example/api/resep-comment.php?id=" + String.valueOf(id) + "&p=" + String.valueOf(page));
 		}
 		
 		public Vector<Data> getData()
