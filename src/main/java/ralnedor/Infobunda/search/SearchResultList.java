@@ -38,7 +38,7 @@ public class SearchResultList extends InfoListActivity implements Appconfig {
 		final String fexclude=exclude;
 		if (params.containsKey("section")) section=params.getString("section");
 		LibDialog.loading(this);
-		Thread dia=new Thread(new Runnable() { //thread starter
+		Thread thread=new Thread(new Runnable() { //thread starter
 			@Override
 			public void run() {							
 				GetTextsearch gt=new GetTextsearch("http://www.parentportal.example/api/textsearch.php?forum=1&key="+key+"&imei="+elvolia.lib.util.Statics.getidentity(me)+"&exclude="+URLEncoder.encode(fexclude)+"&section="+URLEncoder.encode(section));
@@ -63,7 +63,7 @@ public class SearchResultList extends InfoListActivity implements Appconfig {
 				});
 			}
 		});
-		dia.start();
+		thread.start();
 	}
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {		

@@ -43,7 +43,7 @@ public class SearchResultNice extends BaseScreen {
 		LibDialog.loading(this);
 		showbanner=getIntent().getBooleanExtra("showbanner", true);
 		BaseScreen.BannerInvisible(me);
-		Thread dia=new Thread(new Runnable() { //thread starter
+		Thread thread=new Thread(new Runnable() { //thread starter
 			private boolean connected;
 			@Override
 			public void run() {							
@@ -65,7 +65,7 @@ public class SearchResultNice extends BaseScreen {
 				});
 			}
 		});
-		dia.start();		
+		thread.start();		
 		return null;
 	}
 	private Vector<Textsearch_def> ts;

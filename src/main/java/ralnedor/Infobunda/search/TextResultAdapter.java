@@ -33,8 +33,8 @@ public class TextResultAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return ts.elementAt(arg0);
+	public Object getItem(int position) {
+		return ts.elementAt(position);
 	}
 
 	@Override
