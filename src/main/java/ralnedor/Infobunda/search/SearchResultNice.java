@@ -152,29 +152,29 @@ public class SearchResultNice extends BaseScreen {
 	}
 	
 	private void addtopicitem(final Textsearch_def item,int position) {
-		View tanya = View.inflate(this, R.layout.new_fetch_data, null);
+		View row = View.inflate(this, R.layout.new_fetch_data, null);
 		LinearLayout body = (LinearLayout)findViewById(R.id.topicbody);
-		body.addView(tanya);
+		body.addView(row);
 		
 		
 		int listback1 = Color.parseColor("#fef0f5");
 		int listback2 = Color.WHITE;
 		int nowcol=listback2;
 
-		tanya.findViewById(R.id.itemContent).setBackgroundColor(nowcol);
+		row.findViewById(R.id.itemContent).setBackgroundColor(nowcol);
 
-		TextView subject = (TextView) tanya.findViewById(R.id.title);
+		TextView subject = (TextView) row.findViewById(R.id.title);
 		subject.setText(item.title);
-		TextView desc = (TextView) tanya.findViewById(R.id.desc);
+		TextView desc = (TextView) row.findViewById(R.id.desc);
 		desc.setText(item.name);
-		TextView last = (TextView) tanya.findViewById(R.id.when);
+		TextView last = (TextView) row.findViewById(R.id.when);
 		last.setText(item.posted);
-		final ImageView img = (ImageView) tanya.findViewById(R.id.avatar);
+		final ImageView img = (ImageView) row.findViewById(R.id.avatar);
 		
-		addlisten(tanya,item,R.id.avatar);
-		addlisten(tanya,item,R.id.when);
-		addlisten(tanya,item,R.id.title);
-		addlisten(tanya,item,R.id.itemContent);
+		addlisten(row,item,R.id.avatar);
+		addlisten(row,item,R.id.when);
+		addlisten(row,item,R.id.title);
+		addlisten(row,item,R.id.itemContent);
 
 
 		subject.setText(item.title);
@@ -199,9 +199,9 @@ public class SearchResultNice extends BaseScreen {
 	}	
 	
 	private void addartitem(final Textsearch_def item,int position) {
-		View tanya = View.inflate(this, R.layout.generallistitem, null);
+		View row = View.inflate(this, R.layout.generallistitem, null);
 		LinearLayout body = (LinearLayout)findViewById(R.id.artbody);
-		body.addView(tanya);
+		body.addView(row);
 		
 		
 		int listback1 = Color.parseColor("#fef0f5");
@@ -210,9 +210,9 @@ public class SearchResultNice extends BaseScreen {
 		if (position % 2 ==0) nowcol = listback2;
 		else nowcol = listback1;
 
-		tanya.findViewById(R.id.generallistitemtop).setBackgroundColor(nowcol);
-		final TextView subject = (TextView) tanya.findViewById(R.id.text);
-		final ImageView img = (ImageView) tanya.findViewById(R.id.img);
+		row.findViewById(R.id.generallistitemtop).setBackgroundColor(nowcol);
+		final TextView subject = (TextView) row.findViewById(R.id.text);
+		final ImageView img = (ImageView) row.findViewById(R.id.img);
 		
 		subject.setText(item.title);
 		try {
@@ -230,9 +230,9 @@ public class SearchResultNice extends BaseScreen {
 				};
 			}
 		} catch (Exception e) {} 
-		addlisten(tanya,item,R.id.text);
-		addlisten(tanya,item,R.id.img);
-		addlisten(tanya,item,R.id.generallistitemtop);
+		addlisten(row,item,R.id.text);
+		addlisten(row,item,R.id.img);
+		addlisten(row,item,R.id.generallistitemtop);
 		
 	}
 	
