@@ -288,8 +288,8 @@ public class InformationDetail extends BaseScreen {
 		    			 			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(item.link));
 		    			 			startActivity(browserIntent);
 				    			} else if (item.type.equals("tanyadokter")) {
-									Intent artlist = new Intent();
-									artlist.setClass(me, TanyaDokterDetail.class);
+									Intent intent = new Intent();
+									intent.setClass(me, TanyaDokterDetail.class);
 									Bundle bundle = new Bundle();
 			    					bundle.putInt("id", item.id);
 			    					
@@ -303,11 +303,11 @@ public class InformationDetail extends BaseScreen {
 				    			    	bundle.putString("avatar", option.getString("avatar"));
 			    					} catch (Exception e) {}
 									
-									artlist.putExtra("bundle", bundle);
-									startActivity(artlist);
+									intent.putExtra("bundle", bundle);
+									startActivity(intent);
 				    			} else if (item.type.equals("tanyaapoteker")) {
-									Intent artlist = new Intent();
-									artlist.setClass(me, TanyaApotekerDetail.class);
+									Intent intent = new Intent();
+									intent.setClass(me, TanyaApotekerDetail.class);
 									Bundle bundle = new Bundle();
 			    					bundle.putInt("id", item.id);
 
@@ -321,8 +321,8 @@ public class InformationDetail extends BaseScreen {
 				    			    	bundle.putString("avatar", option.getString("avatar"));
 			    					} catch (Exception e) {}
 									
-									artlist.putExtra("bundle", bundle);
-									startActivity(artlist);
+									intent.putExtra("bundle", bundle);
+									startActivity(intent);
 				    			}
 							}
 						});
