@@ -148,8 +148,8 @@ public class Quiz_score extends BaseScreen {
 				
 				@Override
 				public void onClick(View v) {
-					Intent qui_win=new Intent(me,Quiz_daftar_nilai.class);
-					startActivity(qui_win);
+					Intent history=new Intent(me,Quiz_daftar_nilai.class);
+					startActivity(history);
 				}
 			});
 			
