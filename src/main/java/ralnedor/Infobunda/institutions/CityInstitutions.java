@@ -125,16 +125,16 @@ private int totalPage = 0;
 	private void drawItem (final JSONObject item, int i) {
 		try {
 			ViewGroup body = (ViewGroup) layout.findViewById (R.id.content_menu);
-			View subject = inflater.inflate (R.layout.new_fetch_data, null);
-			ImageView image = (ImageView) subject.findViewById (R.id.avatar);
-			TextView label = (TextView) subject.findViewById (R.id.title);
-			TextView city = (TextView) subject.findViewById (R.id.desc);
-			TextView date = (TextView) subject.findViewById (R.id.when);
+			View row = inflater.inflate (R.layout.new_fetch_data, null);
+			ImageView image = (ImageView) row.findViewById (R.id.avatar);
+			TextView label = (TextView) row.findViewById (R.id.title);
+			TextView desc = (TextView) row.findViewById (R.id.desc);
+			TextView date = (TextView) row.findViewById (R.id.when);
 
 			date.setVisibility (View.GONE);
 			label.setText (item.getString ("title"));
 			if (item.getString ("desc").length () > 0) {
-				city.setText ("Meliputi: " + item.getString ("desc") + (item.getString ("desc").indexOf (",") >= 0 ? ", dll" : ""));
+				desc.setText ("Meliputi: " + item.getString ("desc") + (item.getString ("desc").indexOf (",") >= 0 ? ", dll" : ""));
 			}
 			if (i > 0) {
 				ImageView line = new ImageView (me);
@@ -142,7 +142,7 @@ private int totalPage = 0;
 				line.setImageResource (R.drawable.dashed);
 				body.addView (line);
 			}
-			subject.setOnClickListener (new View.OnClickListener () {
+			row.setOnClickListener (new View.OnClickListener () {
 				@Override
 				public void onClick (View w) {
 					try {
@@ -153,7 +153,7 @@ private int totalPage = 0;
 				}
 			});
 
-			body.addView (subject);
+			body.addView (row);
 		} catch (Exception e) {}
 	}
 	private void drawEmpty () {
