@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import ralnedor.Infobunda.sherlock.SherlockMapTrackedActivity;
 
-// the maps service is not rebuilt: the screen shows the place and its title
+// no map view: the screen shows the place's title and coordinates as text
 public class Maps extends SherlockMapTrackedActivity {
 
 	@Override
