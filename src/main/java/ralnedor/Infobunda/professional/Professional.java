@@ -180,36 +180,36 @@ public class Professional extends BaseScreen implements Appconfig
 	
 	public static abstract class GetData extends JSONRequest implements Appconfig
 	{
-		private Vector<Data> Data = new Vector<Data>();
+		private Vector<Data> items = new Vector<Data>();
 		private Data item;
 		
 		public GetData(Activity activity, int userid) 
 		{
 			super(activity, "http://www.mompages.example/api/professional.php?userid="+String.valueOf(userid));
-			Data.removeAllElements();
+			items.removeAllElements();
 		}
 		
 		public GetData(Activity activity) 
 		{
 			super(activity, "http://www.mompages.example/api/professional.php");
-			Data.removeAllElements();
+			items.removeAllElements();
 		}
 		
 		public GetData(Activity activity,String params) 
 		{
 			super(activity, "http://www.mompages.example/api/professional.php?"+params);
-			Data.removeAllElements();
+			items.removeAllElements();
 		}
 		
 		public GetData(Activity activity,int page,int limit) 
 		{
 			super(activity, "http://www.mompages.example/api/professional.php?p="+String.valueOf(page)+"&limit="+String.valueOf(limit));
-			Data.removeAllElements();
+			items.removeAllElements();
 		}
 		
 		public Vector<Data> getData() 
 		{
-			return Data;
+			return items;
 		}
 		
 		public Data getItemData()
@@ -238,7 +238,7 @@ public class Professional extends BaseScreen implements Appconfig
 				item.profesi_name="";
 			}
 			
-			Data.add(item);
+			items.add(item);
 		}
 	}
 }
