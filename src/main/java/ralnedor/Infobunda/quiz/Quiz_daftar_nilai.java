@@ -76,9 +76,9 @@ public class Quiz_daftar_nilai extends BaseScreen{
 						{
 							Data item = new Data();
 							try{
-								JSONObject data1 = array.getJSONObject(i);
-								item.quiz = data1.getString("quiz");
-								item.score = data1.getString("score");
+								JSONObject entry = array.getJSONObject(i);
+								item.quiz = entry.getString("quiz");
+								item.score = entry.getString("score");
 							}catch(JSONException e){}
 							me.data.addElement(item);
 						}
