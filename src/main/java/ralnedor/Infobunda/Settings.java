@@ -38,7 +38,7 @@ public class Settings extends InfoActivity implements Appconfig {
 		save.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				final Thread dialog = new Thread(new Runnable() {
+				final Thread thread = new Thread(new Runnable() {
 					public void run() {
 						save();
 						
@@ -55,10 +55,10 @@ public class Settings extends InfoActivity implements Appconfig {
 							}
 						});
 					}});
-				dialog.start();
+				thread.start();
 			}});
 		//--
-		Thread dialog = new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			public void run() {
 
 				try {
@@ -97,7 +97,7 @@ public class Settings extends InfoActivity implements Appconfig {
 					}
 				});
 			}});
-		dialog.start();
+		thread.start();
 	}
 	
 	void save() {
@@ -125,7 +125,7 @@ public class Settings extends InfoActivity implements Appconfig {
 				database.setByKey("birthmonth", dpborn.getMonth());
 				database.setByKey("birthday", dpborn.getDayOfMonth());
 				database.setByKey("lastweeksend_baby", 0);
-				int weeknr = myBabyNow.weeknr((int)dpborn.getYear(), (int)dpborn.getMonth(), (int)dpborn.getDayOfMonth());
+				int weeknr = myBabyNow.weeknr(dpborn.getYear(), dpborn.getMonth(), dpborn.getDayOfMonth());
 				if (weeknr > 52) {
 					error = "fitur ini hanya berlaku untuk bayi dengan usia 1 tahun saja";
 					canclose = false;

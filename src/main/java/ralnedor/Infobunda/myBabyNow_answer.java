@@ -143,9 +143,9 @@ public class myBabyNow_answer extends BaseScreen {
 					dialog.show();
 				}catch(Exception e){}
 			}else{
-				int weeksLeft = data.days % 7;
-				if (weeksLeft > 0){
-					DialogWindow.Alert(me, "Bayi Anda saat ini berusia "+String.valueOf((int)Math.floor(data.days/7))+" minggu "+String.valueOf(weeksLeft)+" hari");
+				int daysLeft = data.days % 7;
+				if (daysLeft > 0){
+					DialogWindow.Alert(me, "Bayi Anda saat ini berusia "+String.valueOf((int)Math.floor(data.days/7))+" minggu "+String.valueOf(daysLeft)+" hari");
 				}else{
 					DialogWindow.Alert(me, "Tepatnya bayi Anda saat ini berusia "+String.valueOf((int)Math.floor(data.days/7))+" minggu");
 				}
@@ -165,8 +165,7 @@ public class myBabyNow_answer extends BaseScreen {
 				View fbShare = fbBox.findViewById(R.id.fbShare);
 				Like fbLike = (Like) fbBox.findViewById(R.id.fbRealLike);
 				binderContent.addView(fbBox);
-				String url="http://www.babyportal.example/";
-				Util.fbLikeInit(fbLike, url);
+				Util.fbLikeInit(fbLike, "http://www.babyportal.example/");
 				fbBox.setPadding(0, 7, 0, 0);
 				
 				fbShare.setVisibility(View.VISIBLE);
@@ -177,9 +176,7 @@ public class myBabyNow_answer extends BaseScreen {
 					@Override
 					public void onClick(View v) {
 						if(!onProgress){
-							String url="http://www.babyportal.example/";
-							
-							FBLogin.getinstance().PostFeed(me,null, data.title, data.content, url,"http://www.babyportal.example/members/image/no.jpg", true);
+							FBLogin.getinstance().PostFeed(me,null, data.title, data.content, "http://www.babyportal.example/","http://www.babyportal.example/members/image/no.jpg", true);
 						}
 						
 					}
@@ -189,7 +186,7 @@ public class myBabyNow_answer extends BaseScreen {
 				
 				
 				
-				View forumButton = (View)inflater.inflate(R.layout.new_icon_button,null);
+				View forumButton = inflater.inflate(R.layout.new_icon_button,null);
 				ImageView icon = (ImageView)forumButton.findViewById(R.id.icon);
 				TextView label = (TextView)forumButton.findViewById(R.id.label);
 				
@@ -246,8 +243,8 @@ public class myBabyNow_answer extends BaseScreen {
 		line.setImageResource(R.drawable.dashed);
 		binderContent.addView(line);
 		for(int i = 0;i<data.related.size(); i++){
-			final RelatedData item = (RelatedData) data.related.elementAt(i);
-			View root = (View)inflater.inflate(R.layout.new_fetch_data,null);
+			final RelatedData item = data.related.elementAt(i);
+			View root = inflater.inflate(R.layout.new_fetch_data,null);
 			ImageView view = (ImageView)root.findViewById(R.id.avatar);
 			TextView title = (TextView)root.findViewById(R.id.title);
 			TextView desc = (TextView)root.findViewById(R.id.desc);
@@ -292,9 +289,7 @@ public class myBabyNow_answer extends BaseScreen {
 		public RequestData(){
 			realcompress = true;
 			data.related.removeAllElements();
-			String url="http://www.babyportal.example/api/babies.php?userid="+String.valueOf(Global.userID);
-		
-			this.parse(url);
+			this.parse("http://www.babyportal.example/api/babies.php?userid="+String.valueOf(Global.userID));
 		}
 
 		@Override

@@ -54,7 +54,7 @@ public class Quiz_score extends BaseScreen {
 		
 		addContentView(R.layout.new_ring_binder);
 		binderContent = (ViewGroup) findContentViewById(R.id.content_menu);
-		View titleBox = (View) findContentViewById(R.id.binderTitleBox);
+		View titleBox = findContentViewById(R.id.binderTitleBox);
 		TextView title = (TextView) findContentViewById(R.id.binderTitle);
 		titleBox.setVisibility(View.VISIBLE);
 		title.setText("Hasil Quiz Bunda");
@@ -148,8 +148,8 @@ public class Quiz_score extends BaseScreen {
 				
 				@Override
 				public void onClick(View v) {
-					Intent qui_win=new Intent(me,Quiz_daftar_nilai.class);
-					startActivity(qui_win);
+					Intent history=new Intent(me,Quiz_daftar_nilai.class);
+					startActivity(history);
 				}
 			});
 			

@@ -54,7 +54,7 @@ public class Quiz_winner extends BaseScreen {
 		}
 		
 		addContentView(R.layout.new_ring_binder);
-        View titleBox = (View) findContentViewById(R.id.binderTitleBox);
+        View titleBox = findContentViewById(R.id.binderTitleBox);
         binderTitle = (TextView) findContentViewById(R.id.binderTitle);
         titleBox.setVisibility(View.VISIBLE);
         binderTitle.setText("Top 10");
@@ -160,7 +160,7 @@ public class Quiz_winner extends BaseScreen {
 				final TextView score = (TextView) quiz_win.findViewById(R.id.txt_score);
 				final ImageView prf_img = (ImageView) quiz_win.findViewById(R.id.prf_img);
 				if (item.prf_img.length() > 0 ){
-					Util.getImageFromWeb product = new Util.getImageFromWeb(me, "http://www.quizhost.example/lib/imageresize.php?width=50&prf&picture="+item.prf_img) {				
+					new Util.getImageFromWeb(me, "http://www.quizhost.example/lib/imageresize.php?width=50&prf&picture="+item.prf_img) {				
 						@Override protected void onResult(Bitmap bitmap) {					
 							if (bitmap != null){						
 								prf_img.setImageBitmap(bitmap);
@@ -179,7 +179,7 @@ public class Quiz_winner extends BaseScreen {
 				// membuat pembatas per item menggunakan dashline
 				if (i > 0){
 					ImageView vw	= new ImageView(me);
-					vw.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+					vw.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
 					vw.setImageResource(R.drawable.dashed);
 					mainMenu.addView(vw);
 				}

@@ -180,7 +180,7 @@ public class ResepDetail extends BaseScreen
 			{
 				for(int i = 0; i < this.comments.size(); i++)
 				{
-					final Data item = (Data)this.comments.elementAt(i);
+					final Data item = this.comments.elementAt(i);
 					View root = this.inflater.inflate(R.layout.new_fetch_data, null);
 					final ImageView avatar = (ImageView)root.findViewById(R.id.avatar);
 					TextView name = (TextView)root.findViewById(R.id.title);
@@ -363,10 +363,10 @@ public class ResepDetail extends BaseScreen
 		private Vector<Data> data = new Vector<Data>();
 		public int totalPage = 0;
 		
-		public GetList(int catid, int page)
+		public GetList(int id, int page)
 		{
 			realcompress = true;
-			parse("http://www.momsite.example/api/resep-comment.php?id=" + String.valueOf(catid) + "&p=" + String.valueOf(page));
+			parse("http://www.momsite.example/api/resep-comment.php?id=" + String.valueOf(id) + "&p=" + String.valueOf(page));
 		}
 		
 		public Vector<Data> getData()
