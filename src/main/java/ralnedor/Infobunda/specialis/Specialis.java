@@ -25,7 +25,7 @@ public class Specialis extends BaseScreen{
 		
 		addContentView(R.layout.new_ring_binder);
 		mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);
-		View titleBox = (View) findContentViewById(R.id.binderTitleBox);
+		View titleBox = findContentViewById(R.id.binderTitleBox);
 		TextView title = (TextView) findContentViewById(R.id.binderTitle);
 		titleBox.setVisibility(View.VISIBLE);
 		title.setText("Tanya Spesialis");

@@ -41,7 +41,7 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tanya_bidan_detail);
 		
-		fbShare = (View) findViewById(R.id.fbShare);
+		fbShare = findViewById(R.id.fbShare);
 		fbLike = (Like) findViewById(R.id.fbRealLike);
 		
 		me = this;
@@ -174,7 +174,7 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 								TextView _question = (TextView) findViewById(R.id.question);
 								TextView _answer   = (TextView) findViewById(R.id.answer);
 								final ImageButton _avatar = (ImageButton) findViewById(R.id.avatar);
-								View _answerBox = (View) findViewById(R.id.answerBox);
+								View _answerBox = findViewById(R.id.answerBox);
 								
 								_question.setTextSize(16);
 								
@@ -252,7 +252,7 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 			TextView _question = (TextView) findViewById(R.id.question);
 			TextView _answer   = (TextView) findViewById(R.id.answer);
 			final ImageButton _avatar = (ImageButton) findViewById(R.id.avatar);
-			View _answerBox = (View) findViewById(R.id.answerBox);
+			View _answerBox = findViewById(R.id.answerBox);
 			
 			_question.setTextSize(16);
 			

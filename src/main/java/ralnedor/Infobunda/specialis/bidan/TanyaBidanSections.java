@@ -29,7 +29,7 @@ public class TanyaBidanSections extends BaseScreen
 		setBackground(R.drawable.bg_hamil);
 		addContentView(R.layout.new_ring_binder);
 		ViewGroup mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);
-		View titleBox = (View) findContentViewById(R.id.binderTitleBox);
+		View titleBox = findContentViewById(R.id.binderTitleBox);
 		TextView titleBinder = (TextView) findContentViewById(R.id.binderTitle);
 		titleBox.setVisibility(View.VISIBLE);
 		titleBinder.setText("Tanya Bidan");

@@ -158,7 +158,7 @@ extends BaseScreen
 		setBackground(R.drawable.bg_hamil);
 		me = this;
 		binder = addContentView(R.layout.new_ring_binder);
-		View titleBox = (View) binder.findViewById(R.id.binderTitleBox);
+		View titleBox = binder.findViewById(R.id.binderTitleBox);
 		TextView _title = (TextView) binder.findViewById(R.id.binderTitle);
 		content = (ViewGroup) binder.findViewById(R.id.content_menu);
 		View root;

@@ -55,7 +55,7 @@ extends BaseScreen
 	}
 	private void SetBinderTitle(View binder, String Title)
 	{
-		View titleBox = (View) binder.findViewById(R.id.binderTitleBox);
+		View titleBox = binder.findViewById(R.id.binderTitleBox);
 		TextView _title = (TextView) binder.findViewById(R.id.binderTitle);
 		titleBox.setVisibility(View.VISIBLE);
 		_title.setText(Title);		

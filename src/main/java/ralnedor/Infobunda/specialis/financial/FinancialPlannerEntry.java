@@ -32,7 +32,7 @@ extends BaseScreen
 		me = this;
 
 		binder = addContentView(R.layout.new_ring_binder);
-		View titleBox = (View) binder.findViewById(R.id.binderTitleBox);
+		View titleBox = binder.findViewById(R.id.binderTitleBox);
 		TextView _title = (TextView) binder.findViewById(R.id.binderTitle);
 		content = (ViewGroup) binder.findViewById(R.id.content_menu);
 		View root;
