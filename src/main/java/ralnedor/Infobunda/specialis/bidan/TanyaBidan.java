@@ -468,8 +468,8 @@ public class TanyaBidan extends InfoActivity implements Appconfig {
 			if (key.equals("posted"))
 				td.posted = value;
 			if (key.equals("question"))
-				td.question = String
-						.valueOf(value.replace("[0026]", "&"));
+				td.question = value
+						.replace("[0026]", "&");
 			if (key.equals("username"))
 				td.username = value;
 			if (key.equals("avatar"))

@@ -89,7 +89,7 @@ public class TanyaApoteker extends InfoActivity implements Appconfig {
             }
 
             if (key.equals("question")){
-                td.question = String.valueOf(value.replace("[0026]", "&"));
+                td.question = value.replace("[0026]", "&");
             }
 
             if (key.equals("username")){
