@@ -63,9 +63,7 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 			
 		}
 		
-		String fburl = "http://www.parenting-site.example/pages/tanyaapoteker/question.php?qid="+String.valueOf(data.getInt("id"));
-
-		Util.fbLikeInit(fbLike, fburl);
+		Util.fbLikeInit(fbLike, "http://www.parenting-site.example/pages/tanyaapoteker/question.php?qid="+String.valueOf(data.getInt("id")));
 		
 		_support.header((LinearLayout)findViewById(R.id.header));
 		

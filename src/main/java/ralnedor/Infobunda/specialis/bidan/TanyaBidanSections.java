@@ -66,7 +66,7 @@ public class TanyaBidanSections extends BaseScreen
 	
 	private View.OnClickListener customListener(final int cat)
 	{
-		View.OnClickListener vc = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -75,7 +75,6 @@ public class TanyaBidanSections extends BaseScreen
 				startActivity(artlist);
 			}
 		};
-		return vc;
 	}
 	
 	private void getCategory()

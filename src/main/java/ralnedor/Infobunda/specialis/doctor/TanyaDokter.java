@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -435,8 +434,7 @@ public class TanyaDokter extends InfoActivity implements Appconfig {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.menu_tanyadokter, menu);
+		getMenuInflater().inflate(R.menu.menu_tanyadokter, menu);
 		return true;
 	}
 	

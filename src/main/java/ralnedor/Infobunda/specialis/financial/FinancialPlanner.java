@@ -256,8 +256,7 @@ extends BaseScreen
 				desc.setMaxLines(100000);
 				
 				if(item._avatar.length() > 0){
-				final String url = "http://www.momcare-portal.example/lib/imageresize.php?width=80&prf&picture="+item._avatar;
-				new Util.getImageFromWeb(me, url)
+				new Util.getImageFromWeb(me, "http://www.momcare-portal.example/lib/imageresize.php?width=80&prf&picture="+item._avatar)
 				{
 					@Override
 					protected void onResult(Bitmap bitmap)

@@ -133,8 +133,7 @@ extends BaseScreen
 				root.setFocusable(false);
 				root.setClickable(false);
 		if(data._avatar.length() > 0){
-		final String url = "http://www.momcare-portal.example/lib/imageresize.php?width=80&prf&picture="+data._avatar;
-		new Util.getImageFromWeb(me, url)
+		new Util.getImageFromWeb(me, "http://www.momcare-portal.example/lib/imageresize.php?width=80&prf&picture="+data._avatar)
 		{
 			@Override
 			protected void onResult(Bitmap bitmap)
