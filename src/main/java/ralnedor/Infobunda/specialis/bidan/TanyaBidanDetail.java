@@ -73,8 +73,8 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 			public void onClick(View v) 
 			{
 				EasyTrackerCompat.trackEvent(TanyaBidanDetail.this, "facebook", "dokter", "tanya dokter", 1);
-				String id = "http://www.parenting-site.example/pages/tanyaapoteker/question.php?qid="+String.valueOf(data.getInt("id"));
-				FBLogin.getinstance().PostFeed(me, null, data.getString("subject"), android.text.Html.fromHtml(data.getString("question")).toString(), id, "http://www.parenting-site.example/templates/ibver2/images/avataroncircle.png", true);				
+				String url = "http://www.parenting-site.example/pages/tanyaapoteker/question.php?qid="+String.valueOf(data.getInt("id"));
+				FBLogin.getinstance().PostFeed(me, null, data.getString("subject"), android.text.Html.fromHtml(data.getString("question")).toString(), url, "http://www.parenting-site.example/templates/ibver2/images/avataroncircle.png", true);				
 				
 			}
 			

@@ -37,17 +37,17 @@ public class TanyaBidanSections extends BaseScreen
 		menuGroups = new MenuGroups(activity, mainMenu);
 		mainMenu.addView(menuGroups);	
 		
-		Button askDocter = new Button(me);
-		askDocter.setText("Tanya Bidan");
-		askDocter.setTextColor(getResources().getColor(R.color.xFFFFFF));
-		askDocter.setBackgroundResource(R.xml.btn_green);
+		Button askBidan = new Button(me);
+		askBidan.setText("Tanya Bidan");
+		askBidan.setTextColor(getResources().getColor(R.color.xFFFFFF));
+		askBidan.setBackgroundResource(R.xml.btn_green);
 		int margin = (int) Util.convertDpToPixel(activity, 3);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(margin, margin, margin, 0);
-		askDocter.setLayoutParams(params);
+		askBidan.setLayoutParams(params);
 		
 		
-		askDocter.setOnClickListener(new View.OnClickListener() {
+		askBidan.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -55,7 +55,7 @@ public class TanyaBidanSections extends BaseScreen
 				startActivity(artlist);
 			}
 		});
-		addContentView(askDocter);
+		addContentView(askBidan);
 		
 		getCategory();
 		

@@ -46,15 +46,15 @@ public class TanyaApotekerSections extends BaseScreen {
 		mainMenu.addView(menuGroups);
 		
 		
-		Button askDocter = new Button(me);
-		askDocter.setText("Tanya Apoteker");
-		askDocter.setTextColor(getResources().getColor(R.color.xFFFFFF));
-		askDocter.setBackgroundResource(R.xml.btn_green);
+		Button askApoteker = new Button(me);
+		askApoteker.setText("Tanya Apoteker");
+		askApoteker.setTextColor(getResources().getColor(R.color.xFFFFFF));
+		askApoteker.setBackgroundResource(R.xml.btn_green);
 		int margin = (int) Util.convertDpToPixel(activity, 3.0f);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(margin, margin, margin, 0);
-		askDocter.setLayoutParams(params);
-		askDocter.setOnClickListener(new View.OnClickListener() {
+		askApoteker.setLayoutParams(params);
+		askApoteker.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -62,7 +62,7 @@ public class TanyaApotekerSections extends BaseScreen {
 				startActivity(artlist);
 			}
 		});
-		addContentView(askDocter);
+		addContentView(askApoteker);
 		
 		return this;
 	}
