@@ -49,7 +49,7 @@ extends BaseScreen
 			SetBinderTitle(binderQuestion, data._username + ": " + data._subject);
 			SetBinderTitle(binderAnswer, "Infobunda Menjawab");
 			DrawQuestion();
-			reQuestAnswer();
+			requestAnswer();
 		}
 		return me;
 	}
@@ -75,12 +75,12 @@ extends BaseScreen
 			@Override
 			public void onClick(View v)
 			{
-				me.reQuestAnswer();
+				me.requestAnswer();
 			}
 		});
 		return true;
 	}
-	private void reQuestAnswer()
+	private void requestAnswer()
 	{
 		FBLogin.getinstance().getUID(me, new FBLogin.Callback()
 		{

@@ -515,7 +515,7 @@ public class TanyaApoteker extends InfoActivity implements Appconfig {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_post:
                 Toast.makeText(me, "Menu Tanya Apoteker", Toast.LENGTH_SHORT).show();
@@ -553,10 +553,10 @@ public class TanyaApoteker extends InfoActivity implements Appconfig {
                 refresh();
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
 
         }
-        return b;
+        return handled;
     }
 }
