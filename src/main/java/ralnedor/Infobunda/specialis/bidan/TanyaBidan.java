@@ -245,10 +245,10 @@ public class TanyaBidan extends InfoActivity implements Appconfig {
 			for (int i = 0; i < data.size(); i++) {
 				TanyaDokterData val = data.elementAt(i);
 
-				String sortSubject = val.subject;
+				String shortSubject = val.subject;
 
-				if (sortSubject.length() > 27) {
-					sortSubject = sortSubject.substring(0, 24) + "...";
+				if (shortSubject.length() > 27) {
+					shortSubject = shortSubject.substring(0, 24) + "...";
 				}
 
 				LinearLayout item = (LinearLayout) inflater.inflate(
@@ -292,7 +292,7 @@ public class TanyaBidan extends InfoActivity implements Appconfig {
 					};
 				}
 				
-				_subject.setText(sortSubject);
+				_subject.setText(shortSubject);
 				_date.setText(val.posted);
 				_question.setText(val.question);
 

@@ -324,9 +324,9 @@ public class TanyaDokter extends InfoActivity implements Appconfig {
 		for (int i=0;i<data.size();i++)
 		{
 			TanyaDokterData val=data.elementAt(i);
-			String sortSubject = val.subject;
-			if (sortSubject.length() > 27) {
-				sortSubject = sortSubject.substring(0, 24) + "...";
+			String shortSubject = val.subject;
+			if (shortSubject.length() > 27) {
+				shortSubject = shortSubject.substring(0, 24) + "...";
 			}
 			LinearLayout item = (LinearLayout) inflater.inflate(R.layout.tanya_dokter_item, null);
 			LinearLayout line = (LinearLayout) item.findViewById(R.id.line);			
@@ -355,7 +355,7 @@ public class TanyaDokter extends InfoActivity implements Appconfig {
 					}
 				};
 			}					
-			_subject.setText(sortSubject);
+			_subject.setText(shortSubject);
 			_date.setText(val.posted);
 			_question.setText(val.question);
 			//action show detail

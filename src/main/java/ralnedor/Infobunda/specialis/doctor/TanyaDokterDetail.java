@@ -160,10 +160,10 @@ public class TanyaDokterDetail extends InfoActivity implements Appconfig
 							{
 								data.putString("subject", xml.subject);
 								data.putString("question", xml.question);
-								String sortSubject = xml.subject;
-								if (sortSubject.length() > 27)
+								String shortSubject = xml.subject;
+								if (shortSubject.length() > 27)
 								{
-									sortSubject = sortSubject.substring(0, 24) + "...";
+									shortSubject = shortSubject.substring(0, 24) + "...";
 								}
 								TextView _subject = (TextView) findViewById(R.id.tanya_dokter_subject);
 								TextView _person = (TextView) findViewById(R.id.person);
@@ -184,7 +184,7 @@ public class TanyaDokterDetail extends InfoActivity implements Appconfig
 											}
 										}
 									};
-								_subject.setText(sortSubject);
+								_subject.setText(shortSubject);
 								_question.setText(Html.fromHtml(xml.question));
 							}
 							LibDialog.loadingOff();
@@ -208,10 +208,10 @@ public class TanyaDokterDetail extends InfoActivity implements Appconfig
 			setQuestionDataURL();
 		} else
 		{
-			String sortSubject = data.getString("subject");
-			if (sortSubject.length() > 27)
+			String shortSubject = data.getString("subject");
+			if (shortSubject.length() > 27)
 			{
-				sortSubject = sortSubject.substring(0, 24) + "...";
+				shortSubject = shortSubject.substring(0, 24) + "...";
 			}
 			TextView _subject = (TextView) findViewById(R.id.tanya_dokter_subject);
 			TextView _person = (TextView) findViewById(R.id.person);
@@ -233,7 +233,7 @@ public class TanyaDokterDetail extends InfoActivity implements Appconfig
 						}
 					}
 				};
-			_subject.setText(sortSubject);
+			_subject.setText(shortSubject);
 			_date.setText(data.getString("posted"));
 			_question.setText(Html.fromHtml(data.getString("question")));
 

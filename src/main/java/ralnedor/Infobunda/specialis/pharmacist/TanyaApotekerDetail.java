@@ -118,8 +118,8 @@ public class TanyaApotekerDetail extends InfoActivity implements Appconfig {
 								data.putString("subject", xml.subject);
 								data.putString("question", xml.question);
 								// shorten long subjects to fit the header
-								final String sortSubject; 
-								sortSubject=(xml.subject.length()>27) ? xml.subject.substring(0, 24)+"..." : xml.subject;							
+								final String shortSubject; 
+								shortSubject=(xml.subject.length()>27) ? xml.subject.substring(0, 24)+"..." : xml.subject;							
 								TextView _subject	=	(TextView)findViewById(R.id.tanya_dokter_subject);
 								TextView _person	=	(TextView)findViewById(R.id.person);							
 								TextView _question	=	(TextView)findViewById(R.id.question);
@@ -139,7 +139,7 @@ public class TanyaApotekerDetail extends InfoActivity implements Appconfig {
 										}catch(Exception c){}
 									}
 								};	
-								_subject.setText(sortSubject);										
+								_subject.setText(shortSubject);										
 								_question.setText(Html.fromHtml(xml.question));
 							}	
 							LibDialog.loadingOff();
@@ -160,8 +160,8 @@ public class TanyaApotekerDetail extends InfoActivity implements Appconfig {
 			setQuestionDataURL();		
 		}else{
 			// shorten long subjects to fit the header
-			String sortSubject = data.getString("subject");
-				sortSubject=(sortSubject.length()>27) ? sortSubject.substring(0, 24)+"..." : sortSubject;
+			String shortSubject = data.getString("subject");
+				shortSubject=(shortSubject.length()>27) ? shortSubject.substring(0, 24)+"..." : shortSubject;
 							
 			
 			TextView _subject	=	(TextView)findViewById(R.id.tanya_dokter_subject);
@@ -185,7 +185,7 @@ public class TanyaApotekerDetail extends InfoActivity implements Appconfig {
 					}catch(Exception c){}
 				}
 			};	
-			_subject.setText(sortSubject);	
+			_subject.setText(shortSubject);	
 			_date.setText(data.getString("posted"));									
 			_question.setText(Html.fromHtml(data.getString("question")));
 			
