@@ -41,7 +41,7 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tanya_bidan_detail);
 		
-		fbShare = (View) findViewById(R.id.fbShare);
+		fbShare = findViewById(R.id.fbShare);
 		fbLike = (Like) findViewById(R.id.fbRealLike);
 		
 		me = this;
@@ -63,9 +63,7 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 			
 		}
 		
-		String fburl = "http://www.parenting-site.example/pages/tanyaapoteker/question.php?qid="+String.valueOf(data.getInt("id"));
-
-		Util.fbLikeInit(fbLike, fburl);
+		Util.fbLikeInit(fbLike, "http://www.parenting-site.example/pages/tanyaapoteker/question.php?qid="+String.valueOf(data.getInt("id")));
 		
 		_support.header((LinearLayout)findViewById(R.id.header));
 		
@@ -75,8 +73,8 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 			public void onClick(View v) 
 			{
 				EasyTrackerCompat.trackEvent(TanyaBidanDetail.this, "facebook", "dokter", "tanya dokter", 1);
-				String id = "http://www.parenting-site.example/pages/tanyaapoteker/question.php?qid="+String.valueOf(data.getInt("id"));
-				FBLogin.getinstance().PostFeed(me, null, data.getString("subject"), android.text.Html.fromHtml(data.getString("question")).toString(), id, "http://www.parenting-site.example/templates/ibver2/images/avataroncircle.png", true);				
+				String url = "http://www.parenting-site.example/pages/tanyaapoteker/question.php?qid="+String.valueOf(data.getInt("id"));
+				FBLogin.getinstance().PostFeed(me, null, data.getString("subject"), android.text.Html.fromHtml(data.getString("question")).toString(), url, "http://www.parenting-site.example/templates/ibver2/images/avataroncircle.png", true);				
 				
 			}
 			
@@ -164,17 +162,17 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 							{
 								data.putString("subject", xml.subject);
 								data.putString("question", xml.question);
-								String sortSubject = xml.subject;
-						        if (sortSubject.length()>27)
+								String shortSubject = xml.subject;
+						        if (shortSubject.length()>27)
 						        {
-						        	sortSubject = sortSubject.substring(0, 24)+"...";
+						        	shortSubject = shortSubject.substring(0, 24)+"...";
 						        }
 								TextView _subject  = (TextView) findViewById(R.id.tanya_dokter_subject);
 								TextView _person   = (TextView) findViewById(R.id.person);
 								TextView _question = (TextView) findViewById(R.id.question);
 								TextView _answer   = (TextView) findViewById(R.id.answer);
 								final ImageButton _avatar = (ImageButton) findViewById(R.id.avatar);
-								View _answerBox = (View) findViewById(R.id.answerBox);
+								View _answerBox = findViewById(R.id.answerBox);
 								
 								_question.setTextSize(16);
 								
@@ -204,7 +202,7 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 									};	
 								}
 								
-								_subject.setText(sortSubject);
+								_subject.setText(shortSubject);
 								_question.setText(Html.fromHtml(xml.question));
 								
 							}
@@ -240,10 +238,10 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 		}
 		else
 		{
-			String sortSubject = data.getString("subject");
-	        if (sortSubject.length()>27)
+			String shortSubject = data.getString("subject");
+	        if (shortSubject.length()>27)
 	        {
-	        	sortSubject = sortSubject.substring(0, 24)+"...";
+	        	shortSubject = shortSubject.substring(0, 24)+"...";
 	        }
 	        
 	        TextView _subject  = (TextView) findViewById(R.id.tanya_dokter_subject);
@@ -252,7 +250,7 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 			TextView _question = (TextView) findViewById(R.id.question);
 			TextView _answer   = (TextView) findViewById(R.id.answer);
 			final ImageButton _avatar = (ImageButton) findViewById(R.id.avatar);
-			View _answerBox = (View) findViewById(R.id.answerBox);
+			View _answerBox = findViewById(R.id.answerBox);
 			
 			_question.setTextSize(16);
 			
@@ -282,7 +280,7 @@ public class TanyaBidanDetail extends InfoActivity implements Appconfig {
 			
 			
 
-			_subject.setText(sortSubject);
+			_subject.setText(shortSubject);
 			_date.setText(data.getString("posted"));
 			_question.setText(Html.fromHtml(data.getString("question")));			
 			

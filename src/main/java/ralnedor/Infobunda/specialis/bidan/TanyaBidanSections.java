@@ -29,7 +29,7 @@ public class TanyaBidanSections extends BaseScreen
 		setBackground(R.drawable.bg_hamil);
 		addContentView(R.layout.new_ring_binder);
 		ViewGroup mainMenu = (ViewGroup) findContentViewById(R.id.content_menu);
-		View titleBox = (View) findContentViewById(R.id.binderTitleBox);
+		View titleBox = findContentViewById(R.id.binderTitleBox);
 		TextView titleBinder = (TextView) findContentViewById(R.id.binderTitle);
 		titleBox.setVisibility(View.VISIBLE);
 		titleBinder.setText("Tanya Bidan");
@@ -37,17 +37,17 @@ public class TanyaBidanSections extends BaseScreen
 		menuGroups = new MenuGroups(activity, mainMenu);
 		mainMenu.addView(menuGroups);	
 		
-		Button askDocter = new Button(me);
-		askDocter.setText("Tanya Bidan");
-		askDocter.setTextColor(getResources().getColor(R.color.xFFFFFF));
-		askDocter.setBackgroundResource(R.xml.btn_green);
+		Button askBidan = new Button(me);
+		askBidan.setText("Tanya Bidan");
+		askBidan.setTextColor(getResources().getColor(R.color.xFFFFFF));
+		askBidan.setBackgroundResource(R.xml.btn_green);
 		int margin = (int) Util.convertDpToPixel(activity, 3);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(margin, margin, margin, 0);
-		askDocter.setLayoutParams(params);
+		askBidan.setLayoutParams(params);
 		
 		
-		askDocter.setOnClickListener(new View.OnClickListener() {
+		askBidan.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -55,7 +55,7 @@ public class TanyaBidanSections extends BaseScreen
 				startActivity(artlist);
 			}
 		});
-		addContentView(askDocter);
+		addContentView(askBidan);
 		
 		getCategory();
 		
@@ -66,7 +66,7 @@ public class TanyaBidanSections extends BaseScreen
 	
 	private View.OnClickListener customListener(final int cat)
 	{
-		View.OnClickListener vc = new View.OnClickListener() {
+		return new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -75,7 +75,6 @@ public class TanyaBidanSections extends BaseScreen
 				startActivity(artlist);
 			}
 		};
-		return vc;
 	}
 	
 	private void getCategory()

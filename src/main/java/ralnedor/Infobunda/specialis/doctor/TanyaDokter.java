@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -325,9 +324,9 @@ public class TanyaDokter extends InfoActivity implements Appconfig {
 		for (int i=0;i<data.size();i++)
 		{
 			TanyaDokterData val=data.elementAt(i);
-			String sortSubject = val.subject;
-			if (sortSubject.length() > 27) {
-				sortSubject = sortSubject.substring(0, 24) + "...";
+			String shortSubject = val.subject;
+			if (shortSubject.length() > 27) {
+				shortSubject = shortSubject.substring(0, 24) + "...";
 			}
 			LinearLayout item = (LinearLayout) inflater.inflate(R.layout.tanya_dokter_item, null);
 			LinearLayout line = (LinearLayout) item.findViewById(R.id.line);			
@@ -356,7 +355,7 @@ public class TanyaDokter extends InfoActivity implements Appconfig {
 					}
 				};
 			}					
-			_subject.setText(sortSubject);
+			_subject.setText(shortSubject);
 			_date.setText(val.posted);
 			_question.setText(val.question);
 			//action show detail
@@ -435,8 +434,7 @@ public class TanyaDokter extends InfoActivity implements Appconfig {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) 
 	{
-		MenuInflater inflater = getMenuInflater();
-		inflater.inflate(R.menu.menu_tanyadokter, menu);
+		getMenuInflater().inflate(R.menu.menu_tanyadokter, menu);
 		return true;
 	}
 	

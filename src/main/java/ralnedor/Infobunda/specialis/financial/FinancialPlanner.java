@@ -158,7 +158,7 @@ extends BaseScreen
 		setBackground(R.drawable.bg_hamil);
 		me = this;
 		binder = addContentView(R.layout.new_ring_binder);
-		View titleBox = (View) binder.findViewById(R.id.binderTitleBox);
+		View titleBox = binder.findViewById(R.id.binderTitleBox);
 		TextView _title = (TextView) binder.findViewById(R.id.binderTitle);
 		content = (ViewGroup) binder.findViewById(R.id.content_menu);
 		View root;
@@ -256,8 +256,7 @@ extends BaseScreen
 				desc.setMaxLines(100000);
 				
 				if(item._avatar.length() > 0){
-				final String url = "http://www.momcare-portal.example/lib/imageresize.php?width=80&prf&picture="+item._avatar;
-				new Util.getImageFromWeb(me, url)
+				new Util.getImageFromWeb(me, "http://www.momcare-portal.example/lib/imageresize.php?width=80&prf&picture="+item._avatar)
 				{
 					@Override
 					protected void onResult(Bitmap bitmap)

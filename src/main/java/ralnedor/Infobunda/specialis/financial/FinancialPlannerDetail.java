@@ -49,13 +49,13 @@ extends BaseScreen
 			SetBinderTitle(binderQuestion, data._username + ": " + data._subject);
 			SetBinderTitle(binderAnswer, "Infobunda Menjawab");
 			DrawQuestion();
-			reQuestAnswer();
+			requestAnswer();
 		}
 		return me;
 	}
 	private void SetBinderTitle(View binder, String Title)
 	{
-		View titleBox = (View) binder.findViewById(R.id.binderTitleBox);
+		View titleBox = binder.findViewById(R.id.binderTitleBox);
 		TextView _title = (TextView) binder.findViewById(R.id.binderTitle);
 		titleBox.setVisibility(View.VISIBLE);
 		_title.setText(Title);		
@@ -75,12 +75,12 @@ extends BaseScreen
 			@Override
 			public void onClick(View v)
 			{
-				me.reQuestAnswer();
+				me.requestAnswer();
 			}
 		});
 		return true;
 	}
-	private void reQuestAnswer()
+	private void requestAnswer()
 	{
 		FBLogin.getinstance().getUID(me, new FBLogin.Callback()
 		{
@@ -133,8 +133,7 @@ extends BaseScreen
 				root.setFocusable(false);
 				root.setClickable(false);
 		if(data._avatar.length() > 0){
-		final String url = "http://www.momcare-portal.example/lib/imageresize.php?width=80&prf&picture="+data._avatar;
-		new Util.getImageFromWeb(me, url)
+		new Util.getImageFromWeb(me, "http://www.momcare-portal.example/lib/imageresize.php?width=80&prf&picture="+data._avatar)
 		{
 			@Override
 			protected void onResult(Bitmap bitmap)

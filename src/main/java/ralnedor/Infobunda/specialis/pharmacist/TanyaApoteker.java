@@ -89,7 +89,7 @@ public class TanyaApoteker extends InfoActivity implements Appconfig {
             }
 
             if (key.equals("question")){
-                td.question = String.valueOf(value.replace("[0026]", "&"));
+                td.question = value.replace("[0026]", "&");
             }
 
             if (key.equals("username")){
@@ -366,9 +366,9 @@ public class TanyaApoteker extends InfoActivity implements Appconfig {
 
         for (int i=0; i < data.size(); i++) {
             TanyaDokterData val = data.elementAt(i);
-            String sortSubject = val.subject;
-            if (sortSubject.length() > 27) {
-                sortSubject = sortSubject.substring(0, 24) + "...";
+            String shortSubject = val.subject;
+            if (shortSubject.length() > 27) {
+                shortSubject = shortSubject.substring(0, 24) + "...";
             }
 
             LinearLayout item = (LinearLayout) inflater
@@ -417,7 +417,7 @@ public class TanyaApoteker extends InfoActivity implements Appconfig {
                 };
             }
 
-            _subject.setText(sortSubject);
+            _subject.setText(shortSubject);
             _date.setText(val.posted);
             _question.setText(val.question);
 
@@ -515,7 +515,7 @@ public class TanyaApoteker extends InfoActivity implements Appconfig {
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        boolean b = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.menu_post:
                 Toast.makeText(me, "Menu Tanya Apoteker", Toast.LENGTH_SHORT).show();
@@ -553,10 +553,10 @@ public class TanyaApoteker extends InfoActivity implements Appconfig {
                 refresh();
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
 
         }
-        return b;
+        return handled;
     }
 }
