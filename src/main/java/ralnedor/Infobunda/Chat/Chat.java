@@ -398,7 +398,7 @@ public class Chat
 			inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			windowManager = (WindowManager) view.getContext().getSystemService(Context.WINDOW_SERVICE);
 			
-			root = (View)inflater.inflate(R.layout.chat_smiley, null);
+			root = inflater.inflate(R.layout.chat_smiley, null);
 			scroller = (ScrollView)root.findViewById(R.id.scrollView);
 			
 			UpdateItem();

@@ -307,7 +307,7 @@ public class ChatPage extends Activity implements Appconfig {
 	
 	private void setProfileInfo () {
 		View leftChat = slideView.findViewById(R.id.leftChat);
-		View view = (View)leftChat.findViewById(R.id.view);
+		View view = leftChat.findViewById(R.id.view);
 		final ImageView icon = (ImageView)leftChat.findViewById(R.id.icon);
 		TextView label = (TextView)leftChat.findViewById(R.id.label);
 		label.setText(Global.UserName);
@@ -465,7 +465,7 @@ public class ChatPage extends Activity implements Appconfig {
 		final ImageView avatar = (ImageView)root.findViewById(R.id.chatAvatar);
 		final TextView chatUser = (TextView)root.findViewById(R.id.chatUser);
 		final EditText chatText = (EditText)root.findViewById(R.id.chatText);
-		final View chatTimeBox = (View)root.findViewById(R.id.chatTimeBox);
+		final View chatTimeBox = root.findViewById(R.id.chatTimeBox);
 		final TextView chatDate = (TextView)root.findViewById(R.id.chatDate);
 		
 		content.addView(root);	

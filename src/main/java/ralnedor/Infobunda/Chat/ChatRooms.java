@@ -27,7 +27,7 @@ public class ChatRooms  extends BaseScreen {
 		binder=addContentView(R.layout.new_ring_binder);
 		content = (ViewGroup) binder.findViewById(R.id.content_menu);
 		content.setPadding(0, 0, 0, 0);
-		View titleBox = (View) binder.findViewById(R.id.binderTitleBox);	
+		View titleBox = binder.findViewById(R.id.binderTitleBox);	
 		TextView title = (TextView) binder.findViewById(R.id.binderTitle);
 		titleBox.setVisibility(View.VISIBLE);
 		title.setText("Chat Room");
