@@ -58,7 +58,7 @@ public class clubInfobunda extends BaseScreen {
 		
 		if (Global.plugins.size() > 0) {
 			for (int i=0; i<Global.plugins.size(); i++) {
-				final Global.bannerData item = (Global.bannerData) Global.plugins.elementAt(i);
+				final Global.bannerData item = Global.plugins.elementAt(i);
 				if (item.screen.equals("club")) {
 					if (item.position.equals("top")){
 						menuGroups.addItem(item.banner, item.title, new View.OnClickListener(){
@@ -154,7 +154,7 @@ public class clubInfobunda extends BaseScreen {
 		
 		if (Global.groups.size() > 0) {
 			for (int i = 0; i < Global.groups.size(); i ++) {
-				final Global.GroupData item = (Global.GroupData) Global.groups.elementAt(i);
+				final Global.GroupData item = Global.groups.elementAt(i);
 				menuGroups.addItem(item.pregnant > 0 ? R.drawable.club_hamil : R.drawable.club_anak, item.name, new View.OnClickListener(){
 
 					@Override
@@ -199,7 +199,7 @@ public class clubInfobunda extends BaseScreen {
 		
 		if (Global.plugins.size() > 0) {
 			for (int i=0; i<Global.plugins.size(); i++) {
-				final Global.bannerData item = (Global.bannerData) Global.plugins.elementAt(i);
+				final Global.bannerData item = Global.plugins.elementAt(i);
 				if (item.screen.equals("club")) {
 					if (item.position.equals("bottom")){
 						menuGroups.addItem(item.banner, item.title, new View.OnClickListener(){
