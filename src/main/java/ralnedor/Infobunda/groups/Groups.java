@@ -556,16 +556,16 @@ public class Groups extends BaseScreen {
 		private void getMembers(String memberString) {
 			members.removeAllElements();
 			try {
-				JSONArray ForumArray = new JSONArray(memberString);
-				if (ForumArray.length() > 0) {
-					for (int i = 0; i < ForumArray.length(); i++) {
+				JSONArray memberArray = new JSONArray(memberString);
+				if (memberArray.length() > 0) {
+					for (int i = 0; i < memberArray.length(); i++) {
 						boolean take = true;
 						GroupMembers.Data item = new GroupMembers.Data();
 						try {
-							JSONObject forumItem = ForumArray.getJSONObject(i);
-							item.userid = forumItem.getInt("userid");
-							item.username = forumItem.getString("username");
-							item.avatar = forumItem.getString("avatar");
+							JSONObject memberItem = memberArray.getJSONObject(i);
+							item.userid = memberItem.getInt("userid");
+							item.username = memberItem.getString("username");
+							item.avatar = memberItem.getString("avatar");
 						} catch (Exception e) {
 							take = false;
 						}
@@ -581,19 +581,19 @@ public class Groups extends BaseScreen {
 		private void getAlbums(String albumString) {
 			albums.removeAllElements();
 			try {
-				JSONArray ForumArray = new JSONArray(albumString);
-				if (ForumArray.length() > 0) {
-					for (int i = 0; i < ForumArray.length(); i++) {
+				JSONArray albumArray = new JSONArray(albumString);
+				if (albumArray.length() > 0) {
+					for (int i = 0; i < albumArray.length(); i++) {
 						boolean take = true;
 						AlbumDetail_data item = new AlbumDetail_data();
 						try {
-							JSONObject forumItem = ForumArray.getJSONObject(i);
-							item.id = forumItem.getInt("id");
-							item.title = forumItem.getString("title");
-							item.album = forumItem.getString("album");
-							item.description = forumItem
+							JSONObject albumItem = albumArray.getJSONObject(i);
+							item.id = albumItem.getInt("id");
+							item.title = albumItem.getString("title");
+							item.album = albumItem.getString("album");
+							item.description = albumItem
 									.getString("description");
-							item.path = forumItem.getString("path");
+							item.path = albumItem.getString("path");
 						} catch (Exception e) {
 							take = false;
 						}
@@ -609,20 +609,20 @@ public class Groups extends BaseScreen {
 		private void getReviews(String reviewString) {
 			reviews.removeAllElements();
 			try {
-				JSONArray ForumArray = new JSONArray(reviewString);
-				if (ForumArray.length() > 0) {
-					for (int i = 0; i < ForumArray.length(); i++) {
+				JSONArray reviewArray = new JSONArray(reviewString);
+				if (reviewArray.length() > 0) {
+					for (int i = 0; i < reviewArray.length(); i++) {
 						boolean take = true;
 						GroupReviews.Data item = new GroupReviews.Data();
 						try {
-							JSONObject forumItem = ForumArray.getJSONObject(i);
-							item.userid = forumItem.getInt("userid");
-							item.username = forumItem.getString("username");
-							item.avatar = forumItem.getString("avatar");
+							JSONObject reviewItem = reviewArray.getJSONObject(i);
+							item.userid = reviewItem.getInt("userid");
+							item.username = reviewItem.getString("username");
+							item.avatar = reviewItem.getString("avatar");
 
-							item.id = forumItem.getInt("id");
-							item.review = forumItem.getString("review");
-							item.date = forumItem.getInt("date");
+							item.id = reviewItem.getInt("id");
+							item.review = reviewItem.getString("review");
+							item.date = reviewItem.getInt("date");
 						} catch (Exception e) {
 							take = false;
 						}
