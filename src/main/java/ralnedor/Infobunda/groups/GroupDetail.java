@@ -407,8 +407,8 @@ public class GroupDetail extends BaseScreen
 					DialogWindow.Alert(GroupDetail.this, "Ada Kesalahan:\n"+result);
 				else
 				{
-					if(Groups.Class!=null)
-						Groups.Class.PageReload();
+					if(Groups.me!=null)
+						Groups.me.PageReload();
 					
 					if(action.equals("delete"))
 						finish();

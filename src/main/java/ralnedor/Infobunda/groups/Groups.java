@@ -33,7 +33,7 @@ import elvolia.lib.datatransport.getxml;
 
 public class Groups extends BaseScreen {
 
-	public static Groups Class = null;
+	public static Groups me = null;
 	private View binder;
 	private TextView binderTitle;
 	private ImageView more;
@@ -50,7 +50,7 @@ public class Groups extends BaseScreen {
 
 	@Override
 	protected Activity onCreated() {
-		Class = this;
+		me = this;
 		setBackground(R.drawable.bg_hamil);
 		binder = addContentView(R.layout.new_ring_binder);
 		View titleBox = binder.findViewById(R.id.binderTitleBox);
@@ -80,7 +80,7 @@ public class Groups extends BaseScreen {
 
 	@Override
 	public void onDestroy() {
-		Class = null;
+		me = null;
 		super.onDestroy();
 	}
 
