@@ -237,9 +237,9 @@ public class GroupDetail extends BaseScreen
 			{
 				new Util.getImageFromWeb(me,Util.urlImage("prf", data.avatar,80))
 				{
-					protected void onResult(Bitmap img2)
+					protected void onResult(Bitmap bitmap)
 					{
-						img.setImageBitmap(img2);
+						img.setImageBitmap(bitmap);
 						img.invalidate();
 					}
 				};

@@ -77,8 +77,8 @@ public class GroupReviews extends BaseScreen {
 				FBLogin fb = FBLogin.getinstance();
 				fb.getUID(me, new FBLogin.Callback() {
 					@Override
-					public void onResult(FBLogin data, String ID) {
-						if(ID != null) {
+					public void onResult(FBLogin fbLogin, String FacebookID) {
+						if(FacebookID != null) {
 							try {
 				    			postReview();
 				    		} catch (Exception e) {}
@@ -149,10 +149,10 @@ public class GroupReviews extends BaseScreen {
 				if(item.avatar.length() > 0) {
 					new Util.getImageFromWeb(me, "http://www.parenting-portal.example/lib/imageresize.php?width=80&prf&picture=" + item.avatar) {
 						@Override
-						protected void onResult(Bitmap map) {
-							if(map != null) {
+						protected void onResult(Bitmap bitmap) {
+							if(bitmap != null) {
 								try {
-									avatar.setImageBitmap(map);
+									avatar.setImageBitmap(bitmap);
 									avatar.invalidate();
 								} catch (Exception e) {}
 							}
