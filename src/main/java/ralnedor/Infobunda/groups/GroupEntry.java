@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ralnedor.Infobunda.R;
 import ralnedor.Infobunda.facebook.FBLogin;
@@ -113,7 +114,7 @@ public class GroupEntry extends BaseScreen
 				label.setText((bytes == null) ? "Tidak ada file" : fileName);
 			}
 			@Override
-			protected void OnCanceled()  { Util.Toast(GroupEntry.this, "Proses dibatalkan", 0); }
+			protected void OnCanceled()  { Util.Toast(GroupEntry.this, "Proses dibatalkan", Toast.LENGTH_SHORT); }
 			
 		}));
 	}
