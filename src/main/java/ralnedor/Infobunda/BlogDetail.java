@@ -125,11 +125,11 @@ public class BlogDetail extends InfoListActivity implements Appconfig {
 			_blg_avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent artlist = new Intent(me, Profiles.class);
+					Intent intent = new Intent(me, Profiles.class);
 					Bundle p = new Bundle();
 					p.putInt("userid", Integer.parseInt(userid));
-					artlist.putExtra("bundle", p);
-					startActivity(artlist);
+					intent.putExtra("bundle", p);
+					startActivity(intent);
 				}
 			});
 

@@ -114,8 +114,8 @@ public class BlogUi extends InfoListActivity implements Appconfig
 		{
 			public void onClick(View v)
 			{
-				Intent artlist = new Intent(me, Blogpost.class);
-				startActivity(artlist);
+				Intent intent = new Intent(me, Blogpost.class);
+				startActivity(intent);
 
 			}
 		});
@@ -194,12 +194,12 @@ public class BlogUi extends InfoListActivity implements Appconfig
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id)
 	{
-		Intent artlist = new Intent(me, BlogDetail.class);
+		Intent intent = new Intent(me, BlogDetail.class);
 		Bundle p = new Bundle();
 		p.putString("id", String.valueOf(items.elementAt(position).id));
 
-		artlist.putExtra("bundle", p);
-		startActivity(artlist);
+		intent.putExtra("bundle", p);
+		startActivity(intent);
 	}
 
 }

@@ -89,9 +89,9 @@ public class Blogpost extends InfoActivity implements Appconfig
 								{
 									dialog.dismiss();
 
-									Intent tdsec = new Intent(me, BlogUi.class);
+									Intent intent = new Intent(me, BlogUi.class);
 
-									startActivity(tdsec);
+									startActivity(intent);
 								}
 							});
 							d.show();

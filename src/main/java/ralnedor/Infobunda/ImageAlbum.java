@@ -246,12 +246,12 @@ public class ImageAlbum extends BaseScreen{
 				  root.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent artlist = new Intent(me, AlbumDetail.class);
+						Intent intent = new Intent(me, AlbumDetail.class);
 						Bundle p = new Bundle();
 						p.putInt("albumid", item.id);
 						p.putString("title", item.title);
-						artlist.putExtra("bundle", p);
-						startActivity(artlist);
+						intent.putExtra("bundle", p);
+						startActivity(intent);
 					}});
 			}
 		}

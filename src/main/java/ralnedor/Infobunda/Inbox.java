@@ -95,9 +95,9 @@ public class Inbox extends BaseScreen {
 				root.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
 						title.setTypeface(null, Typeface.NORMAL);
-						Intent artlist = new Intent(me, InboxDetail.class);
-						artlist.putExtra("id", item.id);
-						startActivity(artlist);
+						Intent intent = new Intent(me, InboxDetail.class);
+						intent.putExtra("id", item.id);
+						startActivity(intent);
 					}
 				});
 				mainMenu.addView(root);

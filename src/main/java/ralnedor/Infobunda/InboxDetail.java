@@ -114,14 +114,14 @@ public class InboxDetail extends BaseScreen {
 		_reply.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent artlist = new Intent(me, ComposeMessage.class);
-				artlist.putExtra("to", data.sender);
-				artlist.putExtra("toLabel", data.senderName);
-				artlist.putExtra("subject", data.subject);
-				artlist.putExtra("message", data.message);
-				artlist.putExtra("when", data.posttime);
-				artlist.putExtra("type", 1);
-				startActivity(artlist);
+				Intent intent = new Intent(me, ComposeMessage.class);
+				intent.putExtra("to", data.sender);
+				intent.putExtra("toLabel", data.senderName);
+				intent.putExtra("subject", data.subject);
+				intent.putExtra("message", data.message);
+				intent.putExtra("when", data.posttime);
+				intent.putExtra("type", 1);
+				startActivity(intent);
 			}
 		});
 		_remove.setOnClickListener(new View.OnClickListener() {

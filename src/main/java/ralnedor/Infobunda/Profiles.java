@@ -760,8 +760,8 @@ public class Profiles extends BaseScreen {
 						String.valueOf(un_confirmed) + " Permintaan Pertemanan", 
 						new View.OnClickListener() {
 							public void onClick(View v) {
-								Intent artlist = new Intent(me, RequestFriendsList.class);
-								startActivity(artlist);
+								Intent intent = new Intent(me, RequestFriendsList.class);
+								startActivity(intent);
 							}
 				});
 			}
@@ -877,11 +877,11 @@ public class Profiles extends BaseScreen {
 							@Override
 							public void onResult(FBLogin fbLogin,
 									String FacebookID) {
-								Intent artlist = new Intent(me, ComposeMessage.class);
-								artlist.putExtra("to", userID);
-								artlist.putExtra("toLabel", name.length() > 0 ? name : username);
-								artlist.putExtra("type", 0);
-								startActivity(artlist);
+								Intent intent = new Intent(me, ComposeMessage.class);
+								intent.putExtra("to", userID);
+								intent.putExtra("toLabel", name.length() > 0 ? name : username);
+								intent.putExtra("type", 0);
+								startActivity(intent);
 							}
 					});
 				}
@@ -1018,12 +1018,12 @@ public class Profiles extends BaseScreen {
 				
 				root.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						Intent artlist = new Intent(me, BlogDetail.class);
+						Intent intent = new Intent(me, BlogDetail.class);
 						Bundle p = new Bundle();
 						p.putString("id", item.id);
 						
-						artlist.putExtra("bundle", p);
-						startActivity(artlist);
+						intent.putExtra("bundle", p);
+						startActivity(intent);
 					}
 				});
 				

@@ -87,9 +87,9 @@ public class RequestFriendsList extends BaseScreen {
 				root.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent artlist = new Intent(me, RequestFriendDetail.class);
-						artlist.putExtra("userid", item.userid);
-						startActivity(artlist);
+						Intent intent = new Intent(me, RequestFriendDetail.class);
+						intent.putExtra("userid", item.userid);
+						startActivity(intent);
 					}
 				});
 				//--

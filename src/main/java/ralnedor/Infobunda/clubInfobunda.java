@@ -65,9 +65,9 @@ public class clubInfobunda extends BaseScreen {
 
 							@Override
 							public void onClick(View v) {
-								Intent j = new Intent(me, PluginPage.class);
-								j.putExtra("data", item);
-								startActivity(j);
+								Intent intent = new Intent(me, PluginPage.class);
+								intent.putExtra("data", item);
+								startActivity(intent);
 							}
 						});
 					}
@@ -106,8 +106,8 @@ public class clubInfobunda extends BaseScreen {
 
 									int total = Integer.parseInt(data.trim());
 									if (total > 0) {
-										Intent j = new Intent(me, FriendList.class);
-										me.startActivity(j);
+										Intent intent = new Intent(me, FriendList.class);
+										me.startActivity(intent);
 									} else {
 										try {
 											//set up dialog
@@ -163,10 +163,10 @@ public class clubInfobunda extends BaseScreen {
 							@Override
 							public void onResult(FBLogin fbLogin, String FacebookID) {
 								if (FacebookID != null) {
-									Intent j = new Intent(me,GroupDetail.class);
-									j.putExtra("id", item.id);
-									j.putExtra("automatic", true);
-									startActivity(j);
+									Intent intent = new Intent(me,GroupDetail.class);
+									intent.putExtra("id", item.id);
+									intent.putExtra("automatic", true);
+									startActivity(intent);
 								}
 							}
 						});				
@@ -206,9 +206,9 @@ public class clubInfobunda extends BaseScreen {
 
 							@Override
 							public void onClick(View v) {
-								Intent j = new Intent(me, PluginPage.class);
-								j.putExtra("data", item);
-								startActivity(j);
+								Intent intent = new Intent(me, PluginPage.class);
+								intent.putExtra("data", item);
+								startActivity(intent);
 							}
 						});
 					}

@@ -600,11 +600,11 @@ public class ChatPage extends Activity implements Appconfig {
 				@Override
 				public void onClick(View view) {
 					popup.dismiss();
-					Intent artlist = new Intent(activity, ComposeMessage.class);
-					artlist.putExtra("to",member.userid);
-					artlist.putExtra("toLabel", ((member.name.length() > 0) ? member.name : member.username));
-					artlist.putExtra("type", 0);
-					activity.startActivity(artlist);
+					Intent intent = new Intent(activity, ComposeMessage.class);
+					intent.putExtra("to",member.userid);
+					intent.putExtra("toLabel", ((member.name.length() > 0) ? member.name : member.username));
+					intent.putExtra("type", 0);
+					activity.startActivity(intent);
 				}
 			});
 			
