@@ -113,7 +113,7 @@ public class AlbumDetail extends InfoListActivity implements Appconfig{
 	
 	private void fetchAlbumDetail()
 	{
-		ViewGroup blogList = (ViewGroup) findViewById(R.id.album_list);
+		ViewGroup albumList = (ViewGroup) findViewById(R.id.album_list);
 		
 		if(album.size() > 0)
 		{
@@ -130,7 +130,7 @@ public class AlbumDetail extends InfoListActivity implements Appconfig{
 				TextView desc = (TextView) root.findViewById(R.id.alb_total);
 				final ImageView img_thumb = (ImageView) root.findViewById(R.id.img_detail);
 				
-				blogList.addView(root);
+				albumList.addView(root);
 				
 				desc.setText(item.description);
 				if(item.path.length() > 0) {

@@ -251,7 +251,7 @@ public class AlbumGlobal extends BaseScreen {
 	}
 
 	private void fetchAlbumDetail() {
-		ViewGroup blogList = (ViewGroup) findViewById(R.id.album_list);
+		ViewGroup albumList = (ViewGroup) findViewById(R.id.album_list);
 
 		if (album.size() > 0) {
 
@@ -266,7 +266,7 @@ public class AlbumGlobal extends BaseScreen {
 				final ImageView img_thumb = (ImageView) root
 						.findViewById(R.id.img_detail);
 
-				blogList.addView(root);
+				albumList.addView(root);
 
 				desc.setText(item.description);
 				if (item.path.length() > 0) {

@@ -215,7 +215,7 @@ public class ImageAlbum extends BaseScreen{
 	}
 	
 	private void fetchAlbum() {
-		ViewGroup blogList = (ViewGroup)findViewById(R.id.album_list);
+		ViewGroup albumList = (ViewGroup)findViewById(R.id.album_list);
 		if(album.size() > 0) {
 			for(int i=0;i<album.size();i++) {
 				final Album_data item = album.elementAt(i);
@@ -228,7 +228,7 @@ public class ImageAlbum extends BaseScreen{
 				  final ImageView img_thumb = (ImageView)root.findViewById(R.id.alb_img_thumb);
 		  
 		  
-				  blogList.addView(root);
+				  albumList.addView(root);
 				  title.setText(item.title);
 				  total.setText(item.total+" poto(s)");
 				  
