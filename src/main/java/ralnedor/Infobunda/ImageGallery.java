@@ -33,8 +33,8 @@ public class ImageGallery extends Activity implements Appconfig {
 	private ImageGallery me;
 	private int albumId = 0;
 	private Vector<GalleryItems> data = new Vector<GalleryItems>();
-	  private ArrayList<byte[]> arraylistgallery;
-	  private ArrayList<byte[]> lisGallery;
+	  private ArrayList<byte[]> thumbnails;
+	  private ArrayList<byte[]> previews;
 	private int UserID = 0, GroupID = 0;
 	private boolean isJoinedGroup = false;
 	@Override
@@ -165,19 +165,19 @@ public class ImageGallery extends Activity implements Appconfig {
 			final TextView desc = (TextView)detail.findViewById(R.id.desc);
 			final ImageView preview = (ImageView)findViewById(R.id.preview);
 			final ViewGroup items = (ViewGroup)findViewById(R.id.items);
-			 arraylistgallery = new ArrayList<byte[]>();
-			 lisGallery = new ArrayList<byte[]>();
+			 thumbnails = new ArrayList<byte[]>();
+			 previews = new ArrayList<byte[]>();
 			 
 				new Thread(new Runnable() {
 					public void run() {
 						 for(int i=0;i<data.size();i++) {
 							 final GalleryItems item = data.elementAt(i);
-							 arraylistgallery.add(i, getLogoImage("http://www.mobileportal.example/lib/imageresize.php?width="+
+							 thumbnails.add(i, getImageBytes("http://www.mobileportal.example/lib/imageresize.php?width="+
 							 (int)((Util.getDisplayHeight(me) > Util.getDisplayWidth(me) ? 
 									 Util.getDisplayWidth(me) : 
 								 Util.getDisplayHeight(me)) * 0.2)+"&picture="+item.path));
 							 
-							 lisGallery.add(i, getLogoImage("http://www.mobileportal.example/lib/imageresize.php?width="+
+							 previews.add(i, getImageBytes("http://www.mobileportal.example/lib/imageresize.php?width="+
 									 Util.getDisplayWidth(me) +"&picture="+item.path));
 						 }
 						 
@@ -189,7 +189,7 @@ public class ImageGallery extends Activity implements Appconfig {
 								
 								CoverFlow coverFlow = new CoverFlow(me);
 								coverFlow.setVisibility(View.VISIBLE);
-							      coverFlow.setAdapter(new CoverFlowAdapter(me,arraylistgallery));
+							      coverFlow.setAdapter(new CoverFlowAdapter(me,thumbnails));
 							      coverFlow.setSpacing(5);
 							      coverFlow.setAnimationDuration(1000);
 							      coverFlow.setOnItemSelectedListener(new CoverAdapterView.OnItemSelectedListener() {
@@ -198,7 +198,7 @@ public class ImageGallery extends Activity implements Appconfig {
 											try {
 												title.setText("");desc.setText("");
 												final GalleryItems item = data.elementAt(position);
-												preview.setImageBitmap(BitmapFactory.decodeByteArray(lisGallery.get(position), 0, lisGallery.get(position).length));
+												preview.setImageBitmap(BitmapFactory.decodeByteArray(previews.get(position), 0, previews.get(position).length));
 												preview.invalidate();
 												
 												detail.setVisibility(item.title.length() < 1 && item.description.length() < 1 ? View.GONE : View.VISIBLE);
@@ -217,20 +217,20 @@ public class ImageGallery extends Activity implements Appconfig {
 				}}).start();
 		}
 	}
-	public void getLogoImage(final int opt, final int i, String url) {
+	public void getImageBytes(final int opt, final int i, String url) {
 		new Util.GetImageBytes(me, url) {
 			@Override
 			protected void onResult(byte[] bytes) {
 				if(opt ==0) {
-					arraylistgallery.add(i,bytes);
+					thumbnails.add(i,bytes);
 				} else if(opt ==1) {
-					lisGallery.add(i,bytes);
+					previews.add(i,bytes);
 				}
 			};
 		};
 	}
 
-	 public static byte[] getLogoImage(String link) {
+	 public static byte[] getImageBytes(String link) {
 	      try {
 	    	  Util.Log("Request Image", link);
 	            URL url = new URL(link);
