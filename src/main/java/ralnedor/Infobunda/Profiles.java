@@ -213,17 +213,17 @@ public class Profiles extends BaseScreen {
 				if (show > 0) {
 					boxProfesional.setVisibility(View.VISIBLE);
 					
-					ViewGroup cc 
+					ViewGroup content 
 						= (ViewGroup) boxProfesional.findViewById(R.id.content);
 					
-					drawProfessionalItem(cc, obj, "name", 		"Nama", 	false);
-					drawProfessionalItem(cc, obj, "category", 	"Profesi",  true, true);
-					drawProfessionalItem(cc, obj, "specialis", 	"Spesialis",true);
-					drawProfessionalItem(cc, obj, "email", 		"Email", 	true);
-					drawProfessionalItem(cc, obj, "phone", 		"Telepon", 	true);
-					drawProfessionalItem(cc, obj, "city", 		"Kota", 	true);
-					drawProfessionalItem(cc, obj, "area", 		"Area", 	true);
-					drawProfessionalItem(cc, obj, "addrees", 	"Alamat", 	true);
+					drawProfessionalItem(content, obj, "name", 		"Nama", 	false);
+					drawProfessionalItem(content, obj, "category", 	"Profesi",  true, true);
+					drawProfessionalItem(content, obj, "specialis", 	"Spesialis",true);
+					drawProfessionalItem(content, obj, "email", 		"Email", 	true);
+					drawProfessionalItem(content, obj, "phone", 		"Telepon", 	true);
+					drawProfessionalItem(content, obj, "city", 		"Kota", 	true);
+					drawProfessionalItem(content, obj, "area", 		"Area", 	true);
+					drawProfessionalItem(content, obj, "addrees", 	"Alamat", 	true);
 				}
 			} catch (JSONException e) {}
 		}
@@ -252,7 +252,7 @@ public class Profiles extends BaseScreen {
 			String labelName, boolean withLine, boolean withFunction) {
 		try {
 			String content = obj.getString(node);
-			String s = withFunction ? obj.getString("category_name") : "";
+			String categoryName = withFunction ? obj.getString("category_name") : "";
 			View root = inflater.inflate(R.layout.new_item_line, null);
 			
 			final View 		line  	= root.findViewById(R.id.line);
@@ -267,7 +267,7 @@ public class Profiles extends BaseScreen {
 			
 			label.setText(labelName);
 			if (withFunction) {
-				content = getProfesi(Integer.parseInt(content), s);
+				content = getProfesi(Integer.parseInt(content), categoryName);
 			} 
 			value.setText(content);
 		} catch (JSONException e) {}
@@ -1103,8 +1103,8 @@ public class Profiles extends BaseScreen {
 		}
 		
 		final ViewGroup mainMenu = (ViewGroup) boxBlog.findViewById(R.id.content_menu);
-		final ViewGroup mainMenu2 = (ViewGroup) boxForum.findViewById(R.id.content_menu);
-		final ViewGroup mainMenu3 = (ViewGroup) boxEvent.findViewById(R.id.content_menu);
+		final ViewGroup forumMenu = (ViewGroup) boxForum.findViewById(R.id.content_menu);
+		final ViewGroup eventMenu = (ViewGroup) boxEvent.findViewById(R.id.content_menu);
 		
 		mainMenu.removeAllViews();
 		bubble.removeAllContentViews();
@@ -1117,10 +1117,10 @@ public class Profiles extends BaseScreen {
 		
 		bubble.addContent(group);
 		
-		mainMenu3.removeAllViews();
+		eventMenu.removeAllViews();
 		Util.Loading(me, group, "Silahkan tunggu");
-		Util.Loading(me, mainMenu2, "Silahkan tunggu");
-		Util.Loading(me, mainMenu3, "Silahkan tunggu");
+		Util.Loading(me, forumMenu, "Silahkan tunggu");
+		Util.Loading(me, eventMenu, "Silahkan tunggu");
 		
 		new Thread(new Runnable() {
 			public void run() {
