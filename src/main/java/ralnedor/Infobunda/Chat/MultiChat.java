@@ -25,7 +25,7 @@ public abstract class MultiChat {
     private boolean isinroom = false;
     private XMPPConnection connection;
     private boolean debug = true;
-    private Affiliate[] memar = null;
+    private Affiliate[] memberArray = null;
 
 
     public MultiChat(Context con) {
@@ -38,7 +38,7 @@ public abstract class MultiChat {
     }
 
     public Affiliate[] getMemberArray() {
-        return memar;
+        return memberArray;
 
     }
 
@@ -128,8 +128,8 @@ public abstract class MultiChat {
 
     public void updatememberlist() throws XMPPException {
         Log.v("mucstart", "updatememberlist");
-        Collection<Affiliate> memcol = muc.getMembers();
-        memar = memcol.toArray(new Affiliate[memcol.size()]);
+        Collection<Affiliate> members = muc.getMembers();
+        memberArray = members.toArray(new Affiliate[members.size()]);
     }
 
     private void memberlistchange() throws XMPPException {
