@@ -252,8 +252,7 @@ public class PostUi extends InfoListActivity implements Appconfig {
 			protected void beforeLoad() {
 				runOnUiThread(new Runnable() {
 					public void run() {
-						ProgressDialog dialog=Util.Progress(PostUi.this.me,"Request Bunda sedang diproses.\nSilahkan tunggu.");
-						progress = dialog;
+						progress=Util.Progress(PostUi.this.me,"Request Bunda sedang diproses.\nSilahkan tunggu.");
 					}
 				});
 			}

@@ -65,7 +65,6 @@ private Ifacebook caller;
         Utility.mFacebook = new Facebook("YOUR_FACEBOOK_APP_ID");
         Utility.mAsyncRunner = new AsyncFacebookRunner(Utility.mFacebook);
 
-         Activity mActivity=me;
                 String[] mPermissions = new String[] {"user_photos", "user_location", "user_birthday",
 "user_likes", "publish_actions", "user_actions.music", "user_actions.news", "user_actions.video", "user_games_activity"};
 
@@ -76,7 +75,7 @@ private Ifacebook caller;
                 if (!Utility.mFacebook.isSessionValid()) {
                     int mActivityCode = 0;
                     try {
-                                  Utility.mFacebook.authorize(mActivity, mPermissions , mActivityCode, new LoginDialogListener());
+                                  Utility.mFacebook.authorize(me, mPermissions , mActivityCode, new LoginDialogListener());
                     } catch (Exception e) {
                         caller.FBmessage("error " + e.getMessage());
                         logincomplete(false,"","");

@@ -21,8 +21,7 @@ public class GetPosts extends getxml implements Appconfig{
 	}
 	public static String geturl(int topicid, int start, int nr, Context ct, boolean setviewed){
 		String sv=""; if(!setviewed)sv="&noviewed=1";
-		String url="http://www.forum-host.example/api/getposts.php"+"?topic="+topicid+"&start="+start+"&nr="+nr+"&imei="+Statics.getidentity(ct)+sv;
-		return url;
+		return "http://www.forum-host.example/api/getposts.php"+"?topic="+topicid+"&start="+start+"&nr="+nr+"&imei="+Statics.getidentity(ct)+sv;
 	}
 	public static String oldurl="";
 	public static long oldtime=0;
