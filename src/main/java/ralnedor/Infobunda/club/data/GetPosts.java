@@ -39,27 +39,27 @@ public class GetPosts extends getxml implements Appconfig{
 	private boolean initem=false;
 	public static Post_data fd;
 	@Override
-	protected void itemvalue(String j, String v) {
+	protected void itemvalue(String key, String value) {
 		if(!initem){
 			initem=true;
 			fd=new Post_data();
 		}
-		if(j.compareTo("id")==0) fd.id=v;
-		if(j.compareTo("AVATAR")==0) fd.avatar="http://www.forum-host.example/lib/thumb.php?wil=/home/siteuser/public_html/members/image/"+v;
-		if(j.compareTo("USERNAME")==0) fd.username=v;
-		if(j.compareTo("content")==0) fd.content=v;
-		if(j.compareTo("postedon")==0) fd.postedon=v;
-		if(j.compareTo("userid")==0) fd.userid=v;
-		if(j.compareTo("fbimg")==0) fd.fbimg=v;
-		if(j.equals("attach_image")) fd.image=v;
-		if(j.equals("profesi")) fd.profesi=v.length()>0?Integer.parseInt(v):0;
-		if(j.equals("profesi_name")) fd.profesi_name=v.equals("null")?"":v;
-		if(j.equals("status")) fd.status=v;
+		if(key.compareTo("id")==0) fd.id=value;
+		if(key.compareTo("AVATAR")==0) fd.avatar="http://www.forum-host.example/lib/thumb.php?wil=/home/siteuser/public_html/members/image/"+value;
+		if(key.compareTo("USERNAME")==0) fd.username=value;
+		if(key.compareTo("content")==0) fd.content=value;
+		if(key.compareTo("postedon")==0) fd.postedon=value;
+		if(key.compareTo("userid")==0) fd.userid=value;
+		if(key.compareTo("fbimg")==0) fd.fbimg=value;
+		if(key.equals("attach_image")) fd.image=value;
+		if(key.equals("profesi")) fd.profesi=value.length()>0?Integer.parseInt(value):0;
+		if(key.equals("profesi_name")) fd.profesi_name=value.equals("null")?"":value;
+		if(key.equals("status")) fd.status=value;
 	}
 
-	protected void optionvalue(String j, String v) {
-		if(j.compareTo("maxart")==0) maxart=Integer.parseInt(v);
-		if(j.equals("topictitle")) topictitle=v;
+	protected void optionvalue(String key, String value) {
+		if(key.compareTo("maxart")==0) maxart=Integer.parseInt(value);
+		if(key.equals("topictitle")) topictitle=value;
 	}
 	public String topictitle="";
 	

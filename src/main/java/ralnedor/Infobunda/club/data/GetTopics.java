@@ -36,25 +36,25 @@ public class GetTopics extends getxml implements Appconfig{
 	private boolean initem=false;
 	public Topic_data fd=null;
 	@Override
-	protected void itemvalue(String j, String v) {
+	protected void itemvalue(String key, String value) {
 		if(!initem){
 			initem=true;
 			fd=new Topic_data();
 		}
-		if(j.compareTo("id")==0) fd.id=v;
-		if(j.compareTo("forumid")==0) fd.forumid=Integer.parseInt(v);
-		if(j.compareTo("postcount")==0) fd.postcount=Integer.parseInt(v);
-		if(j.compareTo("viewed")==0) fd.viewed=Integer.parseInt(v);
-		if(j.compareTo("title")==0) fd.title=v;
-		if(j.compareTo("lastpost")==0) fd.lastpost=v;
-		if(j.equals("when")) fd.when=Integer.parseInt(v);
-		if(j.compareTo("AVATAR")==0) fd.avatar="http://www.forum-host.example/lib/thumb.php?wil=/home/siteuser/public_html/members/image/"+v;
-		if(j.compareTo("fbimg")==0) fd.fbimg=v;
-		if(j.compareTo("username")==0) fd.username=v;
-		if(j.compareTo("hot")==0) fd.hot=Integer.parseInt(v);
+		if(key.compareTo("id")==0) fd.id=value;
+		if(key.compareTo("forumid")==0) fd.forumid=Integer.parseInt(value);
+		if(key.compareTo("postcount")==0) fd.postcount=Integer.parseInt(value);
+		if(key.compareTo("viewed")==0) fd.viewed=Integer.parseInt(value);
+		if(key.compareTo("title")==0) fd.title=value;
+		if(key.compareTo("lastpost")==0) fd.lastpost=value;
+		if(key.equals("when")) fd.when=Integer.parseInt(value);
+		if(key.compareTo("AVATAR")==0) fd.avatar="http://www.forum-host.example/lib/thumb.php?wil=/home/siteuser/public_html/members/image/"+value;
+		if(key.compareTo("fbimg")==0) fd.fbimg=value;
+		if(key.compareTo("username")==0) fd.username=value;
+		if(key.compareTo("hot")==0) fd.hot=Integer.parseInt(value);
 	}
 
-	protected void optionvalue(String j, String v) {
-		if(j.compareTo("maxart")==0) maxart=Integer.parseInt(v);
+	protected void optionvalue(String key, String value) {
+		if(key.compareTo("maxart")==0) maxart=Integer.parseInt(value);
 	}
 }

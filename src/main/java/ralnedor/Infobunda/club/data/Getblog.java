@@ -29,23 +29,23 @@ public class Getblog extends getxml implements Appconfig {
 		}
 	}
 	@Override
-	protected void itemvalue(String j, String v) {
+	protected void itemvalue(String key, String value) {
 		if(!initem){
 			initem=true;
 			fd=new Blog_data();
 		}
-		if(j.compareTo("id")==0) fd.id=v;
-		if(j.compareTo("avatar")==0) fd.blg_avatar=v;
-		if(j.compareTo("title")==0) fd.title=v;
-		if(j.compareTo("description")==0) fd.description=v;
-		if(j.compareTo("lastpost")==0) fd.lastpost=v;
-		if(j.compareTo("content")==0) fd.content=v;
-		if(j.compareTo("userid")==0) fd.userid=v;
+		if(key.compareTo("id")==0) fd.id=value;
+		if(key.compareTo("avatar")==0) fd.blg_avatar=value;
+		if(key.compareTo("title")==0) fd.title=value;
+		if(key.compareTo("description")==0) fd.description=value;
+		if(key.compareTo("lastpost")==0) fd.lastpost=value;
+		if(key.compareTo("content")==0) fd.content=value;
+		if(key.compareTo("userid")==0) fd.userid=value;
 	}
 	@Override
-	protected void optionvalue(String j, String v) {
-		if(j.compareTo("maxart")==0) maxart=Integer.parseInt(v);
-		if(j.equals("total")) total=Integer.parseInt(v);
+	protected void optionvalue(String key, String value) {
+		if(key.compareTo("maxart")==0) maxart=Integer.parseInt(value);
+		if(key.equals("total")) total=Integer.parseInt(value);
 	}
 	public int getTotal(){
 		return total;

@@ -34,26 +34,26 @@ public class Getforum extends getxml implements Appconfig{
 		}
 	}
 	@Override
-	protected void itemvalue(String j, String v) {
+	protected void itemvalue(String key, String value) {
 		if(!initem){
 			initem=true;
 			fd=new Forum_data();
 		}
-		if(j.compareTo("id")==0) fd.id=v;
-		if(j.compareTo("topics")==0) fd.topics=Integer.parseInt(v);
-		if(j.compareTo("title")==0) fd.title=v;
-		if(j.compareTo("description")==0) fd.description=v;
-		if(j.compareTo("lastpost")==0) fd.lastpost=v;
+		if(key.compareTo("id")==0) fd.id=value;
+		if(key.compareTo("topics")==0) fd.topics=Integer.parseInt(value);
+		if(key.compareTo("title")==0) fd.title=value;
+		if(key.compareTo("description")==0) fd.description=value;
+		if(key.compareTo("lastpost")==0) fd.lastpost=value;
 		try{
-			if(j.equals("when")) fd.when=Integer.parseInt(v);
-			if(j.compareTo("hot")==0) fd.hot=Integer.parseInt(v);
-			if(j.equals("postcount")) fd.postcount=Integer.parseInt(v);
+			if(key.equals("when")) fd.when=Integer.parseInt(value);
+			if(key.compareTo("hot")==0) fd.hot=Integer.parseInt(value);
+			if(key.equals("postcount")) fd.postcount=Integer.parseInt(value);
 		}catch(Exception e){
 			
 		}
 	}
 	@Override
-	protected void optionvalue(String j, String v) {
-		if(j.compareTo("maxart")==0) maxart=Integer.parseInt(v);
+	protected void optionvalue(String key, String value) {
+		if(key.compareTo("maxart")==0) maxart=Integer.parseInt(value);
 	}
 }
