@@ -188,19 +188,19 @@ public class Chat
 		return message;
 	}
 	
-	public static int GetBubbleColor(Chat.Bubbles bubble, boolean left)
+	public static int GetBubbleBackground(Chat.Bubbles bubble, boolean left)
 	{
-		int color = Color.WHITE;
+		int background = Color.WHITE;
 
 		if (bubble == Bubbles.AQUA)
 		{
 			if (left)
 			{
-				color = leftBackground[0];
+				background = leftBackground[0];
 			}
 			else
 			{
-				color = rightBackground[0];
+				background = rightBackground[0];
 			}
 		}
 
@@ -208,11 +208,11 @@ public class Chat
 		{
 			if (left)
 			{
-				color = leftBackground[1];
+				background = leftBackground[1];
 			}
 			else
 			{
-				color = rightBackground[1];
+				background = rightBackground[1];
 			}
 		}
 
@@ -220,11 +220,11 @@ public class Chat
 		{
 			if (left)
 			{
-				color = leftBackground[2];
+				background = leftBackground[2];
 			}
 			else
 			{
-				color = rightBackground[2];
+				background = rightBackground[2];
 			}
 		}
 
@@ -232,11 +232,11 @@ public class Chat
 		{
 			if (left)
 			{
-				color = leftBackground[3];
+				background = leftBackground[3];
 			}
 			else
 			{
-				color = rightBackground[3];
+				background = rightBackground[3];
 			}
 		}
 
@@ -244,11 +244,11 @@ public class Chat
 		{
 			if (left)
 			{
-				color = leftBackground[4];
+				background = leftBackground[4];
 			}
 			else
 			{
-				color = rightBackground[4];
+				background = rightBackground[4];
 			}
 		}
 
@@ -256,11 +256,11 @@ public class Chat
 		{
 			if (left)
 			{
-				color = leftBackground[5];
+				background = leftBackground[5];
 			}
 			else
 			{
-				color = rightBackground[5];
+				background = rightBackground[5];
 			}
 		}
 
@@ -268,11 +268,11 @@ public class Chat
 		{
 			if (left)
 			{
-				color = leftBackground[6];
+				background = leftBackground[6];
 			}
 			else
 			{
-				color = rightBackground[6];
+				background = rightBackground[6];
 			}
 		}
 
@@ -280,15 +280,15 @@ public class Chat
 		{
 			if (left)
 			{
-				color = leftBackground[7];
+				background = leftBackground[7];
 			}
 			else
 			{
-				color = rightBackground[7];
+				background = rightBackground[7];
 			}
 		}
 		
-		return color;
+		return background;
 	}
 	
 	public static class OpenSmiley

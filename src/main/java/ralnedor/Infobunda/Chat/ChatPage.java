@@ -472,7 +472,7 @@ public class ChatPage extends Activity implements Appconfig {
 		final Chat.Message message = Chat.GetMessage(me, chatText, smackMessage);
 		
 		if (message.bubble != Chat.Bubbles.NONE) {
-			bgActive = Chat.GetBubbleColor (message.bubble, (itemLayout != R.layout.chat_item_right));
+			bgActive = Chat.GetBubbleBackground (message.bubble, (itemLayout != R.layout.chat_item_right));
 		}
 		
 		bubble.setBackgroundResource(bgActive);
