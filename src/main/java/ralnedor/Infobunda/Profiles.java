@@ -461,16 +461,16 @@ public class Profiles extends BaseScreen {
 					ruller.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Intent result = new Intent(me, 
+							Intent intent = new Intent(me, 
 									Kelahiran_answer.class);
 							
-							result.putExtra("calyear", 	Infobunda_all.yb);
-							result.putExtra("calmonth", Infobunda_all.mb);
-							result.putExtra("calday", 	Infobunda_all.db);
-							result.putExtra("weeknr", 	Infobunda_all.curweek);
-							result.putExtra("days", 	Infobunda_all.days);
+							intent.putExtra("calyear", 	Infobunda_all.yb);
+							intent.putExtra("calmonth", Infobunda_all.mb);
+							intent.putExtra("calday", 	Infobunda_all.db);
+							intent.putExtra("weeknr", 	Infobunda_all.curweek);
+							intent.putExtra("days", 	Infobunda_all.days);
 							
-							startActivity(result);
+							startActivity(intent);
 						}
 					});
 					
@@ -1072,13 +1072,13 @@ public class Profiles extends BaseScreen {
 					
 					root.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							Intent result = new Intent(me, PostUi.class);
+							Intent intent = new Intent(me, PostUi.class);
 							
-							result.putExtra("topic", 	item.topics);
-							result.putExtra("title", 	item.title);
-							result.putExtra("start", 	-1);
+							intent.putExtra("topic", 	item.topics);
+							intent.putExtra("title", 	item.title);
+							intent.putExtra("start", 	-1);
 							
-							startActivity(result);
+							startActivity(intent);
 						}
 					});
 					

@@ -74,10 +74,10 @@ public class TopicUi extends BaseScreen{
         		public void onResult(FBLogin fbLogin, String FacebookID)
         		{
     				if (FacebookID!=null) {
-    					Intent result = new Intent(TopicUi.this, NewTopic.class);
-						result.putExtra("forum",id); 
-						result.putExtra("title",(title.length()>0)? title:null);
-						TopicUi.this.startActivity(result);
+    					Intent intent = new Intent(TopicUi.this, NewTopic.class);
+						intent.putExtra("forum",id); 
+						intent.putExtra("title",(title.length()>0)? title:null);
+						TopicUi.this.startActivity(intent);
     					}
 					
         		}

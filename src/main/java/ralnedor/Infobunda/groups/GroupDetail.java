@@ -604,11 +604,11 @@ public class GroupDetail extends BaseScreen
 				{
 					public void onClick(View v)
 					{
-						Intent result=new Intent(me,PostUi.class);
-						result.putExtra("topic", data.topics);
-						result.putExtra("title", data.title);
-						result.putExtra("start", -1);
-						startActivity(result);
+						Intent intent=new Intent(me,PostUi.class);
+						intent.putExtra("topic", data.topics);
+						intent.putExtra("title", data.title);
+						intent.putExtra("start", -1);
+						startActivity(intent);
 					}		
 				});
 				
