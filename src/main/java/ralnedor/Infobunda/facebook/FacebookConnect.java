@@ -159,7 +159,7 @@ private Ifacebook caller;
                        try {
                            JSONObject pic = jsonObject.getJSONObject("picture").getJSONObject("data");
                            logincomplete(true, name, pic.getString("url"));
-                       } catch (Exception ie) {
+                       } catch (Exception e) {
                            logincomplete(true, name, picURL);
                        }
                    }
@@ -229,9 +229,9 @@ private Ifacebook caller;
 
     }
 
-private void logincomplete (boolean success, String naam, String foto)
+private void logincomplete (boolean success, String name, String picurl)
 {
-      caller.FBreturn ( success, naam, foto);
+      caller.FBreturn ( success, name, picurl);
 }
 
     public boolean amiloggedin()
@@ -242,7 +242,7 @@ private void logincomplete (boolean success, String naam, String foto)
             if (Utility.mFacebook.isSessionValid())
                 retval = true;
         }
-        catch (Exception E)
+        catch (Exception e)
         {
 
         }
@@ -412,7 +412,7 @@ public void DoResume()
             if (uid.compareTo(olduid) != 0 && uid.compareTo("") != 0)
                 MyFirebaseInstanceIDService.setpushid(c);
         }
-        catch (Exception eie)
+        catch (Exception e)
         {
 
         }
@@ -432,11 +432,11 @@ public void DoResume()
                 Global.Facebookname = database.getByKey("facebookname");
                 Global.Facebookpicurl = database.getByKey("facebookpicurl");
                 Global.Facebookuid = database.getByKey("facebookuid");
-            } catch (Exception itst) {
+            } catch (Exception e) {
             }
 
             database.close();
-        } catch (Exception eie)
+        } catch (Exception e)
         {
         }
     }
@@ -464,13 +464,13 @@ public void DoResume()
                     }
                     Global.sendittoserver = true;
                 }
-                catch (Exception nie)
+                catch (Exception e)
                 {
                     database.delByKey("facebookuid");
 
                 }
         }
-        catch (Exception eie)
+        catch (Exception e)
         {
         }
         database.close();
@@ -488,12 +488,12 @@ public void DoResume()
                 int userid = Integer.parseInt(database.getByKey("userid"));
                     Global.userID = userid;
             }
-            catch (Exception nie) {
+            catch (Exception e) {
 
             }
             database.close();
         }
-        catch (Exception eie)
+        catch (Exception e)
         {
         }
 
@@ -512,7 +512,7 @@ public void DoResume()
             retval = database.getByKey("facebookname");
             database.close();
         }
-        catch (Exception eie)
+        catch (Exception e)
         {
 
         }
@@ -529,7 +529,7 @@ public void DoResume()
             retval = database.getByKey("facebookpicurl");
             database.close();
         }
-        catch (Exception eie)
+        catch (Exception e)
         {
 
         }
@@ -543,7 +543,7 @@ public void DoResume()
             database = new Basedb(c);
             database.delByKey("facebookuid");
             database.close();
-        } catch (Exception eie) {
+        } catch (Exception e) {
 
         }
     }
