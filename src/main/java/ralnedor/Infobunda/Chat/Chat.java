@@ -495,7 +495,7 @@ public class Chat
 			int rootWidth, rootHeight, popupLeft, yPos;
 			boolean onTop;
 
-			ViewGroup.LayoutParams l = scroller.getLayoutParams();
+			ViewGroup.LayoutParams scrollerParams = scroller.getLayoutParams();
 			root.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			root.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -531,7 +531,7 @@ public class Chat
 				if (rootHeight > dyTop)
 				{
 					yPos = 15;
-					l.height = dyTop - ((int) Util.convertDpToPixel(view.getContext(), 8) + yPos);
+					scrollerParams.height = dyTop - ((int) Util.convertDpToPixel(view.getContext(), 8) + yPos);
 				}
 				else
 				{
@@ -544,7 +544,7 @@ public class Chat
 
 				if (rootHeight > dyBottom)
 				{
-					l.height = dyBottom - ((int) Util.convertDpToPixel(view.getContext(), 8) + 10);
+					scrollerParams.height = dyBottom - ((int) Util.convertDpToPixel(view.getContext(), 8) + 10);
 				}
 			}
 

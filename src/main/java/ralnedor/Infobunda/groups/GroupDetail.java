@@ -594,10 +594,10 @@ public class GroupDetail extends BaseScreen
 				
 				if(i>0)
 				{
-					ImageView s=new ImageView(me);
-					s.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-					s.setImageResource(R.drawable.dashed);
-					contentMenu.addView(s);
+					ImageView line=new ImageView(me);
+					line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+					line.setImageResource(R.drawable.dashed);
+					contentMenu.addView(line);
 				}
 				
 				box.setOnClickListener(new View.OnClickListener()
@@ -693,10 +693,10 @@ public class GroupDetail extends BaseScreen
 				
 				if(i>0)
 				{
-					ImageView s=new ImageView(me);
-					s.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-					s.setImageResource(R.drawable.dashed);
-					contentMenu.addView(s);
+					ImageView line=new ImageView(me);
+					line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+					line.setImageResource(R.drawable.dashed);
+					contentMenu.addView(line);
 				}
 				
 				box.setOnClickListener(new View.OnClickListener()
