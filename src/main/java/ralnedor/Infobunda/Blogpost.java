@@ -62,12 +62,12 @@ public class Blogpost extends InfoActivity implements Appconfig
 
 	private void SendToServer()
 	{
-		final String STATE_VAL_URL = "https://www.momsite.example/api/blogpost.php";
+		final String BLOGPOST_URL = "https://www.momsite.example/api/blogpost.php";
 		Thread thread = new Thread(new Runnable()
 		{
 			public void run()
 			{
-				final httpget h = new httpget(STATE_VAL_URL);
+				final httpget h = new httpget(BLOGPOST_URL);
 				h.addpost("imei", imei);
 				h.addpost("subject", Blogpost.this.subject.getText().toString());
 				h.addpost("story", Blogpost.this.story.getText().toString());

@@ -76,12 +76,12 @@ public class FacebookUser extends InfoActivity implements Appconfig
 
 	private void SendToServer()
 	{
-		final String STATE_VAL_URL = "https://www.momsite.example/api/register.php";
+		final String REGISTER_URL = "https://www.momsite.example/api/register.php";
 		Thread thread = new Thread(new Runnable()
 		{
 			public void run()
 			{
-				final httpget h = new httpget(STATE_VAL_URL);
+				final httpget h = new httpget(REGISTER_URL);
 				h.addpost("name", FacebookUser.this.username.getText().toString());
 				h.addpost("email", FacebookUser.this.email.getText().toString());
 				h.addpost("pwd", FacebookUser.this.password.getText().toString());
