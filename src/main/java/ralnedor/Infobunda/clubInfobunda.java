@@ -58,16 +58,16 @@ public class clubInfobunda extends BaseScreen {
 		
 		if (Global.plugins.size() > 0) {
 			for (int i=0; i<Global.plugins.size(); i++) {
-				final Global.bannerData item = (Global.bannerData) Global.plugins.elementAt(i);
+				final Global.bannerData item = Global.plugins.elementAt(i);
 				if (item.screen.equals("club")) {
 					if (item.position.equals("top")){
 						menuGroups.addItem(item.banner, item.title, new View.OnClickListener(){
 
 							@Override
 							public void onClick(View v) {
-								Intent j = new Intent(me, PluginPage.class);
-								j.putExtra("data", item);
-								startActivity(j);
+								Intent intent = new Intent(me, PluginPage.class);
+								intent.putExtra("data", item);
+								startActivity(intent);
 							}
 						});
 					}
@@ -106,8 +106,8 @@ public class clubInfobunda extends BaseScreen {
 
 									int total = Integer.parseInt(data.trim());
 									if (total > 0) {
-										Intent j = new Intent(me, FriendList.class);
-										me.startActivity(j);
+										Intent intent = new Intent(me, FriendList.class);
+										me.startActivity(intent);
 									} else {
 										try {
 											//set up dialog
@@ -154,7 +154,7 @@ public class clubInfobunda extends BaseScreen {
 		
 		if (Global.groups.size() > 0) {
 			for (int i = 0; i < Global.groups.size(); i ++) {
-				final Global.GroupData item = (Global.GroupData) Global.groups.elementAt(i);
+				final Global.GroupData item = Global.groups.elementAt(i);
 				menuGroups.addItem(item.pregnant > 0 ? R.drawable.club_hamil : R.drawable.club_anak, item.name, new View.OnClickListener(){
 
 					@Override
@@ -163,10 +163,10 @@ public class clubInfobunda extends BaseScreen {
 							@Override
 							public void onResult(FBLogin fbLogin, String FacebookID) {
 								if (FacebookID != null) {
-									Intent j = new Intent(me,GroupDetail.class);
-									j.putExtra("id", item.id);
-									j.putExtra("automatic", true);
-									startActivity(j);
+									Intent intent = new Intent(me,GroupDetail.class);
+									intent.putExtra("id", item.id);
+									intent.putExtra("automatic", true);
+									startActivity(intent);
 								}
 							}
 						});				
@@ -199,16 +199,16 @@ public class clubInfobunda extends BaseScreen {
 		
 		if (Global.plugins.size() > 0) {
 			for (int i=0; i<Global.plugins.size(); i++) {
-				final Global.bannerData item = (Global.bannerData) Global.plugins.elementAt(i);
+				final Global.bannerData item = Global.plugins.elementAt(i);
 				if (item.screen.equals("club")) {
 					if (item.position.equals("bottom")){
 						menuGroups.addItem(item.banner, item.title, new View.OnClickListener(){
 
 							@Override
 							public void onClick(View v) {
-								Intent j = new Intent(me, PluginPage.class);
-								j.putExtra("data", item);
-								startActivity(j);
+								Intent intent = new Intent(me, PluginPage.class);
+								intent.putExtra("data", item);
+								startActivity(intent);
 							}
 						});
 					}

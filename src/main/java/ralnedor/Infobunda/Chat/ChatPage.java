@@ -307,7 +307,7 @@ public class ChatPage extends Activity implements Appconfig {
 	
 	private void setProfileInfo () {
 		View leftChat = slideView.findViewById(R.id.leftChat);
-		View view = (View)leftChat.findViewById(R.id.view);
+		View view = leftChat.findViewById(R.id.view);
 		final ImageView icon = (ImageView)leftChat.findViewById(R.id.icon);
 		TextView label = (TextView)leftChat.findViewById(R.id.label);
 		label.setText(Global.UserName);
@@ -465,14 +465,14 @@ public class ChatPage extends Activity implements Appconfig {
 		final ImageView avatar = (ImageView)root.findViewById(R.id.chatAvatar);
 		final TextView chatUser = (TextView)root.findViewById(R.id.chatUser);
 		final EditText chatText = (EditText)root.findViewById(R.id.chatText);
-		final View chatTimeBox = (View)root.findViewById(R.id.chatTimeBox);
+		final View chatTimeBox = root.findViewById(R.id.chatTimeBox);
 		final TextView chatDate = (TextView)root.findViewById(R.id.chatDate);
 		
 		content.addView(root);	
 		final Chat.Message message = Chat.GetMessage(me, chatText, smackMessage);
 		
 		if (message.bubble != Chat.Bubbles.NONE) {
-			bgActive = Chat.GetBubbleColor (message.bubble, (itemLayout != R.layout.chat_item_right));
+			bgActive = Chat.GetBubbleBackground (message.bubble, (itemLayout != R.layout.chat_item_right));
 		}
 		
 		bubble.setBackgroundResource(bgActive);
@@ -600,11 +600,11 @@ public class ChatPage extends Activity implements Appconfig {
 				@Override
 				public void onClick(View view) {
 					popup.dismiss();
-					Intent artlist = new Intent(activity, ComposeMessage.class);
-					artlist.putExtra("to",member.userid);
-					artlist.putExtra("toLabel", ((member.name.length() > 0) ? member.name : member.username));
-					artlist.putExtra("type", 0);
-					activity.startActivity(artlist);
+					Intent intent = new Intent(activity, ComposeMessage.class);
+					intent.putExtra("to",member.userid);
+					intent.putExtra("toLabel", ((member.name.length() > 0) ? member.name : member.username));
+					intent.putExtra("type", 0);
+					activity.startActivity(intent);
 				}
 			});
 			

@@ -237,9 +237,9 @@ public class GroupDetail extends BaseScreen
 			{
 				new Util.getImageFromWeb(me,Util.urlImage("prf", data.avatar,80))
 				{
-					protected void onResult(Bitmap img2)
+					protected void onResult(Bitmap bitmap)
 					{
-						img.setImageBitmap(img2);
+						img.setImageBitmap(bitmap);
 						img.invalidate();
 					}
 				};
@@ -407,8 +407,8 @@ public class GroupDetail extends BaseScreen
 					DialogWindow.Alert(GroupDetail.this, "Ada Kesalahan:\n"+result);
 				else
 				{
-					if(Groups.Class!=null)
-						Groups.Class.PageReload();
+					if(Groups.me!=null)
+						Groups.me.PageReload();
 					
 					if(action.equals("delete"))
 						finish();
@@ -594,21 +594,21 @@ public class GroupDetail extends BaseScreen
 				
 				if(i>0)
 				{
-					ImageView s=new ImageView(me);
-					s.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-					s.setImageResource(R.drawable.dashed);
-					contentMenu.addView(s);
+					ImageView line=new ImageView(me);
+					line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+					line.setImageResource(R.drawable.dashed);
+					contentMenu.addView(line);
 				}
 				
 				box.setOnClickListener(new View.OnClickListener()
 				{
 					public void onClick(View v)
 					{
-						Intent result=new Intent(me,PostUi.class);
-						result.putExtra("topic", data.topics);
-						result.putExtra("title", data.title);
-						result.putExtra("start", -1);
-						startActivity(result);
+						Intent intent=new Intent(me,PostUi.class);
+						intent.putExtra("topic", data.topics);
+						intent.putExtra("title", data.title);
+						intent.putExtra("start", -1);
+						startActivity(intent);
 					}		
 				});
 				
@@ -693,10 +693,10 @@ public class GroupDetail extends BaseScreen
 				
 				if(i>0)
 				{
-					ImageView s=new ImageView(me);
-					s.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
-					s.setImageResource(R.drawable.dashed);
-					contentMenu.addView(s);
+					ImageView line=new ImageView(me);
+					line.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT));
+					line.setImageResource(R.drawable.dashed);
+					contentMenu.addView(line);
 				}
 				
 				box.setOnClickListener(new View.OnClickListener()
