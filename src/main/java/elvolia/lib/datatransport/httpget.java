@@ -188,7 +188,7 @@ public class httpget
 
                 for (int i = 0; i < Pairs.size(); i++)
                 {
-                    NameValuePair pair = (NameValuePair) Pairs.get(i);
+                    NameValuePair pair = Pairs.get(i);
                     formBody.add(pair.getName(), pair.getValue());
                 }
 

@@ -116,7 +116,7 @@ public class DialogWindow extends Dialog {
 		TextView _content = new TextView(context);
 		_content.setText(content);
 		_content.setTextColor(context.getResources().getColor(R.color.x7b7674));
-		addContent(parent, (View) _content);
+		addContent(parent, _content);
 	}
 	
 	protected void addContent(ViewGroup parent, View content) {

@@ -153,7 +153,7 @@ public class Global extends MultiDexApplication implements Appconfig
 			{
 				protected void onClick(DialogWindow dialog)
 				{
-					View cv = (View)dialog.findViewById(R.id.dialog_body);
+					View cv = dialog.findViewById(R.id.dialog_body);
 					
 					CheckBox box = (CheckBox)cv.findViewById(R.id.dont_show_anymore);
 					

@@ -59,7 +59,7 @@ public class Notifications implements Appconfig {
 		Notifications.target.removeAllViews();
 		if(Notifications.me.data.size() >= 1) {
 			ImageView button = new ImageView(this.activity);
-		    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)Util.convertDpToPixel(this.activity,(float)30),(int)Util.convertDpToPixel(this.activity,(float)30));
+		    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)Util.convertDpToPixel(this.activity,30),(int)Util.convertDpToPixel(this.activity,30));
 			button.setLayoutParams(params);
 			button.setBackgroundResource(R.xml.button_transparent_overlay_blue);
 			button.setImageResource(R.drawable.notifications);

@@ -114,7 +114,7 @@ public class Pagination extends LinearLayout {
 		el.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View view) {
 				if(p >= 1 && p <= total) {
-					if(callbacks != null) callbacks.onClick((int)p);
+					if(callbacks != null) callbacks.onClick(p);
 				}
 			}
 		});

@@ -116,7 +116,7 @@ public class RadioGroupView extends LinearLayout {
 
 		if(total >= 1) {
 			for(int i = 0; i < total; i++) {
-				View root = (View)this.getChildAt(i).findViewById(R.id.button);
+				View root = this.getChildAt(i).findViewById(R.id.button);
 				View check = root.findViewById(R.id.check);
 				check.setBackgroundResource(R.drawable.xml_radiobutton_check);
 
@@ -135,7 +135,7 @@ public class RadioGroupView extends LinearLayout {
 				}
 			}
 
-			View root = (View)this.getChildAt(position).findViewById(R.id.button);
+			View root = this.getChildAt(position).findViewById(R.id.button);
 
 			if(position == 0) {
 				root.setBackgroundResource(R.drawable.xml_radiobutton_top_active);

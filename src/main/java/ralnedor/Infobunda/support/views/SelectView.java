@@ -78,7 +78,7 @@ public class SelectView extends LinearLayout {
 						
 						Rect bounds = new Rect();
 						Paint textPaint = textView.getPaint();
-						textPaint.getTextBounds(item.label, 0, (int)item.label.length(), bounds);
+						textPaint.getTextBounds(item.label, 0, item.label.length(), bounds);
 						int width = bounds.width();
 						if( width > textSize ){
 							textSize = width;
