@@ -63,7 +63,7 @@ public class BaseFirebaseMessagingService extends FirebaseMessagingService {
 		Notification notification = mBuilder.build();
 
 		notification.defaults |= Notification.DEFAULT_SOUND;
-		notification.flags |= 0x10;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.ledARGB = Color.GREEN;
 		notification.ledOnMS = 300;
 		notification.ledOffMS = 1000;
@@ -98,7 +98,7 @@ public class BaseFirebaseMessagingService extends FirebaseMessagingService {
 		Notification notification = mBuilder.build();
 
 		notification.defaults |= Notification.DEFAULT_SOUND;
-		notification.flags |= 0x10;
+		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.ledARGB = Color.GREEN;
 		notification.ledOnMS = 300;
 		notification.ledOffMS = 1000;

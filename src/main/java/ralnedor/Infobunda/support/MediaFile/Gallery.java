@@ -59,7 +59,7 @@ public class Gallery extends Dialog {
 	private static Vector<Data> data = new Vector<Data>();
 	
 	private View viewRoot;
-	private int Options = 0x00006FF7;
+	private int Options = IMAGES | AUDIO | VIDEOS;
 	private OnResultListener listener = null;
 	private View obj = null;
 	private Activity activity = null;
@@ -92,7 +92,7 @@ public class Gallery extends Dialog {
 		
 		Window window = getWindow();
 		window.setGravity(Gravity.CENTER);
-		window.setLayout(-1, -1);
+		window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(viewRoot);
 		setCancelable(true);

@@ -44,11 +44,10 @@ public class FotoFrameView extends LinearLayout {
 	private void initialize(AttributeSet attrs) {
 		TypedArray a = this.getContext().obtainStyledAttributes(attrs, R.styleable.FotoFrame);
 
-		// Attribute indices within the FotoFrame styleable: 0 source, 1 focusable, 2 size, 3 height
-		boolean focusable = a.getBoolean(1, false);
-		int size = a.getInteger(2, 0);
-		int height = a.getInteger(3, 0);
-		String sourceString = a.getString(0);
+		boolean focusable = a.getBoolean(R.styleable.FotoFrame_focusable, false);
+		int size = a.getInteger(R.styleable.FotoFrame_size, 0);
+		int height = a.getInteger(R.styleable.FotoFrame_frameHeight, 0);
+		String sourceString = a.getString(R.styleable.FotoFrame_source);
 		
 		this.initialize(focusable);
 		

@@ -53,7 +53,7 @@ public class SearchView extends	EditText {
 	@Override
 	public void setTypeface(Typeface tf, int style) {
 		
-		if (style == 1) {
+		if (style == Typeface.BOLD) {
 			Typeface boldTypeface =Typeface.createFromAsset(getContext().getAssets(), "font/Vegur-B 0.602.otf");
 			super.setTypeface(boldTypeface);
 		} else {

@@ -30,7 +30,7 @@ public class SelectView extends LinearLayout {
 	private int selected = 0;
 	private View root;
 	private ScrollView scroller;
-	private long showAs = 1;
+	private long showAs = Popup.TARGET;
 	private String promptText = "Choose";
 	protected WindowManager windowManager;
 	private OnStateChange onStateChange = null;
@@ -262,7 +262,7 @@ public class SelectView extends LinearLayout {
 		}
 		
 		 setAnimationStyle(maxX, anchorRect.centerX(), onTop);
-		 window.showAtLocation(this, 0 , xPos, yPos );
+		 window.showAtLocation(this, Gravity.NO_GRAVITY , xPos, yPos );
 	}//end popup
 	
 	private void setAnimationStyle(int screenWidth, int requestedX, boolean onTop){
