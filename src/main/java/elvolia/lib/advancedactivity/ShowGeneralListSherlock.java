@@ -402,9 +402,7 @@ public abstract class ShowGeneralListSherlock extends TrackedListActivity
 
                 convertView.findViewById(R.id.generallistitemtop).setBackgroundColor(nowcol);
 
-                String tt_t = title[position];
-
-                holder.text.setText(tt_t);
+                holder.text.setText(title[position]);
 
                 if (image[position].compareTo("") != 0) ImageUtils.setImage(mContext, image[position], holder.image);
 

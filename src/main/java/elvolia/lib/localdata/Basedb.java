@@ -55,13 +55,12 @@ public class Basedb {
 		int age;
 		String kind = "";
 		int col;
-		String url	= key;
 		curtime = (int) (System.currentTimeMillis() / 1000);		
 		String sql = "select * from storelocal where sleutel=?";
 		SQLiteDatabase read = db.getReadableDatabase();
 		Cursor c=null ;
 		try {
-			c = read.rawQuery(sql, new String[]{url});
+			c = read.rawQuery(sql, new String[]{key});
 			if (c.moveToFirst()) {
 				col = c.getColumnIndex("lastchange");
 				age = curtime - c.getInt(col);
@@ -99,12 +98,11 @@ public class Basedb {
 	public void setByKey(String key, String stored,String soort) {
 
 		long newtime;
-		String url 	= key;
 		try {
-			delByKey(url);
+			delByKey(key);
 			newtime = System.currentTimeMillis() / 1000;
 			String sql = " insert into storelocal(sleutel,lastchange,stored,soort) values(?,?,?,?)";
-			sql(sql, new Object[]{String.valueOf(url), String.valueOf(newtime), String.valueOf(stored), String.valueOf(soort)});
+			sql(sql, new Object[]{String.valueOf(key), String.valueOf(newtime), String.valueOf(stored), String.valueOf(soort)});
 		} catch (Exception e) {
 		}
 	}
@@ -113,15 +111,13 @@ public class Basedb {
 
 
 	public void delByKey(String key) {
-		String url = key;
 		String p_query = " delete from storelocal where sleutel = ?";
-		sql(p_query, new Object[]{String.valueOf(url)});
+		sql(p_query, new Object[]{String.valueOf(key)});
 	}
         
                 public void delbySoort(String soort) {
-		String url = soort;
 		String p_query = " delete from storelocal where soort = ?";
-		sql(p_query, new Object[]{String.valueOf(url)});
+		sql(p_query, new Object[]{String.valueOf(soort)});
 	}
 
 

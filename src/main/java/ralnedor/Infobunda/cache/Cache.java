@@ -136,8 +136,7 @@ public class Cache implements Appconfig {
 	
 	private String getcachelist(String id,int maxage) {
 
-		String searchstr = db.getByKey(id,maxage);
-		return searchstr;
+		return db.getByKey(id,maxage);
 	}
  
 	

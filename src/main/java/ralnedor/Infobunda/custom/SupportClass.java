@@ -271,10 +271,9 @@ public class SupportClass implements Appconfig{
 	}
 	
     private Drawable ImageOperations(String url, String saveFilename, Map cache) {
-    	String tempurl=url;
         Drawable d;
 		try {
-			d = Drawable.createFromStream((InputStream) fetch(tempurl), "src");
+			d = Drawable.createFromStream((InputStream) fetch(url), "src");
 	        cache.put(url,d);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();

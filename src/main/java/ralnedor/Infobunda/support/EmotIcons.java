@@ -163,8 +163,7 @@ public class EmotIcons {
     	{
             in = mngr.open("emoticons/" + pt);
     	} catch (Exception e) { e.printStackTrace();}
-    	Bitmap temp = BitmapFactory.decodeStream(in, null, null);
-    	return temp;
+    	return BitmapFactory.decodeStream(in, null, null);
     }
     
     private static InputStream getImageStream(Context context, String pt)
