@@ -53,7 +53,7 @@ public class Basedb {
 	public String getByKey(String key, int maxage) {
 		int curtime;
 		int age;
-		String kind = "";
+		String stored = "";
 		int col;
 		curtime = (int) (System.currentTimeMillis() / 1000);		
 		String sql = "select * from storelocal where sleutel=?";
@@ -65,14 +65,14 @@ public class Basedb {
 				col = c.getColumnIndex("lastchange");
 				age = curtime - c.getInt(col);
 				col = c.getColumnIndex("stored");
-				kind = c.getString(col);
+				stored = c.getString(col);
 				col = c.getColumnIndex("soort");
 				soort = c.getString(col);
 				if ((age > maxage) && (maxage != 0)) {
-					if (kind.compareTo("") != 0) {
+					if (stored.compareTo("") != 0) {
 						delByKey(key);
 					}
-					kind = "";
+					stored = "";
 				}
 			}
 			c.close();
@@ -82,7 +82,7 @@ public class Basedb {
 			if (c!= null) {c.close(); }
 			if (read != null) { read.close(); }
 		}
-		return kind;
+		return stored;
 	}
 
 	
@@ -140,12 +140,12 @@ public class Basedb {
 		return minutes*60;
 	}
 
-	public  int  AgeInHoursToAge(int minutes) {
-		return minutes*3600;
+	public  int  AgeInHoursToAge(int hours) {
+		return hours*3600;
 	}
 	
-	public  int  AgeInDaysToAge(int minutes) {
-		return minutes*3600*24;
+	public  int  AgeInDaysToAge(int days) {
+		return days*3600*24;
 	}
 
 }
