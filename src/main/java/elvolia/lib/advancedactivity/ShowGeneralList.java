@@ -32,7 +32,7 @@ public abstract class ShowGeneralList extends TrackedListActivity {
 	public String[] title;
 	private String[] image;
 	public String[] lastpost;
-	public String[] id_2;
+	public String[] id;
 
 	int listback1 = Color.parseColor("#fef0f5"); // pink
 	int listback2 = Color.WHITE;
@@ -253,8 +253,8 @@ public abstract class ShowGeneralList extends TrackedListActivity {
 			int pages = maxart / nrarts + 1;
 
 			curpage = curstart / nrarts + 1;
-			float cr2 = (float) curstart / (float) nrarts;
-			if (cr2 > curpage - 1)
+			float ratio = (float) curstart / (float) nrarts;
+			if (ratio > curpage - 1)
 				curpage++;
 
 			if (curstart < 0)

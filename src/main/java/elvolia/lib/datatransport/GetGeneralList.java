@@ -8,14 +8,14 @@ public class GetGeneralList extends getxml
 {
     public Vector<GeneralList> f;
     private boolean initem = false;
-    public GeneralList pf;
+    public GeneralList item;
     public int maxitems = 20;
 
     public GetGeneralList(String url) {
 
         f = new Vector<GeneralList>();
 
-        pf = null;
+        item = null;
 
         realcompress = true;
 
@@ -27,12 +27,12 @@ public class GetGeneralList extends getxml
     public void itemvalue(String key, String value) {
         if (!initem) {
             initem = true;
-            pf = new GeneralList();
+            item = new GeneralList();
         }
-        if (key.compareTo("title") == 0) {pf.title = value;}
-        if (key.compareTo("image") == 0) {pf.image = value;}
-        if (key.compareTo("id") == 0) {pf.id = value;}
-        if (key.compareTo("body") == 0) {pf.body = value;}
+        if (key.compareTo("title") == 0) {item.title = value;}
+        if (key.compareTo("image") == 0) {item.image = value;}
+        if (key.compareTo("id") == 0) {item.id = value;}
+        if (key.compareTo("body") == 0) {item.body = value;}
     }
 
     @Override
@@ -44,7 +44,7 @@ public class GetGeneralList extends getxml
     public void closeitem() {
 
         if (initem) {
-            f.addElement(pf);
+            f.addElement(item);
             initem = false;
         }
 

@@ -9,14 +9,14 @@ public class Getartlist extends getxml {
 
     public Vector<Article> f;
     private boolean initem = false;
-    public Article pf;
+    public Article item;
     public int maxart = 20;
 
     public Getartlist(String url) {
 
         f = new Vector<Article>();
 
-        pf = null;
+        item = null;
 
         realcompress = true;
 
@@ -28,19 +28,19 @@ public class Getartlist extends getxml {
     public void itemvalue(String key, String value) {
         if (!initem) {
             initem = true;
-            pf = new Article();
+            item = new Article();
         }
         if (key.compareTo("Title") == 0) {
-            pf.title = value;
+            item.title = value;
         }
         if (key.compareTo("views") == 0) {
-            pf.views = value;
+            item.views = value;
         }
         if (key.compareTo("fotourl") == 0) {
-            pf.foto = value;
+            item.foto = value;
         }
         if (key.compareTo("id") == 0) {
-            pf.id = value;
+            item.id = value;
         }
     }
 
@@ -55,7 +55,7 @@ public class Getartlist extends getxml {
     public void closeitem() {
 
         if (initem) {
-            f.addElement(pf);
+            f.addElement(item);
             initem = false;
         }
 

@@ -27,11 +27,11 @@ import ralnedor.Infobunda.specialis.doctor.TanyaDokterSections;
 public class Menufuncs {
 	public static Menu setmenu(Menu menu)
 	{
-		MenuItem ss = null;
-	    ss = menu.add(0, 99, 0, "Cari");
-	    ss.setIcon(R.drawable.action_search).setActionView(R.layout.actionsearch).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+		MenuItem search = null;
+	    search = menu.add(0, 99, 0, "Cari");
+	    search.setIcon(R.drawable.action_search).setActionView(R.layout.actionsearch).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM |MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 	      if (android.os.Build.VERSION.SDK_INT >=11)
-	    	  ss.setActionView(R.layout.new_action_search);
+	    	  search.setActionView(R.layout.new_action_search);
 		  menu.add(0, 100, 1, "Artikel").setIcon(R.drawable.actionartikel).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		  menu.add(0, 200, 2, "Forum").setIcon(R.drawable.actionforum).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		  menu.add(0, 3853, 3, "Club").setIcon(R.drawable.actionclub).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
