@@ -301,12 +301,11 @@ public class DialogWindow extends Dialog {
 				button.setPadding(hP, vP, hP, vP);
 				me.addContent(footer, button);
 				
-				final DialogButton dialogButton2 = dialogButton;
 				button.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dialogButton2.onClick(me);
+						dialogButton.onClick(me);
 					}
 					
 				});

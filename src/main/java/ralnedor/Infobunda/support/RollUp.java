@@ -43,7 +43,6 @@ public class RollUp extends Dialog {
 
 	private static LayoutInflater getInflater(Context context)
 	{
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		return inflater;
+		return (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 }
