@@ -30,7 +30,7 @@ public class SelectView extends LinearLayout {
 	private int selected = 0;
 	private View root;
 	private ScrollView scroller;
-	private long showAs = 1;
+	private long showAs = Popup.TARGET;
 	private String promptText = "Choose";
 	protected WindowManager windowManager;
 	private OnStateChange onStateChange = null;
@@ -78,7 +78,7 @@ public class SelectView extends LinearLayout {
 						
 						Rect bounds = new Rect();
 						Paint textPaint = textView.getPaint();
-						textPaint.getTextBounds(item.label, 0, (int)item.label.length(), bounds);
+						textPaint.getTextBounds(item.label, 0, item.label.length(), bounds);
 						int width = bounds.width();
 						if( width > textSize ){
 							textSize = width;
@@ -262,7 +262,7 @@ public class SelectView extends LinearLayout {
 		}
 		
 		 setAnimationStyle(maxX, anchorRect.centerX(), onTop);
-		 window.showAtLocation(this, 0 , xPos, yPos );
+		 window.showAtLocation(this, Gravity.NO_GRAVITY , xPos, yPos );
 	}//end popup
 	
 	private void setAnimationStyle(int screenWidth, int requestedX, boolean onTop){
