@@ -534,8 +534,10 @@ public class ChatPage extends Activity implements Appconfig {
 	public void onDestroy () {
 		if (handler != null)
 			handler.removeCallbacks(runnable);
-		if (chat != null)
+		if (chat != null) {
+			chat.SetListener(null);
 			chat.Disconnect();
+		}
 		super.onDestroy();
 	}
 	
