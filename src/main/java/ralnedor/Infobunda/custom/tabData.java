@@ -117,8 +117,8 @@ public class tabData implements  Appconfig{
 		button.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
-					Intent artlist=new Intent(mContext, pageClass);
-					mContext.startActivity(artlist);
+					Intent intent=new Intent(mContext, pageClass);
+					mContext.startActivity(intent);
 			}
 		});
 	}

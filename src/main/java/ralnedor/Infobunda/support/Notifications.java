@@ -114,15 +114,15 @@ public class Notifications implements Appconfig {
 							@Override
 							public void onClick(View v) {
 								if(item.type.equals("pm")) {
-									Intent artlist = new Intent(Notifications.this.activity,InboxDetail.class);
-									artlist.putExtra("id",item.id);
-									artlist.putExtra("push",true);
-									Notifications.this.activity.startActivity(artlist);
+									Intent intent = new Intent(Notifications.this.activity,InboxDetail.class);
+									intent.putExtra("id",item.id);
+									intent.putExtra("push",true);
+									Notifications.this.activity.startActivity(intent);
 								} else if(item.type.equals("invite")) {
-									Intent artlist = new Intent(Notifications.this.activity,RequestFriendDetail.class);
-									artlist.putExtra("userid",item.id);
-									artlist.putExtra("push",true);
-									Notifications.this.activity.startActivity(artlist);
+									Intent intent = new Intent(Notifications.this.activity,RequestFriendDetail.class);
+									intent.putExtra("userid",item.id);
+									intent.putExtra("push",true);
+									Notifications.this.activity.startActivity(intent);
 								}
 								if(Notifications.this.popup != null) Notifications.this.popup.dismiss();
 								Notifications.me.data.removeElementAt(index);

@@ -308,8 +308,8 @@ public class TanyaBidan extends InfoActivity implements Appconfig {
 	private void actionDetail(View view, TanyaDokterData data) {
 		view.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent artlist = new Intent();
-				artlist.setClass(me, TanyaBidanDetail.class);
+				Intent intent = new Intent();
+				intent.setClass(me, TanyaBidanDetail.class);
 				Bundle p = new Bundle();
 				p.putInt("id", data.id);
 				p.putString("posted", data.posted);
@@ -317,8 +317,8 @@ public class TanyaBidan extends InfoActivity implements Appconfig {
 				p.putString("question", data.question);
 				p.putString("username", data.username);
 				p.putString("avatar", data.avatar);
-				artlist.putExtra("bundle", p);
-				startActivity(artlist);
+				intent.putExtra("bundle", p);
+				startActivity(intent);
 			}
 		});
 	}

@@ -186,8 +186,8 @@ public class TanyaBidanPost extends InfoActivity implements Appconfig, Ifacebook
 											public void onClick(DialogInterface dialog, int which) {
 												
 												dialog.dismiss();
-												Intent tdsec = new Intent(me, TanyaBidanSections.class);
-												startActivity(tdsec);
+												Intent intent = new Intent(me, TanyaBidanSections.class);
+												startActivity(intent);
 												
 											}
 								});	

@@ -51,8 +51,8 @@ public class TanyaBidanSections extends BaseScreen
 			
 			@Override
 			public void onClick(View v) {
-				Intent artlist = new Intent(me,TanyaBidanPost.class);				
-				startActivity(artlist);
+				Intent intent = new Intent(me,TanyaBidanPost.class);				
+				startActivity(intent);
 			}
 		});
 		addContentView(askBidan);
@@ -70,9 +70,9 @@ public class TanyaBidanSections extends BaseScreen
 			
 			@Override
 			public void onClick(View v) {
-				Intent artlist = new Intent(me,TanyaBidan.class);
-				artlist.putExtra("cat", cat);
-				startActivity(artlist);
+				Intent intent = new Intent(me,TanyaBidan.class);
+				intent.putExtra("cat", cat);
+				startActivity(intent);
 			}
 		};
 	}

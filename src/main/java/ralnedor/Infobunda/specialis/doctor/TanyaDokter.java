@@ -371,8 +371,8 @@ public class TanyaDokter extends InfoActivity implements Appconfig {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent artlist = new Intent();
-				artlist.setClass(me, TanyaDokterDetail.class);
+				Intent intent = new Intent();
+				intent.setClass(me, TanyaDokterDetail.class);
 				Bundle p = new Bundle();
 				p.putInt("id", data.id);
 				p.putString("posted", data.posted);
@@ -380,8 +380,8 @@ public class TanyaDokter extends InfoActivity implements Appconfig {
 				p.putString("question", data.question);
 				p.putString("username", data.username);
 				p.putString("avatar", data.avatar);				
-				artlist.putExtra("bundle", p);
-				startActivity(artlist);
+				intent.putExtra("bundle", p);
+				startActivity(intent);
 			}
 		});
 	}	

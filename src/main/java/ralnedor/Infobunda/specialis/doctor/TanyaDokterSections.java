@@ -51,8 +51,8 @@ public class TanyaDokterSections extends BaseScreen {
 		askDocter.setLayoutParams(params);
 		askDocter.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent artlist = new Intent(me,tanyaPost.class);
-				startActivity(artlist);
+				Intent intent = new Intent(me,tanyaPost.class);
+				startActivity(intent);
 			}
 		});
 		addContentView(askDocter);
@@ -62,9 +62,9 @@ public class TanyaDokterSections extends BaseScreen {
 	private View.OnClickListener customListener(final int cat) {
 		return new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent artlist = new Intent(me,TanyaDokter.class);
-				artlist.putExtra("cat", cat);
-				startActivity(artlist);
+				Intent intent = new Intent(me,TanyaDokter.class);
+				intent.putExtra("cat", cat);
+				startActivity(intent);
 			}
 		};
 	}
@@ -92,8 +92,8 @@ public class TanyaDokterSections extends BaseScreen {
 		Button tanya = (Button) findViewById(R.id.btn_tanya);
 	    tanya.setOnClickListener(new View.OnClickListener() {
 	        public void onClick(View v) {
-	        	Intent artlist = new Intent(me,tanyaPost.class);
-				startActivity(artlist);
+	        	Intent intent = new Intent(me,tanyaPost.class);
+				startActivity(intent);
 	        }
 	    });
 		final EditText textcari = (EditText) findViewById(R.id.textcaridok);
@@ -125,9 +125,9 @@ public class TanyaDokterSections extends BaseScreen {
 		RelativeLayout view = (RelativeLayout) findViewById(id);
 		view.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent artlist = new Intent(me,TanyaDokter.class);
-				artlist.putExtra("cat", cat);
-				startActivity(artlist);
+				Intent intent = new Intent(me,TanyaDokter.class);
+				intent.putExtra("cat", cat);
+				startActivity(intent);
 			}
 		});
 	}

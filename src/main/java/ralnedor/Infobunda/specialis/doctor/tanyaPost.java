@@ -128,8 +128,8 @@ public class tanyaPost extends InfoActivity implements Appconfig, Ifacebook {
 							d.setButton("OK", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									Intent tdsec = new Intent(me, TanyaDokterSections.class);
-									startActivity(tdsec);
+									Intent intent = new Intent(me, TanyaDokterSections.class);
+									startActivity(intent);
 								}
 							});
 							d.show();

@@ -435,8 +435,8 @@ public class TanyaApoteker extends InfoActivity implements Appconfig {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent artlist = new Intent();
-                artlist.setClass(me, TanyaApotekerDetail.class);
+                Intent intent = new Intent();
+                intent.setClass(me, TanyaApotekerDetail.class);
                 //start action bundle
                 Bundle p = new Bundle();
                 p.putInt("id", data.id);
@@ -447,8 +447,8 @@ public class TanyaApoteker extends InfoActivity implements Appconfig {
                 p.putString("avatar", data.avatar);
                 //end action bundle
 
-                artlist.putExtra("bundle", p);
-                startActivity(artlist);
+                intent.putExtra("bundle", p);
+                startActivity(intent);
             }
         });
     }

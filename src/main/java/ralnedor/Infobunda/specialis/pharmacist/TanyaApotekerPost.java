@@ -152,8 +152,8 @@ public class TanyaApotekerPost extends InfoActivity implements Appconfig,Ifacebo
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
-									Intent tdsec=new Intent(me,TanyaApotekerSections.class);
-									startActivity(tdsec);
+									Intent intent=new Intent(me,TanyaApotekerSections.class);
+									startActivity(intent);
 								}
 							});
 							d.show();

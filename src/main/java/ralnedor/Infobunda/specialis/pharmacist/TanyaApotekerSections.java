@@ -58,8 +58,8 @@ public class TanyaApotekerSections extends BaseScreen {
 			
 			@Override
 			public void onClick(View v) {
-				Intent artlist	=	new Intent(me,TanyaApotekerPost.class);
-				startActivity(artlist);
+				Intent intent	=	new Intent(me,TanyaApotekerPost.class);
+				startActivity(intent);
 			}
 		});
 		addContentView(askApoteker);
@@ -71,9 +71,9 @@ public class TanyaApotekerSections extends BaseScreen {
 		return new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				Intent artlist	=	new Intent(me,TanyaApoteker.class);
-				artlist.putExtra("cat", cat);
-				startActivity(artlist);
+				Intent intent	=	new Intent(me,TanyaApoteker.class);
+				intent.putExtra("cat", cat);
+				startActivity(intent);
 			}
 		};
 	}
@@ -102,8 +102,8 @@ public class TanyaApotekerSections extends BaseScreen {
 			
 			@Override
 			public void onClick(View v) {
-				Intent artlist	=	new Intent(me,TanyaApotekerPost.class);
-				startActivity(artlist);
+				Intent intent	=	new Intent(me,TanyaApotekerPost.class);
+				startActivity(intent);
 			}
 		});
 		
@@ -141,9 +141,9 @@ public class TanyaApotekerSections extends BaseScreen {
 			
 			@Override
 			public void onClick(View v) {
-				Intent artlist	=	new Intent(me,TanyaApoteker.class);
-				artlist.putExtra("cat", cat);
-				startActivity(artlist);
+				Intent intent	=	new Intent(me,TanyaApoteker.class);
+				intent.putExtra("cat", cat);
+				startActivity(intent);
 			}
 		});
 	}
