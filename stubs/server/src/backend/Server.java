@@ -9,16 +9,19 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -26,6 +29,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.zip.GZIPOutputStream;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -38,9 +42,6 @@ public final class Server
 
 	private static HttpServer http;
 	private static HttpsServer https;
-
-	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8/5+hHgAHggJ/PchI7wAAAABJRU5ErkJggg==");
-	static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
 
 	/** Starts the stand-in once per JVM: http on 127.0.0.1:80, https on 127.0.0.1:443. */
 	public static synchronized void start()
@@ -206,7 +207,7 @@ public final class Server
 		return null;
 	}
 
-	/** An uploaded picture by its file name, else a blank placeholder. */
+	/** An uploaded picture by its file name, else a placeholder. */
 	static byte[] picture(Req r, String name)
 	{
 		String file = name;
@@ -220,7 +221,22 @@ public final class Server
 		file = file.substring(file.lastIndexOf('/') + 1);
 		byte[] b = Db.files.get(file);
 		if (b != null) return b;
-		return file.toLowerCase().endsWith(".gif") ? GIF : PNG;
+		return placeholder(file, r.path.contains("/banner/"));
+	}
+
+	/** A picture never uploaded: a solid square (a banner's strip), in a colour of its own file name so that pictures tell apart. */
+	static byte[] placeholder(String file, boolean banner)
+	{
+		boolean gif = file.toLowerCase().endsWith(".gif");
+		int width = banner ? 320 : 96, height = banner ? 50 : 96;
+		BufferedImage image = new BufferedImage(width, height, gif ? BufferedImage.TYPE_BYTE_INDEXED : BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.getHSBColor((file.hashCode() & 0xffff) / 65536f, 0.5f, 0.9f));
+		g.fillRect(0, 0, width, height);
+		g.dispose();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try { ImageIO.write(image, gif ? "gif" : "png", out); } catch (IOException e) { throw new RuntimeException(e); }
+		return out.toByteArray();
 	}
 
 	private static void form(Req r, String s)
