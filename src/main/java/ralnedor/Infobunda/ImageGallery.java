@@ -64,7 +64,7 @@ public class ImageGallery extends Activity implements Appconfig {
 		ViewGroup detail = (ViewGroup)findViewById(R.id.detail);
 		TextView title = (TextView)detail.findViewById(R.id.title);
 		TextView desc = (TextView)detail.findViewById(R.id.desc);
-		final ImageButton upload = (ImageButton)detail.findViewById(R.id.upload);
+		final View upload = detail.findViewById(R.id.upload);
 		final ImageView preview = (ImageView)findViewById(R.id.preview);
 		final ViewGroup items = (ViewGroup)findViewById(R.id.items);
 		

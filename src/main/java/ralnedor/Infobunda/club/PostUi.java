@@ -58,7 +58,7 @@ public class PostUi extends InfoListActivity implements Appconfig {
 	private boolean alreadyemptied=false;
 	private int curpage=0;
 	private String title ="";
-	private ImageButton _back = null,_next = null;
+	private Button _back = null,_next = null;
 	private boolean edithasfocus=false;
 	private FacebookConnect fb;
 	private byte[] attachment=null;
@@ -84,8 +84,8 @@ public class PostUi extends InfoListActivity implements Appconfig {
 		View footerView = li.inflate(R.layout.postfooter, null, false);
 		ListView l = (ListView) findViewById(android.R.id.list);
 		l.addFooterView(footerView);
-		_next = (ImageButton) findViewById(R.id.next_post);
-		_back = (ImageButton) findViewById(R.id.prev_post);
+		_next = (Button) findViewById(R.id.next_post);
+		_back = (Button) findViewById(R.id.prev_post);
 		postFB= (CheckBox) footerView.findViewById(R.id.postFB);
 		file = (Button) footerView.findViewById(R.id.attachment);
 		fileLabel = (TextView) footerView.findViewById(R.id.attachmentLabel);

@@ -65,6 +65,9 @@ public class Groups extends BaseScreen {
 		more.getLayoutParams().height = (int) Util.convertDpToPixel(this, 40);
 		more.setVisibility(View.VISIBLE);
 		more.setImageResource(R.drawable.more);
+		TextView moreLabel = new TextView(this);
+		moreLabel.setText("Menu");
+		((ViewGroup) more.getParent()).addView(moreLabel);
 		more.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

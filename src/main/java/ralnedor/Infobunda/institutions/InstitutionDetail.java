@@ -133,6 +133,9 @@ public class InstitutionDetail extends BaseScreen {
 			opt.getLayoutParams().height = (int) Util.convertDpToPixel(me, 40);
 			opt.setVisibility(View.VISIBLE);
 			opt.setImageResource(R.drawable.more);
+			TextView optLabel = new TextView(me);
+			optLabel.setText("Menu");
+			((ViewGroup) opt.getParent()).addView(optLabel);
 			opt.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					popupMenu();

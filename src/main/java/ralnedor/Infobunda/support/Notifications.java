@@ -66,6 +66,9 @@ public class Notifications implements Appconfig {
 			button.setFocusable(true);
 			button.setClickable(true);
 			Notifications.target.addView(button);
+			TextView label = new TextView(this.activity);
+			label.setText("Notifikasi");
+			Notifications.target.addView(label);
 			
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override

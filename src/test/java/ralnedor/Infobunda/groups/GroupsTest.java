@@ -60,13 +60,13 @@ public class GroupsTest {
 		search.setQuery("su", true);
 		assertTrue(dialog().contains("Please type text on witch to search"));
 		search.setQuery("menyusui", true);
-		Screens.idleUntil(() -> shown(groups).startsWith("Grup \"menyusui\"\nBunda Menyusui"));
+		Screens.idleUntil(() -> shown(groups).startsWith("Grup \"menyusui\"\nMenu\nBunda Menyusui"));
 		assertFalse(shown(groups).contains("Resep MPASI Rumahan"));
 		tap(groups.getWindow().getDecorView(), "Bunda Menyusui");
 		assertEquals(1, follow(groups, GroupDetail.class).getIntent().getIntExtra("id", 0));
 
 		option(groups, "Grup Sendiri");
-		Screens.idleUntil(() -> shown(groups).startsWith("Grup Saya\nBunda Hamil Lahiran April"));
+		Screens.idleUntil(() -> shown(groups).startsWith("Grup Saya\nMenu\nBunda Hamil Lahiran April"));
 		assertTrue(shown(groups).contains("* OWNER *"));
 		assertFalse(shown(groups).contains("Bunda Menyusui"));
 		option(groups, "Grup yang tergabung");

@@ -471,7 +471,7 @@ public class Gallery extends Dialog {
 						
 						View content = getInflater(getContext()).inflate(R.layout.camera_frame, null);
 						final ViewGroup frame = (ViewGroup) content.findViewById(R.id.preview);
-						final ImageView taken = (ImageView) content.findViewById(R.id.taken);
+						final View taken = content.findViewById(R.id.taken);
 						final Button save = (Button) content.findViewById(R.id.save);
 						final Button cancel = (Button) content.findViewById(R.id.cancel);
 						
