@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 
@@ -47,6 +48,12 @@ public class HomeTest {
 	@Test
 	public void homeTilesOpenTheirScreensAndHomeComesBack() {
 		Infobunda_all home = Robolectric.buildActivity(Infobunda_all.class).setup().get();
+		// every tile of every row of the menu is laid out wide enough to see and tap
+		ViewGroup menu = (ViewGroup) home.findViewById(R.id.content_menu);
+		ViewGroup rows = (ViewGroup) menu.getChildAt(menu.getChildCount() - 1);
+		for (int r = 0; r < rows.getChildCount(); r++)
+			for (int t = 0; t < ((ViewGroup) rows.getChildAt(r)).getChildCount(); t++)
+				assertTrue(((ViewGroup) rows.getChildAt(r)).getChildAt(t).findViewById(R.id.label).getWidth() > 0);
 		Screens.tap(home.getWindow().getDecorView(), "Artikel");
 		assertEquals(InfobundaReader.class.getName(), started(home));
 		Screens.tap(home.getWindow().getDecorView(), "Pengaturan");
