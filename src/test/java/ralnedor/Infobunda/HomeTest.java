@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
@@ -29,6 +30,7 @@ import ralnedor.Infobunda.articles.ShowBeritaList;
 import ralnedor.Infobunda.club.ForumUi;
 import ralnedor.Infobunda.information_desk.InformationDesk;
 import ralnedor.Infobunda.specialis.doctor.TanyaDokterSections;
+import ralnedor.Infobunda.support.Global;
 
 // the home, its tiles and the options menu; the pregnancy/birth dates of Settings; the newsletter
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,9 @@ public class HomeTest {
 
 	@Test
 	public void homeTilesOpenTheirScreensAndHomeComesBack() {
+		// the first start loads the banners, the next shows them
+		Robolectric.buildActivity(Infobunda_all.class).setup();
+		Screens.idleUntil(() -> Global.banners.size() > 0);
 		Infobunda_all home = Robolectric.buildActivity(Infobunda_all.class).setup().get();
 		// every tile of every row of the menu is laid out wide enough to see and tap
 		ViewGroup menu = (ViewGroup) home.findViewById(R.id.content_menu);
@@ -54,6 +59,13 @@ public class HomeTest {
 		for (int r = 0; r < rows.getChildCount(); r++)
 			for (int t = 0; t < ((ViewGroup) rows.getChildAt(r)).getChildCount(); t++)
 				assertTrue(((ViewGroup) rows.getChildAt(r)).getChildAt(t).findViewById(R.id.label).getWidth() > 0);
+		// the banner lies below the home's scroll, not over its last tiles
+		View banner = home.getWindow().getDecorView().findViewWithTag("banner"), scroll = (View) menu.getParent().getParent();
+		Screens.idleUntil(() -> banner.getHeight() > 0);
+		int[] scrollAt = new int[2], bannerAt = new int[2];
+		scroll.getLocationInWindow(scrollAt);
+		banner.getLocationInWindow(bannerAt);
+		assertTrue(scrollAt[1] + scroll.getHeight() <= bannerAt[1]);
 		Screens.tap(home.getWindow().getDecorView(), "Artikel");
 		assertEquals(InfobundaReader.class.getName(), started(home));
 		Screens.tap(home.getWindow().getDecorView(), "Pengaturan");

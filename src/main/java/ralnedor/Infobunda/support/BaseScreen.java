@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -200,9 +199,16 @@ public abstract class BaseScreen extends TrackedActivity {
 		}
 		ViewGroup place = (ViewGroup) a.getWindow().getDecorView().findViewWithTag(BANNER);
 		if (place == null) {
+			ViewGroup frame = (ViewGroup) a.findViewById(android.R.id.content);
+			View screen = frame.getChildAt(0);
+			frame.removeView(screen);
+			LinearLayout column = new LinearLayout(a);
+			column.setOrientation(LinearLayout.VERTICAL);
+			column.addView(screen, new LinearLayout.LayoutParams(-1, 0, 1f));
 			place = new LinearLayout(a);
 			place.setTag(BANNER);
-			a.addContentView(place, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+			column.addView(place, new LinearLayout.LayoutParams(-1, -2));
+			frame.addView(column, new FrameLayout.LayoutParams(-1, -1));
 		}
 		place.removeAllViews();
 		for (final Global.bannerData item : Global.banners) {
